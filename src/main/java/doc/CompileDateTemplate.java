@@ -1,0 +1,9 @@
+package doc;
+
+public class CompileDateTemplate {
+
+    public final static String getCompileDate () {
+        return "COMPILE_DATE";
+        }
+
+    }

@@ -1,0 +1,8 @@
+package doc;
+
+public class NativeStub extends NativeLinux implements Native
+{
+  public NativeStub()
+  {
+  }
+}

@@ -1,0 +1,7 @@
+package view;
+
+public interface AppxAntiAliasControl
+{
+	public abstract void setAntiAlias(boolean b);
+	public abstract boolean isAntiAlias();
+}

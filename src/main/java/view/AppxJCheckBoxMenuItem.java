@@ -1,0 +1,45 @@
+package view;
+
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+
+import javax.swing.JCheckBoxMenuItem;
+
+/**
+ * This is a wrapper class around JCheckBoxMenuItem that adds anti-alias control.
+ */
+public class AppxJCheckBoxMenuItem extends JCheckBoxMenuItem implements AppxAntiAliasControl {
+	private static final long serialVersionUID = 6402338133327952791L;
+
+	public AppxJCheckBoxMenuItem(String s,boolean b) {
+		super(s,b);
+	}
+
+	public AppxJCheckBoxMenuItem(String lbl) {
+		super(lbl);
+	}
+
+	public void setActionCommand2(String s) {
+	}
+
+	private AppxAntiAliasHelper antiAlias = new AppxAntiAliasHelper();
+
+	@Override
+	public void paintComponent(Graphics g) {
+		antiAlias.adjustGraphics((Graphics2D) g);
+		AppxControlUtils.paintUiComponent(this, g, isContentAreaFilled());
+		super.paintComponent(g);
+		antiAlias.restoreGraphics((Graphics2D) g);
+	}
+
+	@Override
+	public boolean isAntiAlias() {
+		return antiAlias.isAntiAlias();
+	}
+
+	@Override
+	public void setAntiAlias(boolean b) {
+		antiAlias.setAntiAlias(b);
+	}
+
+}

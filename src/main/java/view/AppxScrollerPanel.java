@@ -1,0 +1,6 @@
+package view;
+
+import javax.swing.JPanel;
+
+public class AppxScrollerPanel extends JPanel {
+}
