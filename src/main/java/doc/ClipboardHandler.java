@@ -39,7 +39,7 @@ public class ClipboardHandler {
             SecurityManager sm = System.getSecurityManager();
             if (sm != null) {
                 try {
-                    sm.checkSystemClipboardAccess();
+                    sm.checkPermission(new java.awt.AWTPermission("accessClipboard"));
                     return true;
                 } catch( SecurityException se ) {
                     canAccessSystemClipboard = false;

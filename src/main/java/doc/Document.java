@@ -1376,6 +1376,10 @@ public final class Document {
 		this.view.loadFileList(list);
 	}
 
+	public void loadUrl(String url) {
+		this.view.loadUrl(url);
+	}
+
 	public void loadToken(MToken mToken) {
 	}
 

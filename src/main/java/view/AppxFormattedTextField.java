@@ -74,6 +74,25 @@ public class AppxFormattedTextField extends JFormattedTextField
     public methods
     ------------------------------------------------------------*/
     
+    /*------------------------------------------------------------
+    For the widget cache (CharView.allocWidget creates the control
+    by class name): initControl() sets it up for its Display later
+    ------------------------------------------------------------*/
+    
+    public AppxFormattedTextField()
+        {
+        setOpaque(true);
+        addFocusListener(this);
+        addKeyListener(this);
+        addMouseListener(new MouseAdapter()
+            {
+            public void mousePressed(MouseEvent e)
+                {
+                CharView.view_2.mousePressed(e);
+            }});
+        addMouseMotionListener(CharView.view_2);
+        }
+    
     public AppxFormattedTextField(
         Display disp, int x, int y,
         int width, int height, boolean ucs)
@@ -216,7 +235,21 @@ public class AppxFormattedTextField extends JFormattedTextField
                 setBorder(BorderFactory.createLineBorder(Color.black));
                 }
             
-            if (Globals.getOptionValueBoolean("autoSelect"))
+            if (focusOffset > 0)
+                {
+                // the user clicked into the field: the caret goes where he clicked
+                int len = getText().length();
+                if (focusOffset > len && focusOffset <= maxLen)
+                    {
+                    StringBuilder tmpStr = new StringBuilder(getText());
+                    while (tmpStr.length() < focusOffset)
+                        tmpStr.append(' ');
+                    setAppxText(tmpStr.toString());
+                    }
+                setCaretPosition(Math.min(focusOffset, getText().length()));
+                focusOffset = 0;
+                }
+            else if (Globals.getOptionValueBoolean("autoSelect"))
                 SwingUtilities.invokeLater(new Runnable()
                 {
                 public void run()
@@ -313,9 +346,55 @@ public class AppxFormattedTextField extends JFormattedTextField
             enabledFg = this.getForeground();
         } 
     
+    public Color getDisabledBackground()
+        {
+        return disabledBg;
+        }
+    
+    public Color getDisabledForeground()
+        {
+        return disabledFg;
+        }
+    
+    /*------------------------------------------------------------
+    resizable: whether the image editor may resize the field
+    (set by the widget option, MWidget)
+    ------------------------------------------------------------*/
+    
+    public boolean isResizable()
+        {
+        return resizable;
+        }
+    
+    public void setResizable(boolean on)
+        {
+        resizable = on;
+        }
+    
+    /*------------------------------------------------------------
+    setMaxLen: the field takes at most newLength characters
+    ------------------------------------------------------------*/
+    
+    public void setMaxLen(int newLength)
+        {
+        maxLen = newLength;
+        if (getDocument() instanceof FixedLengthPlainDocument)
+            ((FixedLengthPlainDocument) getDocument()).setMaxLength(newLength);
+        }
+    
+    /*------------------------------------------------------------
+    setFocusOffset: where the caret goes when the field gets the
+    focus (the column clicked, relative to the field)
+    ------------------------------------------------------------*/
+    
+    public void setFocusOffset(int offset)
+        {
+        focusOffset = offset;
+        }
+    
     public void updateOptions(AppxControlCache options)
         {
-        AppxField op = (AppxField)options;
+        AppxFormattedTextField op = (AppxFormattedTextField)options;
         
         this.setBounds(0, 0, 0, 0);
         

@@ -91,7 +91,7 @@ public class Compressor {
         if (count > 0) {
             tmp[new_len] = (byte) (count - 1);
             new_len++;
-            ptr = loop - count; // point to the beginning of the buffer
+            ptr = data.length - count; // point to the beginning of the buffer
             // recopy buffer
             for (len = 0; len < count; len++)
                 tmp[new_len++] = data[ptr++];

@@ -1,0 +1,2 @@
+// Sent to the client by objects.txt of the stand-in APPX server (not the real one); run there by doc.jscript.AppxJScript.
+function hello(name) { return "Hello " + name; }

@@ -1,0 +1,12 @@
+// Stand-in for the Windows-only Outlook drag-and-drop library (de.wim.outldd), which cannot be had here.
+// There is no Outlook on this machine, so the stand-in never holds Outlook data.
+package de.wim.outldd;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class OutlookData {
+    private final List<OutlookItem> items = new ArrayList<OutlookItem>();
+
+    public List<? extends OutlookItem> getItems() { return items; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Windows-only Outlook drag-and-drop library (de.wim.outldd), which cannot be had here.
+// There is no Outlook on this machine, so the stand-in never holds Outlook data.
+package de.wim.outldd;
+
+import java.util.Hashtable;
+
+public class OutlookMsgProperties extends Hashtable<Object, Object> {
+    private static final long serialVersionUID = 1L;
+}
