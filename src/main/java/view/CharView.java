@@ -806,6 +806,10 @@ public class CharView extends JFrame
 	/** An action (option) of a control: processed now, or kept until the server is ready. */
 	public void bufferAppxEvent(ActionEvent e) {
 		if (e == null) return;
+		if (Integer.toString(Document.OPT_ENTER).equals(e.getActionCommand()) && (swallowEnter || Document.isProcessingClipboard())) {
+			swallowEnter = false;		// the Enter that ended an option number, or pasted text
+			return;
+		}
 		if (bufferEvents()) {
 			typeahead.add(e);
 		} else {
@@ -887,10 +891,6 @@ public class CharView extends JFrame
 		String cmd = e.getActionCommand();
 		if (cmd == null) return;
 		cmd = cmd.trim();
-		if (cmd.equals(Integer.toString(Document.OPT_ENTER)) && (swallowEnter || Document.isProcessingClipboard())) {
-			swallowEnter = false;
-			return;
-		}
 		int opt;
 		try {
 			opt = Integer.parseInt(cmd);
@@ -1468,9 +1468,8 @@ public class CharView extends JFrame
 	}
 
 	private void updateStatusBar() {
-		if (screenMessages != null) statusBar.setPaneText(0, screenMessages);		// the messages sent for this screen
-		else setStatusText(document.statusMessage == null ? "" : document.statusMessage);
-		screenMessages = null;
+		if (screenMessages == null) setStatusText(document.statusMessage == null ? "" : document.statusMessage);
+		screenMessages = null;		// the messages sent for this screen stay in the status bar until the next one
 		statusBar.setPaneText(1, nz(document.userId));
 		statusBar.setPaneText(2, nz(document.dataBase));
 		statusBar.setPaneText(3, nz(document.applId));
