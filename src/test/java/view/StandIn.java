@@ -34,7 +34,7 @@ final class StandIn {
             port = probe.getLocalPort();
         }
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        process = new ProcessBuilder(java, "-cp", "target/classes", "appxserver.StandInServer",
+        process = new ProcessBuilder(java, "-cp", System.getProperty("appx.classes", "target/classes"), "appxserver.StandInServer",
                 Integer.toString(port), file.toString()).start();
         // the client ends its program when the server goes, so the stand-in stays until the tests' JVM ends
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroyForcibly));
