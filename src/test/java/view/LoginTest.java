@@ -1,5 +1,6 @@
 package view;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
@@ -19,6 +20,9 @@ class LoginTest {
                 + "clear\ntext 2 3 \"Welcome\"\nshow mode=0x0A\n");
         UserDialog ud = Client.start("-showSplash=false", "-host=localhost", "-port=" + closed,
                 "-iniFile=" + server.dir.resolve("test.ini"));
+        // -host and -port are the options' old tags: they fill the dialog
+        assertEquals("localhost", ud.remotehost.getText());
+        assertEquals(Integer.toString(closed), ud.portid.getText());
         Client.login(ud, "demo", "demo1");
         String refused = Client.waitFor(() -> ud.msg.getText().contains("Attempting") ? null : ud.msg.getText());
         assertTrue(refused.toLowerCase().contains("refused"), refused);
