@@ -5,6 +5,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 
+import javax.swing.SwingUtilities;
+
+import view.CharView;
+
 /**
  * Copies everything written to System.out and System.err into a log file,
  * while still writing it to the original streams.
@@ -40,13 +44,20 @@ public class SaveOutput extends PrintStream {
 	public void write(int b) {
 		PrintStream log = logfile;
 		if (log != null) log.write(b);
+		if (log != null) toLogWindow(new String(new byte[] { (byte) b }));
 		super.write(b);
 	}
 
 	public void write(byte buf[], int off, int len) {
 		PrintStream log = logfile;
 		if (log != null) log.write(buf, off, len);
+		if (log != null) toLogWindow(new String(buf, off, len));
 		super.write(buf, off, len);
+	}
+
+	/* The log window (CharView's View Log) shows the log too. */
+	private static void toLogWindow(String text) {
+		SwingUtilities.invokeLater(() -> CharView.logPrint(text));
 	}
 
 	public void flush() {

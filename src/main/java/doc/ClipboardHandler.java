@@ -126,14 +126,19 @@ public class ClipboardHandler {
         if( !Globals.getOptionValueBoolean("newTypeaheadCode") )
             Document.setLocked( false );
         try {
-            SwingUtilities.invokeLater( new Runnable() {
+            Runnable write = new Runnable() {
                 @Override
                 public void run() {
                     final String d = tmpData;
                     ClipboardHandler.getCurrentClipboardHandler();
                     currentHandler.setContents(d);
                     }
-                });
+                };
+            // written before the server's next command runs (a read of the clipboard must see it)
+            if( SwingUtilities.isEventDispatchThread() )
+                write.run();
+            else
+                SwingUtilities.invokeAndWait( write );
             }
         catch( Exception e ) {
             }

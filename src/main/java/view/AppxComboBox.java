@@ -236,6 +236,8 @@ public class AppxComboBox extends JComboBox<Object>
 	}
 
 	public boolean isFocusable() {
+		// JComboBox's constructor asks before the fields of this class are set
+		if (appxControlItemObj == null) return super.isFocusable();
 		return appxControlItemObj.isFocusable(isEnabled() ? super.isFocusable() : false);
 	}
 

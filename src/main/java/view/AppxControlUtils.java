@@ -92,7 +92,7 @@ public abstract class AppxControlUtils {
             }
         }
 
-        if ( AppxControlUtils.lastKeyPressedCode == CharView.view.optionSpecialKeyId ) { // swallow the typed event of the special option key
+        if ( CharView.view.optionSpecialKeyId > 0 && AppxControlUtils.lastKeyPressedCode == CharView.view.optionSpecialKeyId ) { // swallow the typed event of the special option key
             keyevent.consume();
         }
         if ((keyevent.getKeyChar() == display.getView().optionKey) && (display.getView().optionSpecialKey.length()==0) &&  (display.getView().optionSpecialKeyId == 0 )) {

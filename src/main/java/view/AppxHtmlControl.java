@@ -39,6 +39,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 
@@ -282,7 +283,9 @@ public class AppxHtmlControl extends JPanel implements AppxControl, AppxControlI
         int c = url.startsWith("about:") ? 6 : 0;
         if (Character.isDigit(url.charAt(c))) {
         	e.consume();
-    			CharView.view_2.accessServer(Integer.parseInt(url.substring(c)));
+        	final int option = Integer.parseInt(url.substring(c));
+        	// after the browser's callback: the page's text can't be read inside it
+    			SwingUtilities.invokeLater(() -> CharView.view_2.accessServer(option));
         }
     	}
       public void locationChanged(WebBrowserNavigationEvent evt) {

@@ -281,7 +281,7 @@ public class CharView extends JFrame
 	private Vector<MDisplayMessage> screenMessages = null;
 
 	private final Vector<AWTEvent> typeahead = new Vector<AWTEvent>();
-	private volatile boolean waitingForServer = true;
+	private volatile boolean waitingForServer = true;		// old type-ahead code: no screen waits for input
 	private boolean replaying = false;
 	private boolean swallowEnter = false;
 	private final StringBuilder optionBuffer = new StringBuilder();
@@ -531,10 +531,6 @@ public class CharView extends JFrame
 		if (hasOption(tag)) Globals.setOptionValue(tag, !Globals.getOptionValueBoolean(tag));
 	}
 
-	private static boolean newTypeahead() {
-		return hasOption("newTypeaheadCode") && Globals.getOptionValueBoolean("newTypeaheadCode");
-	}
-
 	// ==================================================================
 	// Colours and fonts
 	// ==================================================================
@@ -707,6 +703,16 @@ public class CharView extends JFrame
 	 * 2 stretched to the component, 13 menu icon, 14 tool bar icon; other modes leave it as is.
 	 */
 	public Image loadImage(String src, Integer tilingMode, Object c) {
+		if (c instanceof AppxScaledResource && ((AppxScaledResource) c).getImageScale() > 0 && src != null && isResourceKey(src) && document != null) {
+			// scaled by the server (SIS): imageScale percent of the widget's base height, kept in the resource cache
+			AppxScaledResource r = (AppxScaledResource) c;
+			try {
+				return document.getImageResource(src.trim(), r.getImageScale(), r.getScaleBaseHeight(), '%');
+			} catch (Exception e) {
+				System.err.println("CharView.loadImage(" + src + ") resource Exception=" + e);
+				return null;
+			}
+		}
 		Image img = loadImage(src, true);
 		if (img == null) return null;
 		int mode = tilingMode == null ? 0 : tilingMode.intValue();
@@ -794,13 +800,36 @@ public class CharView extends JFrame
 	}
 
 	private void afterServerAccess() {
-		if (!waitingForServer && !typeahead.isEmpty()) scheduleReplay();
+		if (!serverBusy() && !typeahead.isEmpty()) scheduleReplay();
+		restartServerLoop();
 		repaintScreen();
+	}
+
+	/**
+	 * A server read timed out (busyRepaintTimer): the server loop ended although the server
+	 * still owes an answer, so it is started again (unless a request is still under way).
+	 */
+	private void restartServerLoop() {
+		if (document != null && !document.finish && Document.isGotTimeout() && serverTasks.get() == 0) {
+			runServerTask(document::serverLoop);
+		}
+	}
+
+	/**
+	 * Is the server busy with a request of the client?  With the new type-ahead code the
+	 * server loop runs only while an answer is awaited (the Document is locked meanwhile);
+	 * otherwise the loop always runs and a screen that waits for input ends the wait.
+	 */
+	private boolean serverBusy() {
+		if (Globals.getOptionValueBoolean("newTypeaheadCode")) {
+			return serverTasks.get() > 0 || Document.isLocked() || Document.isGotTimeout();
+		}
+		return waitingForServer;
 	}
 
 	/** True while user events must wait in the type-ahead buffer. */
 	public boolean bufferEvents() {
-		return waitingForServer || (!replaying && !typeahead.isEmpty());
+		return serverBusy() || (!replaying && !typeahead.isEmpty());
 	}
 
 	/** An action (option) of a control: processed now, or kept until the server is ready. */
@@ -869,7 +898,7 @@ public class CharView extends JFrame
 		if (replaying) return;
 		replaying = true;
 		try {
-			while (!waitingForServer && !typeahead.isEmpty()) {
+			while (!serverBusy() && !typeahead.isEmpty()) {
 				AWTEvent ev = typeahead.remove(0);
 				if (ev instanceof KeyEvent) {
 					KeyEvent k = (KeyEvent) ev;
@@ -1004,7 +1033,7 @@ public class CharView extends JFrame
 	 */
 	private void sendOption(final int opt) {
 		if (document == null || document.display == null) return;
-		if (waitingForServer) {
+		if (serverBusy()) {
 			typeahead.add(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, Integer.toString(opt)));
 			return;
 		}
@@ -1041,7 +1070,7 @@ public class CharView extends JFrame
 		lostFocusCtl = ctl;
 		if (cmd == Document.OPT_NULL) return;
 		SwingUtilities.invokeLater(() -> {
-			if (lostFocusCmd == Document.OPT_NULL || !readyForInput || waitingForServer) return;
+			if (lostFocusCmd == Document.OPT_NULL || !readyForInput || serverBusy()) return;
 			Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 			if (owner instanceof AbstractButton && !(owner instanceof AppxControlItem)) return;
 			if (checkForFeature(IOHandler.FEATURE_TABLE_WIDGETS)) {
@@ -1108,37 +1137,37 @@ public class CharView extends JFrame
 		return o instanceof AppxControl ? (AppxControl) o : null;
 	}
 
+	/** Remembers the cursor and the field of a scan (option 257) for the token scan list. */
 	private void rememberScan() {
 		MRCBlock c = document.display.cursor;
 		scanCursor = new Point(c.column, c.row);
-		scanField = null;
-		Display d = lookupDisplay(c.row, c.column);
-		if (d != null) {
-			Rectangle r = d.getCellBounds();
-			for (Object o : d.getAllSelectableObjects()) {
-				AppxControl ctl = unwrap(o);
-				Rectangle cb = ctl == null ? null : ctl.getCellBounds();
-				if (cb != null && cb.contains(c.column - r.x, c.row - r.y)) {
-					scanField = new Rectangle(cb.x + r.x, cb.y + r.y, cb.width, cb.height);
-					break;
-				}
-			}
-			if (scanField == null) {
-				Rectangle fe = d.lookupFieldExtents(c.row, c.column);
-				if (fe != null) scanField = new Rectangle(fe.x + r.x, fe.y + r.y, fe.width, fe.height);
-			}
+		scanField = fieldAt(c.row, c.column);
+	}
+
+	/** The screen cells of the field at screen cell (row, col); a single cell if there is none. */
+	private Rectangle fieldAt(int row, int col) {
+		Display d = lookupDisplay(row, col);
+		Rectangle r = d.getCellBounds();
+		for (Object o : d.getAllSelectableObjects()) {
+			AppxControl ctl = unwrap(o);
+			Rectangle cb = ctl == null ? null : ctl.getCellBounds();
+			if (cb != null && cb.contains(col - r.x, row - r.y)) return new Rectangle(cb.x + r.x, cb.y + r.y, cb.width, cb.height);
 		}
-		if (scanField == null) scanField = new Rectangle(c.column, c.row, 1, 1);
+		Rectangle fe = d.lookupFieldExtents(row, col);
+		if (fe != null) return new Rectangle(fe.x + r.x, fe.y + r.y, fe.width, fe.height);
+		return new Rectangle(col, row, 1, 1);
 	}
 
-	/** The cursor (column, row of the screen) of the scan under way, or null. */
+	/** The cursor (column, row of the screen) of the scan under way; without one, the cursor. */
 	public Point getScanCursor() {
-		return scanCursor;
+		if (scanCursor != null || document == null || document.display == null) return scanCursor;
+		return new Point(document.display.cursor.column, document.display.cursor.row);
 	}
 
-	/** The field (screen cells) of the scan under way, or null. */
+	/** The field (screen cells) of the scan under way; without one, the field at the cursor. */
 	public Rectangle getScanField() {
-		return scanField;
+		if (scanField != null || document == null || document.display == null) return scanField;
+		return fieldAt(document.display.cursor.row, document.display.cursor.column);
 	}
 
 	/** The selected rows of the tables of the screen (sent after each answer). */
@@ -1163,7 +1192,7 @@ public class CharView extends JFrame
 		if (t <= 0) return;
 		interactiveTimer = new Timer(t, e -> {
 			if (interactiveTimer != null) interactiveTimer.stop();
-			if (!waitingForServer) processOption(document.getTimeoutOption());
+			if (!serverBusy()) processOption(document.getTimeoutOption());
 		});
 		interactiveTimer.setRepeats(false);
 		interactiveTimer.start();
@@ -1171,7 +1200,7 @@ public class CharView extends JFrame
 
 	/** The user is active: the screen's timeout starts again. */
 	public void startInteractiveTimer() {
-		if (interactiveTimer != null && !waitingForServer) interactiveTimer.restart();
+		if (interactiveTimer != null && !serverBusy()) interactiveTimer.restart();
 	}
 
 	/**
@@ -1181,7 +1210,7 @@ public class CharView extends JFrame
 	public void componentMoved(ComponentEvent e) {
 		if (document == null || document.finish || !Document.isGotTimeout()) return;
 		paintNow();
-		if (serverTasks.get() == 0) runServerTask(document::serverLoop);
+		restartServerLoop();
 	}
 
 	/** The focus catchers never change size or visibility that matters here. */
@@ -1257,10 +1286,11 @@ public class CharView extends JFrame
 	}
 
 	/**
-	 * Opens what the server asks for (command 26): "display:file" shows a report,
-	 * "print:spec" prints, "printsetup:" opens the print setup, "exec:cmd" / "start:cmd"
-	 * runs a command (a leading "/w " waits), "open:doc" opens a document; URLs go to the
-	 * browser and anything else is shown as a file.
+	 * Opens what the server asks for (command 26): "display:file" shows a report (a
+	 * temporary file, removed afterwards), "print:spec" prints, "printsetup:" opens the
+	 * print setup, "exec:cmd" / "start:cmd" runs a command (a leading "/w " waits),
+	 * "open:doc" opens a document; URLs go to the browser, anything else is opened as a
+	 * document.
 	 */
 	public void loadUrl(String url) {
 		if (url == null || url.trim().length() == 0) return;
@@ -1286,9 +1316,9 @@ public class CharView extends JFrame
 					LocalPrint.execWindowsDocument("open", u);
 				}
 			} else if (low.startsWith("file:")) {
-				LocalPrint.displayFile(new File(new URI(u)).getPath());
+				LocalPrint.execWindowsDocument("open", "\"" + new File(new URI(u)).getPath() + "\"");
 			} else {
-				LocalPrint.displayFile(u);
+				LocalPrint.execWindowsDocument("open", u);
 			}
 		} catch (Exception e) {
 			System.err.println("CharView.loadUrl(" + u + ") Exception=" + e);
@@ -1489,10 +1519,13 @@ public class CharView extends JFrame
 		return topBox;
 	}
 
-	/** The server sets a field (command 85; row and column of the screen, 0-based). */
+	/**
+	 * The server sets a field (command 85).  Row and column are 1-based like all screen
+	 * positions on the wire (a 0-based position is accepted if no field is found there).
+	 */
 	public void setField(final int row, final int col, final String value) {
 		onEdt(() -> {
-			if (!setFieldAt(row, col, value)) setFieldAt(row - 1, col - 1, value);
+			if (!setFieldAt(row - 1, col - 1, value)) setFieldAt(row, col, value);
 		});
 	}
 
@@ -1753,7 +1786,7 @@ public class CharView extends JFrame
 
 	/** A control was changed by the user: the status shows that the screen holds changes. */
 	public void setTouched(boolean touched) {
-		if (touched && !waitingForServer) setStatusState(1);
+		if (touched && !serverBusy()) setStatusState(1);
 	}
 
 	/** A user object (e.g. a token scan list) has taken the keyboard. */
@@ -2119,7 +2152,11 @@ public class CharView extends JFrame
 		if (e.getComponent() instanceof Display) {
 			Display d = (Display) e.getComponent();
 			Point cell = cellAt(d, e.getPoint());
-			if (cell != null && d.isFocusBox() && !d.isImageEditor()) {
+			if (cell == null || !d.isFocusBox() || d.isImageEditor()) return;
+			// a field without a control (character mode), or a box without controls, takes the keys itself
+			boolean textField = (d.getAttributes(cell.x, cell.y) & Document.EDITABLE) == Document.EDITABLE
+					&& !Globals.getOptionValueBoolean("guiInterface");
+			if (textField || d.getCatchFocus().isEnabled()) {
 				setCursor(d, cell.x, cell.y, true);
 				d.getCatchFocus().requestFocus();
 			}
@@ -2239,8 +2276,10 @@ public class CharView extends JFrame
 		} else if (opt == Document.OPT_DATE_CHOOSER && d != null && document != null) {
 			Rectangle r = d.getCellBounds(), cb = field.getCellBounds();
 			byte[] raw = field instanceof AppxFormatField ? ((AppxFormatField) field).getRawDate() : null;
-			new DateChooser(raw, r.y + cb.y, r.x + cb.x).setVisible(true);
+			new DateChooser(raw, r.y + cb.y + 1, r.x + cb.x + 1).setVisible(true);	// 1-based, as 85 answers
 		}
+		// the dialogs are modal: the field gets the focus back
+		if (field instanceof Component && ((Component) field).isShowing()) ((Component) field).requestFocus();
 	}
 
 	/** Lets the user pick a colour for a text field; the field gets "#RRGGBB". */
@@ -2465,8 +2504,9 @@ public class CharView extends JFrame
 		for (Enumeration<TMenu> e = document.getMenus(); e.hasMoreElements();) {
 			TMenu tm = e.nextElement();
 			if (tm == null || tm.menu == null) continue;
-			if (tm.tmenuMnu != null && tm.tmenuMnu.parent != null) continue;	// shown inside its parent menu
+			if (tm.tmenuMnu != null && tm.tmenuMnu.parent != null && tm.tmenuMnu.parent != tm) continue;	// shown inside its parent menu
 			AppxJMenu m = buildMenu(tm, 0);
+			if (tm.tmenuMnu != null && tm.tmenuMnu.widgetData.wLabel != null) m.setText(tm.tmenuMnu.widgetData.wLabel);	// its label without the "n:"
 			if (mb != null && m.getItemCount() > 0) {
 				mb.add(m, Math.min(pos++, mb.getMenuCount()));
 				serverMenus.add(m);
