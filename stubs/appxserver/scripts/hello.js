@@ -1,2 +1,3 @@
 // Sent to the client by objects.txt of the stand-in APPX server (not the real one); run there by doc.jscript.AppxJScript.
-function hello(name) { return "Hello " + name; }
+function hello(name, greeting) { return (greeting ? greeting : "Hello") + " " + name; }
+function note(text) { APPX.logPrint(text); return "logged"; }

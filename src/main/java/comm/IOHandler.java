@@ -536,6 +536,7 @@ try {
       if (checkForFeature2(FEATURE2_INTERRUPT)) {
          try {
             initiate(new TCommand(0, (byte)95));
+            outStr.flush();                  // the server loop may be blocked reading: send it now
          } catch (IOException e) { System.err.println("fireServerInterrupt(): IOException "+e); }
       }
    }

@@ -1,6 +1,7 @@
 package debug;
 
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -25,6 +26,7 @@ public class SaveOutput extends PrintStream {
 	/** Starts copying stdout and stderr to the file f (appending to it). */
 	public static synchronized void start(String f) throws IOException {
 		if (logfile != null) stop();
+		new File(f).getAbsoluteFile().getParentFile().mkdirs(); // the client's folder may not be made yet
 		logfile = new PrintStream(new BufferedOutputStream(new FileOutputStream(f, true)), true);
 		oldStdout = System.out;
 		oldStderr = System.err;

@@ -1302,7 +1302,7 @@ public class CharView extends JFrame
 			} else if (low.startsWith("print:")) {
 				LocalPrint.submitPrintRequest(u.substring(6));
 			} else if (low.startsWith("printsetup:")) {
-				LocalPrint.showPrintSetupDialog();
+				if (!LocalPrint.showPrintSetupDialog()) java.awt.print.PrinterJob.getPrinterJob().printDialog();
 			} else if (low.startsWith("exec:") || low.startsWith("start:")) {
 				LocalPrint.startWindowsDocument(u.substring(u.indexOf(':') + 1).trim());
 			} else if (low.startsWith("open:")) {
@@ -1942,6 +1942,7 @@ public class CharView extends JFrame
 		if (msgs == null || msgs.isEmpty()) return;
 		onEdtLater(() -> {
 			screenMessages = msgs;
+			statusBar.setPaneText(0, "");		// puts the label back in place of the last screen's message list
 			statusBar.setPaneText(0, msgs);
 			statusBar.validate();
 		});
@@ -2060,6 +2061,11 @@ public class CharView extends JFrame
 
 	public void keyPressed(KeyEvent e) {
 		if (e.isConsumed()) return;
+		if (e.getKeyCode() == KeyEvent.VK_CANCEL && document != null) {		// the interrupt key (Ctrl+Break), also while the server is busy
+			document.fireServerInterrupt();
+			e.consume();
+			return;
+		}
 		if (!(e instanceof AppxKeyEvent) && bufferEvents()) {
 			bufferAppxEvent(e);
 			e.consume();

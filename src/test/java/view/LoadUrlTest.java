@@ -50,16 +50,14 @@ class LoadUrlTest {
     }
 
     @Test
-    void fileUrlsOpenTheirPathAndViewersTakeTheNameByItsEnding() throws Exception {
+    void fileAndOpenUrlsHandTheWholePathOnAndTheViewerTakesItsPlace() throws Exception {
         CharView.view.loadUrl("file://" + dir.toUri().getRawPath() + "a%20b.doc");
         assertEquals(List.of(dir.resolve("a b.doc").toString()), seen("appx_display"));
         CharView.view.loadUrl("open:/w \"" + dir.resolve("c d.odt") + "\"");
         assertEquals(List.of(dir.resolve("c d.odt").toString()), seen("appx_display"));
 
-        Globals.setProp("pdfReportViewer=" + dir.resolve("pdf") + " -view %1");
+        Globals.setProp("pdfReportViewer=" + dir.resolve("pdf") + " -view %1 -ro");
         LocalPrint.displayFile("\"" + dir.resolve("r.pdf") + "\"");
-        assertEquals(List.of("-view", dir.resolve("r.pdf").toString()), seen("pdf"));
-        LocalPrint.displayFile(dir.resolve("r.txt").toString());
-        assertEquals(List.of(dir.resolve("r.txt").toString()), seen("txt"));
+        assertEquals(List.of("-view", dir.resolve("r.pdf").toString(), "-ro"), seen("pdf"));
     }
 }

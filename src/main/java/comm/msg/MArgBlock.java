@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -112,7 +113,7 @@ public class MArgBlock extends Message {
 
 			    String tmpString = AppxToolkit.byteToString(tmpDate, 1);
 
-	   			dataObject = formatter.parse (tmpString, null);
+	   			dataObject = formatter.parse (tmpString, new ParsePosition(0));
 				break;
 		}
     }
