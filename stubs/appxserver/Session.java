@@ -11,6 +11,7 @@
 package appxserver;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -23,6 +24,8 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,6 +36,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import appxserver.Script.Step;
 import appxserver.Wire.Buf;
@@ -52,7 +59,9 @@ final class Session {
     private final Socket sock;
     private final PushbackInputStream pin;
     private final DataInputStream in;
-    private final OutputStream out;
+    private OutputStream out;
+    private InputStream raw;          // the socket's input, or the TLS layer's once secured
+    private SSLContext tls;           // the login step's keystore=FILE storepass=PASS
     private boolean reconnectAckPending;
     private boolean closed;
 
@@ -96,7 +105,7 @@ final class Session {
         this.script = script;
         this.base = base;
         this.sock = sock;
-        InputStream raw = new BufferedInputStream(sock.getInputStream());
+        raw = new BufferedInputStream(sock.getInputStream());
         InputStream ack = new InputStream() {
             @Override
             public int read() throws IOException {
@@ -324,8 +333,12 @@ final class Session {
         }
         if (first == 0x04) {                  // IOHandler.negotiateSslType: 04 's'
             int want = in.read();
-            write(new byte[] {0x04, 'P'});
-            log("ssl request=" + (char) want + " answer=P");
+            char answer = s.opt("keystore", null) != null ? 'S' : 'P';
+            write(new byte[] {0x04, (byte) answer});
+            log("ssl request=" + (char) want + " answer=" + answer);
+            if (answer == 'S') {
+                secure(base.resolve(s.opt("keystore", null)), s.opt("storepass", "changeit").toCharArray(), null);
+            }
             in.readFully(blk);
         } else {
             blk[0] = (byte) first;
@@ -347,7 +360,13 @@ final class Session {
             close();
             return;
         }
-        write(new byte[] {1, 4, 2, 4});       // status #1 (daemon) and #2 (server), protocol version 4
+        if (tls == null) {
+            write(new byte[] {1, 4, 2, 4});   // status #1 (daemon) and #2 (server), protocol version 4
+        } else {
+            write(new byte[] {1, 4});         // status #1; the client ends TLS and shakes hands again
+            secure(null, null, closeRecords());   // IOHandler.secureConnection2
+            write(new byte[] {2, 4});         // status #2 over the second TLS session
+        }
         int id = 0;
         try {
             id = Integer.parseInt(recon.trim());
@@ -367,6 +386,48 @@ final class Session {
             note("reconnect size sent R=" + r + " C=" + c);
             setSize(r, c);
             reconnectAckPending = true;        // the client's i32 0 comes with its next message
+        }
+    }
+
+    /** TLS server side over the connection (IOHandler.secureConnection); the keystore is read once. */
+    private void secure(Path keystore, char[] pass, byte[] consumed) throws IOException {
+        try {
+            if (tls == null) {
+                KeyStore ks = KeyStore.getInstance("PKCS12");
+                try (InputStream f = Files.newInputStream(keystore)) {
+                    ks.load(f, pass);
+                }
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(ks, pass);
+                tls = SSLContext.getInstance("TLS");
+                tls.init(kmf.getKeyManagers(), null, null);
+            }
+        } catch (GeneralSecurityException e) {
+            throw new IOException("keystore " + keystore + ": " + e, e);
+        }
+        SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(sock,
+            consumed == null ? null : new ByteArrayInputStream(consumed), false);
+        ssl.startHandshake();
+        raw = new BufferedInputStream(ssl.getInputStream());
+        out = ssl.getOutputStream();
+        log("ssl handshake " + ssl.getSession().getProtocol());
+    }
+
+    /**
+     * Passes over the records that end the client's first TLS session (read from the socket
+     * itself: an answering close_notify would spoil the client's second handshake) and
+     * returns the header of its next ClientHello.
+     */
+    private byte[] closeRecords() throws IOException {
+        DataInputStream s = new DataInputStream(sock.getInputStream());
+        byte[] h = new byte[5];
+        for (int n = 0;; n++) {
+            s.readFully(h);
+            if (h[0] == 22) {                  // handshake
+                log("ssl close records=" + n);
+                return h;
+            }
+            s.skipNBytes(((h[3] & 0xFF) << 8) | (h[4] & 0xFF));
         }
     }
 

@@ -21,6 +21,8 @@
  *                            331-byte login; other user/password: failure
  *                            status + text, session ends; a reconnect id gets
  *                            "=;R=ROWS;C=COLS" (TReconnect)
+ *     [keystore=FILE storepass=PASS]  answer 'S' instead and secure the connection
+ *                            with the PKCS12 key in FILE (made with keytool), twice
  *   features MASK            68, prints the client mask and the common mask
  *   features2 MASK           94
  *   constants [KEY=VALUE ..] 89, prints the client's constants

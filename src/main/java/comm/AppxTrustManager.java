@@ -203,6 +203,7 @@ public class AppxTrustManager implements X509TrustManager {
     private void approveCertificate(String certType, X509Certificate cert)
             throws CertificateException {
 
+        Globals.setCurrentCertificate(cert);    // getCurrentCertificateDesc reads it from Globals
         Object[] options = {"Accept", "Accept Permenantly", "Reject"};
         int result = JOptionPane.showOptionDialog(CharView.view_2,
                 getCurrentCertificateDesc(),

@@ -789,7 +789,7 @@ public void sendShow() {
 	public void serverLoop() {
     boolean finished = false;
 		TCommand command = null;
-      localCache = new byte[Document.sizMax.height][Document.sizMax.width];
+      if (localCache == null) localCache = new byte[Document.sizMax.height][Document.sizMax.width];	// a loop for a request (84) keeps the screen of the show
 		answer = new byte[Document.sizMax.height*Document.sizMax.width];
 		answerNull = new byte[Document.sizMax.height*Document.sizMax.width];
       for (int i = Document.sizMax.height*Document.sizMax.width-1; i >= 0; i--)

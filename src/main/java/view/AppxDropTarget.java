@@ -200,6 +200,7 @@ public class AppxDropTarget extends DropTargetAdapter {
 			if(dndData.size() > 0) { // if at least one row for transfer has been found
 				CharView.document.getIOHandler().dndData = dndData;
 				CharView.view.setStatusText("");
+				dragExit(null); // AWT sends no dragExit after a drop: the border of dragEnter goes here
 				CharView.view.toFront(); // get AC to front
 				System.err.println("AppxDragAndDrop() drop() command=["+command+"]");
 				EventQueue.invokeLater( new Runnable() {@Override public void run() {

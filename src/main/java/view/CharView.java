@@ -21,7 +21,6 @@ import doc.AppxToolkit;
 import doc.Document;
 import doc.Globals;
 import doc.LocalPrint;
-import doc.PropertySheet;
 
 import java.applet.Applet;
 import java.awt.AWTEvent;
@@ -852,6 +851,11 @@ public class CharView extends JFrame
 	 */
 	public void bufferAppxEvent(KeyEvent e) {
 		if (e == null) return;
+		if (e.getID() == KeyEvent.KEY_PRESSED && (e.getKeyCode() == KeyEvent.VK_CANCEL || (e.getKeyCode() == KeyEvent.VK_PAUSE && e.isControlDown()))
+				&& serverBusy() && document != null) {
+			document.fireServerInterrupt();		// the interrupt key (Ctrl+Break) while the server is busy
+			return;
+		}
 		if (bufferEvents() && !(e instanceof AppxKeyEvent)) {
 			typeahead.add(e);
 		} else {
@@ -956,7 +960,7 @@ public class CharView extends JFrame
 			return true;
 		}
 		case Document.OPT_SESSION_PROPS:
-			new PropertySheet(true, null);
+			Globals.launchEditor();
 			return true;
 		case Document.OPT_PRINT_SETUP:
 			if (!LocalPrint.showPrintSetupDialog()) java.awt.print.PrinterJob.getPrinterJob().printDialog();
@@ -1483,9 +1487,28 @@ public class CharView extends JFrame
 		if (imgEditor == null) imgEditor = new ImgEditorPane(this);
 		Rectangle cb = d.getCellBounds();
 		imgEditor.showPane(d, d.getBounds(), new Rectangle(0, 0, cb.width, cb.height));
+		d.setLayout(new EditorLayout());
 		d.add(imgEditor, 0);
+		d.revalidate();
 		toolBar.revalidate();
 		toolBar.repaint();
+	}
+
+	/**
+	 * The layout of a box in the image editor: the editor pane lies over the whole box,
+	 * margins included (it works in the box's coordinates), the controls as usual.
+	 */
+	private class EditorLayout extends ViewLayout {
+		EditorLayout() {
+			super(CharView.this);
+		}
+
+		public void layoutContainer(Container parent) {
+			super.layoutContainer(parent);
+			for (Component c : parent.getComponents()) {
+				if (c instanceof ImgEditorPane) c.setBounds(0, 0, c.getPreferredSize().width, c.getPreferredSize().height);
+			}
+		}
 	}
 
 	private void hideImageEditor() {
@@ -2061,11 +2084,6 @@ public class CharView extends JFrame
 
 	public void keyPressed(KeyEvent e) {
 		if (e.isConsumed()) return;
-		if (e.getKeyCode() == KeyEvent.VK_CANCEL && document != null) {		// the interrupt key (Ctrl+Break), also while the server is busy
-			document.fireServerInterrupt();
-			e.consume();
-			return;
-		}
 		if (!(e instanceof AppxKeyEvent) && bufferEvents()) {
 			bufferAppxEvent(e);
 			e.consume();
@@ -2312,7 +2330,9 @@ public class CharView extends JFrame
 			this.col = col;
 			if (raw != null && raw.length >= 8) {
 				try {
-					cal.setTime(new SimpleDateFormat("yyyyMMdd").parse(new String(raw, 0, 8, "ISO-8859-1")));
+					SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
+					f.setLenient(false);		// an impossible date (20240231, 00000000) is no date
+					cal.setTime(f.parse(new String(raw, 0, 8, "ISO-8859-1")));
 				} catch (Exception e) {
 					// no valid date in the field: today
 				}

@@ -3385,9 +3385,7 @@ public void addField(MFld fld) {
 					isLabel = true;
 				} else if (ilfVerb.indexOf(           "RETURN") == 0 ||
 				           ilfVerb.indexOf(              "END") == 0) {
-					if (c == 6) {						
-						isReturn = true;
-					}
+					isReturn = true;		// the exit colour goes to the verb (c == 6) below; c is where the row's paint starts here
 				}
 			}
 	

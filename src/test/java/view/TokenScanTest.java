@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.util.Arrays;
+
+import javax.swing.DefaultComboBoxModel;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,7 +31,7 @@ class TokenScanTest {
         Client.login(ud, "demo", "demo1");
         server.expect("attach");
         AppxComboBox field = Client.waitFor(() -> CharView.topBox == null ? null
-                : (AppxComboBox) java.util.Arrays.stream(CharView.topBox.getComponents())
+                : (AppxComboBox) Arrays.stream(CharView.topBox.getComponents())
                         .filter(c -> c instanceof AppxComboBox).findFirst().orElse(null));
         // the token field holds the tokens the stand-in serves (79)
         Client.onEdt(() -> {
@@ -36,7 +39,7 @@ class TokenScanTest {
             return null;
         });
         server.expect("request tokens group=5");
-        Client.waitFor(() -> ((javax.swing.DefaultComboBoxModel<?>) field.getModel()).getIndexOf("Green") >= 0);
+        Client.waitFor(() -> ((DefaultComboBoxModel<?>) field.getModel()).getIndexOf("Green") >= 0);
         Client.onEdt(() -> {
             field.hidePopup();
             CharView.view.bufferAppxEvent(new ActionEvent(CharView.view, ActionEvent.ACTION_PERFORMED, "257"));
