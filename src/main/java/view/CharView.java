@@ -1399,8 +1399,8 @@ public class CharView extends JFrame
 			MBox sb = scrollBoxFor(i, scrolls);
 			d.setScroller(sb == null ? null : new Rectangle(sb.begin.column, sb.begin.row,
 					sb.end.column - sb.begin.column + 1, sb.end.row - sb.begin.row + 1), sb);
-			d.setImageEditor(frameType(b) == 200);
 			d.setFrameWidget(b == null ? null : b.widgetData);
+			d.setImageEditor(frameType(b) == 200);		// after the frame widget: its process type (SPRT) gives a print layout a white page
 			if (d == focus) {
 				d.putCursor(cur.column - r.x, cur.row - r.y);
 				d.putCursor(splashImage == null);

@@ -2377,7 +2377,7 @@ public class ImgEditorPane extends JPanel implements ActionListener {
 	}
 	
 	public void performAction(int action, Point p) {
-		
+		selectState.setBounds(getBounds());		// as for a drag or a key: align checks its moves against the pane
 		switch (action) {
 		case 20034:
 			selectState.del(getGraphics());

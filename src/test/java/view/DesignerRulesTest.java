@@ -17,19 +17,21 @@ import comm.msg.MGuiEditCmd;
 /** The image editor's rules: cells and pixels, and the selection of items. */
 class DesignerRulesTest {
 
+    static StandIn server;
     static ImgEditorPane pane;
     static int cw, ch;
     static Insets in;
 
     @BeforeAll
     static void editorScreen() throws Exception {
-        StandIn server = new StandIn("login demo demo1 \"Login refused\"\nfeatures 0x00030080\nattach\ninit 0\nclear\n"
-                + "button 5 10 1 10 \"@SWT=1@ST=OK\"\nbutton 8 10 1 10 \"@SWT=1@ST=Cancel\"\n"
+        server = new StandIn("login demo demo1 \"Login refused\"\nfeatures 0x00030080\nattach\ninit 0\nclear\n"
+                + "button 5 10 1 10 \"@SWT=1@ST=OK\"\nbutton 8 14 1 10 \"@SWT=1@ST=Cancel\"\n"
                 + "box 1 1 24 80 0x88000000 widget=\"@SWT=200@ST=Image editor\"\nshow\n");
         UserDialog ud = Client.start("-showSplash=false", "-host=localhost", "-port=" + server.port,
                 "-iniFile=" + server.dir.resolve("test.ini"));
         Client.login(ud, "demo", "demo1");
-        pane = Client.waitFor(() -> ScreenTest.control(8, 10) != null ? DesignerTest.editor(CharView.view) : null);
+        pane = Client.waitFor(() -> CharView.view != null && CharView.view.readyForInput && ScreenTest.control(8, 14) != null
+                ? DesignerTest.editor(CharView.view) : null);
         cw = CharView.charWidth;
         ch = CharView.charHeight;
         in = Client.onEdt(() -> CharView.focusBox.getInsets());
@@ -61,11 +63,11 @@ class DesignerRulesTest {
     }
 
     @Test
-    void aClickSelectsTheItemItsHandlesResizeItAndAMoveOffTheBoxIsRefused() throws Exception {
+    void aClickSelectsTheItemItsHandlesResizeItAMoveOffTheBoxIsRefusedAndItemsAlign() throws Exception {
         Client.onEdt(() -> {
             ImgEditorPane.SelectState sel = pane.selectState;
             AppxControl ok = ScreenTest.control(5, 10);
-            AppxControl cancel = ScreenTest.control(8, 10);
+            AppxControl cancel = ScreenTest.control(8, 14);
             Rectangle r = new Rectangle(ok.getLocation().x + in.left, ok.getLocation().y + in.top,
                     ok.getPreferredSize().width, ok.getPreferredSize().height);
 
@@ -92,7 +94,13 @@ class DesignerRulesTest {
             assertFalse(item.canMoveTo(new Point(0, 80 * cw), 1, box));    // below it
             sel.clearAllSelections(null);
             assertEquals(0, sel.getItemCount());
+
+            sel.addRect(cancel, false, null, null);
+            sel.addRect(ok, true, null, null);                      // the last one selected is the model
+            pane.performAction(20066, null);                        // Align Left Sides, from the tool bar
+            assertEquals(new Rectangle(9, 7, 10, 1), cancel.getCellBounds());
             return null;
         });
+        assertEquals("request guiedit \"@3=11@4=102@5=8@6=14@7=8@8=10@9=1@10=10@13=0@14=0@15=0@16=0\"", server.expect("request guiedit"));
     }
 }

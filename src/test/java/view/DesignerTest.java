@@ -1,7 +1,6 @@
 package view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -38,7 +37,7 @@ class DesignerTest {
         Client.waitFor(() -> tree.getRowCount() == 3);
         Client.onEdt(() -> { tree.expandRow(1); return null; });
         assertEquals("request files app=\"ABC\"", server.expect("request files"));
-        Client.waitFor(() -> tree.getRowCount() == 6 ? true : null);
+        Client.waitFor(() -> tree.getRowCount() == 6);
         Client.onEdt(() -> { tree.expandRow(3); return null; });
         server.expect("request fields app=\"ABC\" file=\"CUSTOMER\"");
         Client.waitFor(() -> tree.getRowCount() == 8);

@@ -53,6 +53,9 @@ class TokenScanTest {
                     && ((AppxTokenScan) o).list.isShowing() ? (AppxTokenScan) o : null;
         });
         assertEquals(3, (int) Client.onEdt(() -> scan.list.getModel().getSize()));
+        for (int call = 0; call < 4; call++) {
+            server.expect("invoke handle=1"); // the stand-in is done waiting for returns: it reads events now
+        }
         // the user picks the second entry and presses Enter
         Client.onEdt(() -> {
             scan.list.setSelectedIndex(1);
