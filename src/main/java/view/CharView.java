@@ -1487,28 +1487,10 @@ public class CharView extends JFrame
 		if (imgEditor == null) imgEditor = new ImgEditorPane(this);
 		Rectangle cb = d.getCellBounds();
 		imgEditor.showPane(d, d.getBounds(), new Rectangle(0, 0, cb.width, cb.height));
-		d.setLayout(new EditorLayout());
 		d.add(imgEditor, 0);
 		d.revalidate();
 		toolBar.revalidate();
 		toolBar.repaint();
-	}
-
-	/**
-	 * The layout of a box in the image editor: the editor pane lies over the whole box,
-	 * margins included (it works in the box's coordinates), the controls as usual.
-	 */
-	private class EditorLayout extends ViewLayout {
-		EditorLayout() {
-			super(CharView.this);
-		}
-
-		public void layoutContainer(Container parent) {
-			super.layoutContainer(parent);
-			for (Component c : parent.getComponents()) {
-				if (c instanceof ImgEditorPane) c.setBounds(0, 0, c.getPreferredSize().width, c.getPreferredSize().height);
-			}
-		}
 	}
 
 	private void hideImageEditor() {

@@ -10,7 +10,8 @@ import java.awt.Point;
 /**
  * The layout of a Display: every component knows its own place, computed from its
  * character cells by getLocation() (relative to the container's insets) and
- * getPreferredSize(), and is simply put there.
+ * getPreferredSize(), and is simply put there. The image editor's pane works in the box's
+ * own coordinates: it lies over the whole box, insets included.
  */
 public class ViewLayout implements LayoutManager {
 
@@ -33,6 +34,10 @@ public class ViewLayout implements LayoutManager {
 			try {
 				Point p = c.getLocation();
 				Dimension d = c.getPreferredSize();
+				if (c instanceof ImgEditorPane) {
+					c.setBounds(0, 0, d.width, d.height);
+					continue;
+				}
 				c.setBounds(p.x + in.left, p.y + in.top, d.width, d.height);
 			} catch (RuntimeException e) {
 				// a control not placed yet (no cell bounds): leave it where it is

@@ -13,9 +13,7 @@ class AttributesTest {
         StandIn server = new StandIn(ScreenTest.SETUP + "clear\ntext 2 3 \"Total\"\nattr 2 3 5 0x40\nxattr 2 3 5 0x5C\n"
                 + "field 4 3 1 20 \"Please check\" widget=\"@SWT=2\"\nxattr 4 3 20 0x20\nattr 24 1 3 0x140\n"
                 + "field 6 3 1 5 \"\" attr=0x300F\nshow cursor=6,3\nattr 2 3 1 0x0F\nshow again=1\n");
-        UserDialog ud = Client.start("-showSplash=false", "-host=localhost", "-port=" + server.port,
-                "-iniFile=" + server.dir.resolve("test.ini"));
-        Client.login(ud, "demo", "demo1");
+        Client.logIn(server);
         Client.waitFor(() -> CharView.view != null && CharView.view.readyForInput && ScreenTest.control(6, 3) != null);
         long[][] attr = CharView.document.attributes;
         // 22 gives the low, 27 the high half of the cell's attributes

@@ -27,9 +27,7 @@ class DesignerRulesTest {
         server = new StandIn("login demo demo1 \"Login refused\"\nfeatures 0x00030080\nattach\ninit 0\nclear\n"
                 + "button 5 10 1 10 \"@SWT=1@ST=OK\"\nbutton 8 14 1 10 \"@SWT=1@ST=Cancel\"\n"
                 + "box 1 1 24 80 0x88000000 widget=\"@SWT=200@ST=Image editor\"\nshow\n");
-        UserDialog ud = Client.start("-showSplash=false", "-host=localhost", "-port=" + server.port,
-                "-iniFile=" + server.dir.resolve("test.ini"));
-        Client.login(ud, "demo", "demo1");
+        Client.logIn(server);
         pane = Client.waitFor(() -> CharView.view != null && CharView.view.readyForInput && ScreenTest.control(8, 14) != null
                 ? DesignerTest.editor(CharView.view) : null);
         cw = CharView.charWidth;

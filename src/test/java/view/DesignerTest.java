@@ -27,9 +27,7 @@ class DesignerTest {
                 + "box 1 1 24 80 0x88000000 widget=\"@SWT=200@ST=Image editor\"\nshow\n"
                 + "clear\ntext 2 3 \"Name:\"\nbutton 6 13 1 10 \"@SWT=1@ST=OK@SAC=12\"\n"
                 + "box 1 1 24 80 0x88000000 widget=\"@SWT=200@ST=Image editor\"\nshow\n");
-        UserDialog ud = Client.start("-showSplash=false", "-host=localhost", "-port=" + server.port,
-                "-iniFile=" + server.dir.resolve("test.ini"));
-        Client.login(ud, "demo", "demo1");
+        Client.logIn(server);
         ImgEditorPane pane = Client.waitFor(() -> editor(CharView.view));
         Client.onEdt(() -> { button(CharView.view.toolBar, "Data Palette").doClick(); return null; });
         server.expect("request apps");

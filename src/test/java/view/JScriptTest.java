@@ -21,9 +21,7 @@ class JScriptTest {
                 + "invoke last \"String runFunction(String,String)\" s:note \"s:written by the script\"\n"
                 + "invoke last \"String runFunction(String,String)\" s:nothere s:x\n"
                 + "destroy last\nshow mode=0x0A\n");
-        UserDialog ud = Client.start("-showSplash=false", "-host=localhost", "-port=" + server.port,
-                "-iniFile=" + server.dir.resolve("test.ini"));
-        Client.login(ud, "demo", "demo1");
+        Client.logIn(server);
         assertEquals("create handle=1 error=0", server.expect("create "));
         assertEquals("invoke handle=1 error=0 value=\"Good day World\"", server.expect("invoke "));
         assertEquals("invoke handle=1 error=0 value=\"logged\"", server.expect("invoke "));

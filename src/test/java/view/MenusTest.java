@@ -16,9 +16,7 @@ class MenusTest {
                 + "clear\ntext 2 3 \"Pick a menu item\"\n"
                 + "menu 0 \"@SMT=0@ST=Process\"\nitem \"@ST=Enter@SAC=304@SWU=3\"\nitem \"@ST=Cancel@SAC=278@SWU=3\"\n"
                 + "item \"@ST=Reports@SAC=10\"\nitem \"@ST=Customer list@SAC=11@SGN=Reports\"\nshow\n");
-        UserDialog ud = Client.start("-showSplash=false", "-host=localhost", "-port=" + server.port,
-                "-iniFile=" + server.dir.resolve("test.ini"));
-        Client.login(ud, "demo", "demo1");
+        Client.logIn(server);
         // the group "Reports" is a menu of its own, named by the item "Reports" (without its "10:")
         JMenuItem item = Client.waitFor(() -> {
             JMenuBar mb = CharView.view == null ? null : CharView.view.getJMenuBar();

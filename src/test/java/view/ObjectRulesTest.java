@@ -65,9 +65,7 @@ class ObjectRulesTest {
                 + "invoke 2 \"String noSuchMethod(String)\" s:x\n"
                 + "create \"java.lang.String()\"\ncreate \"no.such.Thing()\"\ncreate \"view.AppxTokenScan(String)\" s:x\n"
                 + "show mode=0x0A\n");
-        UserDialog ud = Client.start("-showSplash=false", "-host=localhost", "-port=" + server.port,
-                "-iniFile=" + server.dir.resolve("test.ini"));
-        Client.login(ud, "demo", "demo1");
+        Client.logIn(server);
         assertEquals("create handle=1 error=0", server.expect("create "));
         assertEquals("create handle=2 error=0", server.expect("create "));
         assertEquals("create handle=1 error=0", server.expect("create "));      // the destroyed slot

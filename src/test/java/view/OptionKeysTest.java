@@ -14,9 +14,7 @@ class OptionKeysTest {
     void optionNumbersTypedWithTheOptionKeyAndMappedKeysAreSentAndOtherKeysReachTheField() throws Exception {
         StandIn server = new StandIn(ScreenTest.SETUP + "clear\nfield 2 14 1 20 \"\" attr=0x300F\n"
                 + "show cursor=2,14\nshow again=1\nshow again=1\nshow again=1\nshow again=1\n");
-        UserDialog ud = Client.start("-showSplash=false", "-host=localhost", "-port=" + server.port,
-                "-iniFile=" + server.dir.resolve("test.ini"));
-        Client.login(ud, "demo", "demo1");
+        Client.logIn(server);
         int bq = KeyEvent.VK_BACK_QUOTE;
 
         answer(bq, KeyEvent.VK_2, KeyEvent.VK_1, KeyEvent.VK_ENTER);

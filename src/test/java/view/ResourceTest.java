@@ -35,9 +35,7 @@ class ResourceTest {
         Files.createDirectories(server.dir.resolve("res"));
         Files.write(server.dir.resolve("res/icon.png"), png.toByteArray());
 
-        UserDialog ud = Client.start("-showSplash=false", "-host=localhost", "-port=" + server.port,
-                "-iniFile=" + server.dir.resolve("test.ini"));
-        Client.login(ud, "demo", "demo1");
+        Client.logIn(server);
         String request = server.expect("request resource");
         assertTrue(request.contains("ap=\"ABC\" ver=\"00\" name=\"ICON\" state=1 id=1 ctx=0 type=1"), request);
 

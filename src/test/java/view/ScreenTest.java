@@ -27,9 +27,7 @@ class ScreenTest {
                 + "field 7 14 1 6 \"ABCDEFGHIJKL\" attr=0x300F\n"
                 + "button 9 10 1 10 \"@SWT=1@ST=Save@SAC=12\"\n"
                 + "box 1 1 20 60 0x88000000 widget=\"@ST=Customer\"\nshow cursor=2,14\nshow again=1\nshow again=1\n");
-        UserDialog ud = Client.start("-showSplash=false", "-host=localhost", "-port=" + server.port,
-                "-iniFile=" + server.dir.resolve("test.ini"));
-        Client.login(ud, "demo", "demo1");
+        Client.logIn(server);
         Client.waitFor(() -> CharView.view != null && CharView.view.readyForInput && control(2, 14) instanceof AppxField);
         // the value too long for its field is cut to the field
         assertEquals("ABCDEF", Client.onEdt(() -> control(7, 14).getAppxText()));

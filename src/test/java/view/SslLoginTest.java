@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.security.KeyStore;
 
 import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
@@ -31,11 +32,7 @@ class SslLoginTest {
                 "-iniFile=" + server.dir.resolve("test.ini"));
         connect(ud, "demo", "demo1");
         assertEquals("ssl request=s answer=S", server.expect("ssl request"));
-        AbstractButton accept = Client.waitFor(() -> button("Certificate Viewer", "Accept Permenantly"));
-        Client.onEdt(() -> {
-            accept.doClick();
-            return null;
-        });
+        press("Certificate Viewer", "Accept Permenantly");
         server.expect("ssl handshake");
         assertTrue(server.expect("login ").endsWith("accepted"));
         server.expect("ssl close");
@@ -69,6 +66,19 @@ class SslLoginTest {
     }
 
     /** The button with the text in the showing dialog with the title, or null. */
+    /**
+     * Presses the button of the option dialog once it shows. The dialog resets its answer when
+     * the window system reports it shown, so the press waits for that first.
+     */
+    static JOptionPane press(String title, String text) throws Exception {
+        AbstractButton b = Client.waitFor(() -> button(title, text));
+        Thread.sleep(500);
+        return Client.onEdt(() -> {
+            b.doClick();
+            return (JOptionPane) SwingUtilities.getAncestorOfClass(JOptionPane.class, b);
+        });
+    }
+
     static AbstractButton button(String title, String text) {
         for (Window w : Window.getWindows()) {
             if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {

@@ -3,9 +3,6 @@ package view;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import javax.swing.AbstractButton;
-import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -46,11 +43,6 @@ class SslMismatchTest {
 
     /** Presses the button of the "SSL Handshake Mismatch" dialog and returns its message. */
     private static String answer(String text) throws Exception {
-        AbstractButton b = Client.waitFor(() -> SslLoginTest.button("SSL Handshake Mismatch", text));
-        JOptionPane pane = (JOptionPane) SwingUtilities.getAncestorOfClass(JOptionPane.class, b);
-        return Client.onEdt(() -> {
-            b.doClick();
-            return pane.getMessage().toString();
-        });
+        return SslLoginTest.press("SSL Handshake Mismatch", text).getMessage().toString();
     }
 }

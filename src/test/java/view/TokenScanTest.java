@@ -26,9 +26,7 @@ class TokenScanTest {
                 + "invoke last \"void addListItem(String)\" s:Blue\n"
                 + "invoke last \"void showTheList()\"\n"
                 + "wait event\ndestroy last\nsetfield 2 11 \"Green\"\nwait\n");
-        UserDialog ud = Client.start("-showSplash=false", "-host=localhost", "-port=" + server.port,
-                "-iniFile=" + server.dir.resolve("test.ini"));
-        Client.login(ud, "demo", "demo1");
+        Client.logIn(server);
         server.expect("attach");
         AppxComboBox field = Client.waitFor(() -> CharView.topBox == null ? null
                 : (AppxComboBox) Arrays.stream(CharView.topBox.getComponents())

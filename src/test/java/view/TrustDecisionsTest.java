@@ -16,7 +16,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.Test;
 
@@ -73,10 +72,6 @@ class TrustDecisionsTest {
     }
 
     private static void press(String text) throws Exception {
-        AbstractButton b = Client.waitFor(() -> SslLoginTest.button("Certificate Viewer", text));
-        Client.onEdt(() -> {
-            b.doClick();
-            return null;
-        });
+        SslLoginTest.press("Certificate Viewer", text);
     }
 }
