@@ -111,9 +111,11 @@ class DesignerTest {
         robot.setAutoDelay(40);
         robot.mouseMove(from.x, from.y);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        for (int i = 1; i <= 5; i++) {
-            robot.mouseMove(from.x + (to.x - from.x) * i / 5, from.y + (to.y - from.y) * i / 5);
+        for (int i = 1; i <= 10; i++) {
+            robot.mouseMove(from.x + (to.x - from.x) * i / 10, from.y + (to.y - from.y) * i / 10);
         }
+        robot.delay(300); // a drop between windows goes through the window system: let it catch up
+        robot.mouseMove(to.x, to.y);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         robot.waitForIdle();
     }
