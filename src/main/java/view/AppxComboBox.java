@@ -17,6 +17,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.StringTokenizer;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
@@ -279,8 +280,26 @@ public class AppxComboBox extends JComboBox<Object>
 		AppxControlUtils.focusLost(parent, this);
 	}
 
+	/** The editor of an editable box takes the keys: they reach the view through the box */
+	public void setEditable(boolean editable) {
+		super.setEditable(editable);
+		getEditor().getEditorComponent().removeKeyListener(this);
+		if (editable) getEditor().getEditorComponent().addKeyListener(this);
+	}
+
 	public void keyPressed(KeyEvent e) {
+		if (e.getKeyCode() == KeyEvent.VK_ENTER && isPopupVisible()) return;	// Enter picks from the open list
 		AppxControlUtils.keyPressed(e, parent);
+
+		// Enter answers the screen, as in the other controls
+		if (e.getKeyCode() == KeyEvent.VK_ENTER && !e.isConsumed()) {
+			JButton jb = parent.getView().getDefaultButton();
+			if (jb != null)
+				jb.doClick();
+			else
+				parent.getView().bufferAppxEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "304"));
+			e.consume();
+		}
 	}
 
 	public void keyReleased(KeyEvent e) {

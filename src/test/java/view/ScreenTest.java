@@ -26,7 +26,7 @@ class ScreenTest {
                 + "field 6 14 1 10 \"\" attr=0x300F widget=\"@SWT=50\"\n"
                 + "field 7 14 1 6 \"ABCDEFGHIJKL\" attr=0x300F\n"
                 + "button 9 10 1 10 \"@SWT=1@ST=Save@SAC=12\"\n"
-                + "box 1 1 20 60 0x88000000 widget=\"@ST=Customer\"\nshow cursor=2,14\nshow again=1\nshow again=1\n");
+                + "box 1 1 20 60 0x88000000 widget=\"@ST=Customer\"\nshow cursor=2,14\nshow again=1\nshow again=1\nshow again=1\n");
         Client.logIn(server);
         Client.waitFor(() -> CharView.view != null && CharView.view.readyForInput && control(2, 14) instanceof AppxField);
         // the value too long for its field is cut to the field
@@ -54,6 +54,12 @@ class ScreenTest {
             return null;
         });
         server.expect("answer option=12");
+
+        // Enter in the combo box with its list closed answers the screen too
+        Client.waitFor(() -> CharView.view.readyForInput);
+        type(5, 14, "");
+        keys(KeyEvent.VK_ENTER);
+        server.expect("answer option=304");
 
         Client.waitFor(() -> CharView.view.readyForInput);
         type(2, 14, "");
