@@ -3,11 +3,13 @@ package view;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -84,7 +86,8 @@ class ScreenTest {
     static void type(int row, int col, String text) throws Exception {
         Component c = (Component) Client.onEdt(() -> control(row, col));
         Client.onEdt(() -> c.requestFocusInWindow());
-        Client.waitFor(() -> c.isFocusOwner());
+        // an editable combo box hands the focus on to its editor
+        Client.waitFor(() -> SwingUtilities.isDescendingFrom(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner(), c));
         for (char ch : text.toCharArray()) {
             keys(KeyEvent.getExtendedKeyCodeForChar(ch));
         }
