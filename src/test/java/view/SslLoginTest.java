@@ -38,6 +38,7 @@ class SslLoginTest {
         server.expect("ssl close");
         server.expect("ssl handshake");            // the second handshake after the login asks nothing
         server.expect("attach");
+        server.expect("keymap-ack");               // the process id (69) has renewed the option paths
         Client.waitFor(() -> CharView.view != null && CharView.view.isShowing());
         assertEquals(null, Client.onEdt(() -> button("Certificate Viewer", "Accept Permenantly")));
 
