@@ -121,7 +121,7 @@ public class Globals {
 	private static Object[][] options = {
 		head("Startup", "Start-up and login dialog"),
 		str("Startup", "iniFile", "", null, "INI file given at start-up (-iniFile=)"),
-		str("Startup", "profileName", "", null, "Profile of the INI file to load"),
+		str("", "profileName", "", null, "Profile of the INI file to load (read from the section \"Default:\")"),
 		opt("Startup", "connectMode", "", String.class, new String[] { CONNECT_MODE_BOTH, CONNECT_MODE_LOCAL, CONNECT_MODE_REMOTE },
 				CONNECT_MODE_BOTH, "mode", "Login dialog tabs: local engine, remote server or both"),
 		bool("Startup", "showOptionsTab", "r", true, "Show the Options tab of the login dialog"),
