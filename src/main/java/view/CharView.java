@@ -1118,7 +1118,7 @@ public class CharView extends JFrame
 		byte[] b = AppxToolkit.stringToBytes(text, 2);
 		if (b == null) return;
 		int cells = cols * rows;
-		if (b.length > cells) document.addLongData(row, col, text);
+		if (b.length > cells) document.addLongData(row + 1, col + 1, text);	// message coordinates are 1-based
 		int editable = 0;
 		for (int i = 0; i < cells; i++) {
 			int rr = row + i / cols, cc = col + i % cols;

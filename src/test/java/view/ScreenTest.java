@@ -27,6 +27,7 @@ class ScreenTest {
                 + "field 5 14 1 10 \"RED\" attr=0x300F token=5 cacheid=COLOURS cachesig=SIG1 ap=ABC ver=00\n"
                 + "field 6 14 1 10 \"\" attr=0x300F widget=\"@SWT=50\"\n"
                 + "field 7 14 1 6 \"ABCDEFGHIJKL\" attr=0x300F\n"
+                + "field 8 14 1 6 \"\" attr=0x300F max=10\n"
                 + "button 9 10 1 10 \"@SWT=1@ST=Save@SAC=12\"\n"
                 + "box 1 1 20 60 0x88000000 widget=\"@ST=Customer\"\nshow cursor=2,14\nshow again=1\nshow again=1\nshow again=1\n");
         Client.logIn(server);
@@ -42,6 +43,7 @@ class ScreenTest {
         Thread.sleep(500);
         keys(KeyEvent.VK_DOWN, KeyEvent.VK_ENTER);
         type(6, 14, "secret");
+        type(8, 14, "abcdefghij");
         keys(KeyEvent.VK_ENTER);
         server.expect("answer option=304");
         assertEquals("field 2 14 \"jones\"", server.expect("field "));
@@ -49,6 +51,8 @@ class ScreenTest {
         assertEquals("field 4 14 \"N\"", server.expect("field "));
         assertEquals("field 5 14 \"GREEN\"", server.expect("field "));
         assertEquals("field 6 14 \"secret\"", server.expect("field "));
+        // a value longer than its 6 cells also goes whole as long data (86), at the field's cell
+        assertEquals("longdata 8 14 \"abcdefghij\"", server.expect("longdata "));
 
         Client.waitFor(() -> CharView.view.readyForInput);
         Client.onEdt(() -> {
