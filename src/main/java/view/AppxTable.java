@@ -19,17 +19,16 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.RowSorter;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableModel;
-import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableRowSorter;
 
 import comm.msg.MSlctkeysData;
 import comm.msg.MWidget;
-import doc.JTableX;
 
 /**
  * The table widget (widget type 90): rows of a file shown in a scrollable table.
@@ -51,7 +50,7 @@ public class AppxTable extends JScrollPane implements AppxControl {
 	private boolean touched = false;
 	private boolean movable = false;
 	private Rectangle offset = new Rectangle(0, 0, 0, 0);
-	private JTableX table;
+	private JTable table;
 	private DefaultTableModel model;
 	private TableRowSorter<DefaultTableModel> sorter;
 	private Vector<String> keys = new Vector<String>();	// record key of each model row
@@ -88,19 +87,13 @@ public class AppxTable extends JScrollPane implements AppxControl {
 			private static final long serialVersionUID = 1L;
 			public boolean isCellEditable(int row, int column) { return false; }
 		};
-		table = new JTableX(model) {
+		table = new JTable(model) {
 			private static final long serialVersionUID = 1L;
 
-			// plain rendering: JTableX's shading is meant for the property sheet
-			public TableCellRenderer getCellRenderer(int row, int column) {
-				TableCellRenderer r = getColumnModel().getColumn(column).getCellRenderer();
-				return r != null ? r : getDefaultRenderer(getColumnClass(column));
-			}
-
 			public String getToolTipText(MouseEvent e) {
-				int row = getRowIndex(e.getPoint()), col = getColIndex(e.getPoint());
+				int row = rowAtPoint(e.getPoint()), col = columnAtPoint(e.getPoint());
 				if (row < 0 || col < 0) return null;
-				Object v = getModel().getValueAt(convertRowIndexToModel(row), col);
+				Object v = getModel().getValueAt(convertRowIndexToModel(row), convertColumnIndexToModel(col));
 				return v == null || v.toString().trim().length() == 0 ? null : v.toString();
 			}
 		};
