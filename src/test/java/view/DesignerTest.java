@@ -4,14 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Cursor;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,6 +42,8 @@ class DesignerTest {
         Client.onEdt(() -> { tree.expandRow(3); return null; });
         server.expect("request fields app=\"ABC\" file=\"CUSTOMER\"");
         Client.waitFor(() -> tree.getRowCount() == 8);
+        // the window system places the palette at the right edge of the screen
+        Client.waitFor(() -> SwingUtilities.getWindowAncestor(tree).getBounds().getMaxX() == Toolkit.getDefaultToolkit().getScreenSize().width);
 
         // the field is dragged from the palette onto cell (row 8, column 20)
         Point from = Client.onEdt(() -> centre(tree, tree.getRowBounds(4)));
@@ -52,11 +57,14 @@ class DesignerTest {
         server.expect("answer option=62");
 
         // the server shows the button at its new place, still selected: its lower right handle is dragged
-        Client.waitFor(() -> ScreenTest.control(6, 13) instanceof MenuButton);
-        Point corner = Client.onEdt(() -> {
+        Point corner = Client.waitFor(() -> {
+            if (!(ScreenTest.control(6, 13) instanceof MenuButton)) return null;
             Component b = (Component) ScreenTest.control(6, 13);
             Point p = b.getLocationOnScreen();
-            return new Point(p.x + b.getWidth() + 3, p.y + b.getHeight() + 3);
+            p.translate(b.getWidth() + 3, b.getHeight() + 3);
+            Point inPane = new Point(p);
+            SwingUtilities.convertPointFromScreen(inPane, pane);
+            return pane.selectState.getDragHandle(inPane) == Cursor.SE_RESIZE_CURSOR ? p : null;
         });
         drag(corner, new Point(corner.x + 4 * CharView.charWidth, corner.y + CharView.charHeight));
         assertEquals("request guiedit \"@3=11@4=102@5=6@6=13@7=6@8=13@9=2@10=14@13=0@14=0@15=0@16=0\"", server.expect("request guiedit"));
