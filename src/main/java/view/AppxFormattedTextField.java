@@ -74,25 +74,6 @@ public class AppxFormattedTextField extends JFormattedTextField
     public methods
     ------------------------------------------------------------*/
     
-    /*------------------------------------------------------------
-    For the widget cache (CharView.allocWidget creates the control
-    by class name): initControl() sets it up for its Display later
-    ------------------------------------------------------------*/
-    
-    public AppxFormattedTextField()
-        {
-        setOpaque(true);
-        addFocusListener(this);
-        addKeyListener(this);
-        addMouseListener(new MouseAdapter()
-            {
-            public void mousePressed(MouseEvent e)
-                {
-                CharView.view_2.mousePressed(e);
-            }});
-        addMouseMotionListener(CharView.view_2);
-        }
-    
     public AppxFormattedTextField(
         Display disp, int x, int y,
         int width, int height, boolean ucs)
@@ -394,7 +375,7 @@ public class AppxFormattedTextField extends JFormattedTextField
     
     public void updateOptions(AppxControlCache options)
         {
-        AppxFormattedTextField op = (AppxFormattedTextField)options;
+        AppxField op = (AppxField)options;
         
         this.setBounds(0, 0, 0, 0);
         

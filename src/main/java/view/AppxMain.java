@@ -165,9 +165,6 @@ public class AppxMain {
 		io.setDocument(document);
 		CharView.document = document;
 		view = new CharView();
-		CharView.view = view;
-		CharView.view_2 = view;
-		document.registerCharView(view);
 		io.setView(view);
 
 		new Thread(io, "AppxServerLoop").start();

@@ -319,10 +319,6 @@ public class CharView extends JFrame
 		this(document, AppxMain.applet);
 	}
 
-	public CharView(Document doc) {
-		this(doc, AppxMain.applet);
-	}
-
 	/**
 	 * Builds the main window: fonts, colours, content pane, top Display and status bar.
 	 * The menu bar and tool bars are made when the server's features are known

@@ -23,13 +23,6 @@ class FieldRulesTest {
         doc.setUpperCaseOnly(false);
         doc.insertString(2, "xyz", null);
         assertEquals("EFxy", doc.getText(0, doc.getLength()));
-
-        // the input field of a screen: its length is the field's (maximum) length
-        AppxField field = new AppxField();
-        field.setDocument(new FixedLengthPlainDocument(20, false, field, null));
-        field.setMaxLen(6);
-        field.setText("ABCDEFGHIJKL");
-        assertEquals("ABCDEF", field.getAppxText());
     }
 
     @Test

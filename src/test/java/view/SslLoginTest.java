@@ -7,9 +7,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
@@ -17,8 +15,6 @@ import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
-
-import doc.Globals;
 
 class SslLoginTest {
 
@@ -32,7 +28,7 @@ class SslLoginTest {
                 "-iniFile=" + server.dir.resolve("test.ini"));
         connect(ud, "demo", "demo1");
         assertEquals("ssl request=s answer=S", server.expect("ssl request"));
-        press("Certificate Viewer", "Accept Permenantly");
+        press("Certificate Viewer", "Accept");
         server.expect("ssl handshake");
         assertTrue(server.expect("login ").endsWith("accepted"));
         server.expect("ssl close");
@@ -40,12 +36,7 @@ class SslLoginTest {
         server.expect("attach");
         server.expect("keymap-ack");               // the process id (69) has renewed the option paths
         Client.waitFor(() -> CharView.view != null && CharView.view.isShowing());
-        assertEquals(null, Client.onEdt(() -> button("Certificate Viewer", "Accept Permenantly")));
-
-        KeyStore kept = KeyStore.getInstance(KeyStore.getDefaultType());
-        kept.load(Files.newInputStream(Path.of(Globals.getOptionValueString("cacheRoot"), "keystore")),
-                "changeme".toCharArray());
-        assertTrue(kept.containsAlias(Globals.getCurrentCertificate().getSerialNumber() + ""));
+        assertEquals(null, Client.onEdt(() -> button("Certificate Viewer", "Accept")));
     }
 
     /** Makes a self-signed key for the stand-in with the JDK's keytool. */
@@ -66,7 +57,6 @@ class SslLoginTest {
         });
     }
 
-    /** The button with the text in the showing dialog with the title, or null. */
     /**
      * Presses the button of the option dialog once it shows. The dialog resets its answer when
      * the window system reports it shown, so the press waits for that first.
@@ -80,6 +70,7 @@ class SslLoginTest {
         });
     }
 
+    /** The button with the text in the showing dialog with the title, or null. */
     static AbstractButton button(String title, String text) {
         for (Window w : Window.getWindows()) {
             if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {

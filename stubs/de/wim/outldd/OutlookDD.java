@@ -6,9 +6,8 @@ import java.io.File;
 
 public class OutlookDD {
     public static final int MODE_MEMORY_STREAMS = 1;
-    private static File tempDir;
 
-    public static void setTempDir(File dir) { tempDir = dir; }
+    public static void setTempDir(File dir) { }
     public static void init(int mode) { }
     /** No Outlook here: a drop never carries Outlook data. */
     public static boolean isDataAvail() { return false; }
