@@ -29,10 +29,15 @@ final class Client {
         });
     }
 
-    /** Starts the client on the stand-in's port, with its INI file and caches in the stand-in's folder, and logs in as demo. */
+    /** Starts the client on the stand-in's port, with its INI file and caches in the stand-in's folder. */
+    static UserDialog start(StandIn server) throws Exception {
+        return start("-showSplash=false", "-host=localhost", "-port=" + server.port,
+                "-iniFile=" + server.dir.resolve("test.ini"), "-cacheRoot=" + server.dir.resolve("cache"));
+    }
+
+    /** Starts the client on the stand-in (start(StandIn)) and logs in as demo. */
     static void logIn(StandIn server) throws Exception {
-        login(start("-showSplash=false", "-host=localhost", "-port=" + server.port,
-                "-iniFile=" + server.dir.resolve("test.ini"), "-cacheRoot=" + server.dir.resolve("cache")), "demo", "demo1");
+        login(start(server), "demo", "demo1");
     }
 
     /** Types the user name and password into the dialog's remote tab and presses Connect. */

@@ -13,8 +13,7 @@ class ReconnectInterruptTest {
     void aReconnectTakesTheServersSizeAndCtrlBreakInterruptsTheBusyServer() throws Exception {
         StandIn server = new StandIn("login demo demo1 \"Refused\" reconnect=27,100\nfeatures 0x00010000\nfeatures2 0x02\n"
                 + "attach\ninit 0\nclear\nshow mode=0x0A\nsleep 5000\nshow mode=0x0A\n");
-        UserDialog ud = Client.start("-showSplash=false", "-host=localhost", "-port=" + server.port,
-                "-iniFile=" + server.dir.resolve("test.ini"));
+        UserDialog ud = Client.start(server);
         Client.onEdt(() -> {
             ud.reconid.setText("77");
             return null;
