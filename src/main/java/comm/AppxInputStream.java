@@ -10,7 +10,6 @@ public class AppxInputStream
     "@(#)Appx $Header: /src/cvs/joe/comm/AppxInputStream.java,v 1.1.2.6 2012/04/18 14:16:14 builder Exp $";
   private InputStream stream;
   private AppxOutputStream outStream;
-  private static int returnInt;
 
   public final void setOutStream(AppxOutputStream outStream)
   {
@@ -69,9 +68,9 @@ public class AppxInputStream
   {
     outStream.flush();
     
-    returnInt = stream.read(b, off, len);
+    int r = stream.read(b, off, len);
 
-    return(returnInt);
+    return(r);
   }
   
   public int read()
@@ -79,9 +78,9 @@ public class AppxInputStream
   {
     outStream.flush();
 
-    returnInt = stream.read();
+    int r = stream.read();
 
-    return(returnInt);
+    return(r);
   }
 
   public synchronized void reset()
