@@ -16,7 +16,14 @@ public class AppxOutputStream
   public void close()
     throws IOException
   {
-    stream.close();
+    try
+    {
+      flush();
+    }
+    finally
+    {
+      stream.close();
+    }
   }
   
   public void flush()
