@@ -153,7 +153,7 @@ public class AppxTrustManager implements X509TrustManager {
                 trustLevel = TrustLevel.SELF_SIGNED;
                 Certificate cert = getCertificateFromStore(
                         currentCertificate.getSerialNumber() + "");
-                if (cert == null) {
+                if (cert == null || !cert.equals(currentCertificate)) {
                     approveCertificate("Untrusted Self-signed Certificate",
                             currentCertificate);
                 }
@@ -217,7 +217,8 @@ public class AppxTrustManager implements X509TrustManager {
         if (result == 1) {
             addCertificateToStore(cert);
         }
-        if (result == 2) {
+        if (result == 2 || result == JOptionPane.CLOSED_OPTION) {
+            trustLevel = null;
             throw new CertificateException();
         }
     }
