@@ -318,7 +318,7 @@ if (! host.equals("invoke")) {			// The 'invoke' host means that a separate proc
                                   "SSL Handshake Mismatch",
                                   JOptionPane.ERROR_MESSAGE);
         }
-        if (ans==1) {
+        if (ans!=JOptionPane.YES_OPTION) {
           socket.shutdownInput();
           socket.shutdownOutput();
           socket.close();
