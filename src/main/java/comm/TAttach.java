@@ -32,13 +32,13 @@ public class TAttach extends Transaction {
 
     public void start() throws IOException {
 	if (size == null) {
-	    size = new Dimension(24, 80);
+	    size = new Dimension(80, 24);
 	}
 	if (minSize == null) {
-	    minSize = new Dimension(24, 80);
+	    minSize = new Dimension(80, 24);
 	}
 	if (maxSize == null) {
-	    maxSize = new Dimension(24, 80);
+	    maxSize = new Dimension(80, 24);
 	}
         out.writeInt(size.height);
         out.writeInt(size.width);
