@@ -85,6 +85,14 @@ public class Compressor {
 
         count += data.length - loop;
 
+        if (count > 128) {
+            tmp[new_len++] = (byte) (128 - 1);
+            ptr = data.length - count; // point to the beginning of the buffer
+            for (len = 0; len < 128; len++)
+                tmp[new_len++] = data[ptr++];
+            count -= 128;
+        }
+
         /**
          * Got to the end and still have some count
          */
@@ -143,6 +151,13 @@ public class Compressor {
             }
         }
                 
+        d = data.length - c + 2;
+        if (d > 0) {
+            tmp[curr++] = (d-1);
+            System.arraycopy(data, c-2, tmp, curr, d);
+            curr += d;
+        }
+
         int[] new_data = new int[curr];
         System.arraycopy (tmp, 0, new_data, 0, curr);
         
@@ -186,6 +201,13 @@ public class Compressor {
             }
         }
                 
+        d = data.length - c + 2;
+        if (d > 0) {
+            tmp[curr++] = (short)(d-1);
+            System.arraycopy(data, c-2, tmp, curr, d);
+            curr += d;
+        }
+
         short[] new_data = new short[curr];
         System.arraycopy (tmp, 0, new_data, 0, curr);
         

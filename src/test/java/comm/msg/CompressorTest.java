@@ -22,4 +22,15 @@ class CompressorTest {
         assertArrayEquals(new byte[] {(byte) (128 + 3), 5, 1, 9, 8}, packed);
         roundTrip(new byte[] {1, 2, 0, 0, 0, 0, 0, 3});
     }
+
+    @Test
+    void everyValueSurvivesInLongLiteralTailsAndInIntAndShortBlocks() {
+        byte[] tail = new byte[130];
+        for (int i = 0; i < tail.length; i++) tail[i] = (byte) i;
+        roundTrip(tail);
+        int[] ints = {1, 2, 3, 4, 4, 4, 4, 5, 6};
+        assertArrayEquals(ints, Compressor.uncompress(Compressor.compress(ints)));
+        short[] shorts = {7, 8};
+        assertArrayEquals(shorts, Compressor.uncompress(Compressor.compress(shorts)));
+    }
 }
