@@ -95,7 +95,7 @@ public class MBox extends Message {
             	if (widgetData.wBoxNumber != null)
                 	boxId = widgetData.wBoxNumber.shortValue();
 	
-	        	if (widgetData != null && widgetData.widgetData.indexOf ("SBN=") != 1) {
+	        	if (widgetData != null && widgetData.widgetData.indexOf ("SBN=") != -1) {
 					mask |= BORDER;
 					mask |= AROUND;
 				}
