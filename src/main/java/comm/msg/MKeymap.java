@@ -46,7 +46,7 @@ public class MKeymap extends MDataBlock {
        */
       byte buf[] = new byte[10];
 
-      in.read(buf); // Get the id
+      in.readFully(buf); // Get the id
       id = AppxToolkit.byteToString(buf, 1);
       short blkCount = in.readShort(); // Get block count;
       if (blkCount > 0) /* Is there data? */
