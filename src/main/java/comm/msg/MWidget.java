@@ -2734,7 +2734,7 @@ public class MWidget extends Message
             System.err.println ("MWidget.getProp() e=" + e);
             System.err.println ("o=" + o.getClass());
             System.err.println ("n=" + n);
-            System.err.println ("a=" + a[0]);
+            System.err.println ("a=" + (a == null || a.length == 0 ? null : a[0]));
             return (null);
         }
     }
