@@ -51,7 +51,7 @@ public final class AppxToolkit {
 
         // Identify which UIManager.*LookAndFeel() call to use for selected look
         String lookString = null;
-        if( newLook == "native" ) { /* keep the current look */ }
+        if( newLook.equals("skin") ) { /* keep the current look */ }
         else if( newLook.equals("appx") )
             {
             // Disables the windows XP theme.
@@ -298,7 +298,7 @@ public final class AppxToolkit {
             return;
 
         File[] nodes = rootDir.listFiles();
-        if( nodes == null  ||  nodes.length < 1 )
+        if( nodes == null )
             return;
         for( File fi : nodes ) {
             if( fi.isFile() ) {
@@ -415,7 +415,7 @@ public final class AppxToolkit {
         byte[] workBytes = AppxToolkit.stringToBytes( src, maxlen, false, encoding );
 
         // Fill the byte[] array with the pad byte
-        Arrays.fill( dst, offset, offset + maxlen - 1, pad );
+        Arrays.fill( dst, offset, offset + maxlen, pad );
         System.arraycopy( workBytes, 0, dst, offset, workBytes.length );
         }
 
