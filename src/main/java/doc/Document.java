@@ -725,6 +725,10 @@ public final class Document {
 																						// constructor
 			// create the object
 			Object object = Document.createObject(argsConstructor, args);
+			if (object == null) {
+				obj.setReturnError(4);
+				return;
+			}
 
 			// cache the object
 			int handle = this.cacheUserObject(object);
@@ -1304,6 +1308,7 @@ public final class Document {
 			// invoke the method,
 			// (call the underlying implementation of the method for the object)
 			try {
+				return_data = null;
 				boolean isDocLocked = Document.isLocked();
 				Document.setLocked(false);
 				if (Globals.getOptionValueBoolean("newTypeaheadCode")) {
