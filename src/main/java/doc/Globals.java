@@ -1561,7 +1561,7 @@ public  static final  void             setOptionValue(String optionTag, String n
 			if (argStringUC.indexOf("-remoteHost".toUpperCase()) < 0) {
 				runString += " -remoteHost=" + getOptionValueString("lastHost");
 			}
-			if (argStringUC.indexOf("-remotePassword".toUpperCase()) < 0) {
+			if (argStringUC.indexOf("-remotePassword".toUpperCase()) < 0 && getOptionValueString("lastPassword") != null) {
 				runString += " -remotePassword=" + "++" + Base64.getEncoder().encodeToString(getOptionValueString("lastPassword").getBytes()) + "++";
 			}
 
