@@ -158,7 +158,7 @@ public class INIFile {
                     endbrace = line.indexOf("]");
                     equaloffset = line.indexOf("=");
 
-                    if (brace >= 0 && endbrace >= 0 && endbrace > brace) {
+                    if (brace == 0 && endbrace >= 0 && endbrace > brace) {
                         sectionname = line.substring(brace + 1, endbrace).trim();
                         }
                     else if (equaloffset > 0) {
@@ -169,6 +169,9 @@ public class INIFile {
                     line = null;
                     }
             } while(line != null);
+        try {
+            d.close();
+        } catch (Exception e) {}
         return(true);
         }
 
@@ -244,7 +247,7 @@ public class INIFile {
                 System.err.println("exception="+ e1);
             }
         try {
-            bw.flush();
+            bw.close();
         }
         catch( Exception e1 ) { }
         return;

@@ -15,12 +15,14 @@ class IniOptionsTest {
     @Test
     void iniFileParsing() throws Exception {
         Path file = Files.createTempDirectory("ini").resolve("a.ini");
-        Files.writeString(file, "[Default:Screen]\n  baseFontSize =  14  \nwindowTitle=A = B\nno equals sign\n"
+        Files.writeString(file, "[Default:Screen]\ntitle = Sales [North]\n  baseFontSize =  14  \nwindowTitle=A = B\nno equals sign\n"
                 + "[ Other ]\nkey = {default}\n");
         INIFile ini = new INIFile();
         assertTrue(ini.setIniFileName(file.toString()));
         assertEquals("14", ini.getIniString("Default:Screen", "baseFontSize", null));
         assertEquals("A = B", ini.getIniString("Default:Screen", "windowTitle", null));
+        // brackets inside a value start no section
+        assertEquals("Sales [North]", ini.getIniString("Default:Screen", "title", null));
         assertEquals(14, ini.getIniInteger("Default:Screen", "baseFontSize", 0));
         assertEquals(0, ini.getIniInteger("Default:Screen", "windowTitle", 0));
         // {default} stands for no value
