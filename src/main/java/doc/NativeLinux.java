@@ -4,6 +4,7 @@ import debug.AppxDebug;
 
 import java.io.File;
 import java.net.Socket;
+import java.util.regex.Matcher;
 
 import view.CharView;
 
@@ -32,18 +33,18 @@ public class NativeLinux implements Native
 
       if(viewer.matches(".*[$%]1.*"))
       {
-        command = viewer.replaceFirst("[%$]1", filename);
+        command = viewer.replaceFirst("[%$]1", Matcher.quoteReplacement("\""+filename+"\""));
       }
       else
       {
-        command = viewer+" "+filename;
+        command = viewer+" \""+filename+"\"";
       }
       
       try
       {
         AppxDebug.log(0,"NativeLinux.displayFile() running="+command,1);
 
-        Runtime.getRuntime().exec(command);
+        Runtime.getRuntime().exec(Globals.parseQuotedStringsRemovingQuotes(command));
       }
       catch(Exception e)
       {
@@ -78,7 +79,7 @@ public class NativeLinux implements Native
           AppxToolkit.copyURL(CharView.view.applet.getClass().getResource("/appx_display"),dllFile);
         }
 
-        executeCommand("chmod 777 "+dllFile.getAbsolutePath(),true);
+        executeCommand("chmod 755 \""+dllFile.getAbsolutePath()+"\"",true);
       }
     }
 
@@ -184,7 +185,7 @@ public class NativeLinux implements Native
           AppxToolkit.copyURL(CharView.view.applet.getClass().getResource("/appx_print"),dllFile);
         }
 
-        executeCommand("chmod 777 "+dllFile.getAbsolutePath(),true);
+        executeCommand("chmod 755 \""+dllFile.getAbsolutePath()+"\"",true);
 
         Secure.createDirs(path+"filters");
         Secure.createDirs(path+"filters"+File.separator+"ASI");
@@ -200,7 +201,7 @@ public class NativeLinux implements Native
           AppxToolkit.copyURL(CharView.view.applet.getClass().getResource("/filters/ASI/PCL"),dllFile);
         }
 
-        executeCommand("chmod 777 "+dllFile.getAbsolutePath(),true);
+        executeCommand("chmod 755 \""+dllFile.getAbsolutePath()+"\"",true);
 
         dllFile = new File(path+"filters"+File.separator+"ASI"+File.separator+"MPAGE");
 
@@ -213,7 +214,7 @@ public class NativeLinux implements Native
           AppxToolkit.copyURL(CharView.view.applet.getClass().getResource("/filters/ASI/MPAGE"),dllFile);
         }
 
-        executeCommand("chmod 777 "+dllFile.getAbsolutePath(),true);
+        executeCommand("chmod 755 \""+dllFile.getAbsolutePath()+"\"",true);
 
         dllFile = new File(path+"filters"+File.separator+"ASI"+File.separator+"PDF");
 
@@ -226,11 +227,15 @@ public class NativeLinux implements Native
           AppxToolkit.copyURL(CharView.view.applet.getClass().getResource("/filters/ASI/PDF"),dllFile);
         }
 
-        executeCommand("chmod 777 "+dllFile.getAbsolutePath(),true);
+        executeCommand("chmod 755 \""+dllFile.getAbsolutePath()+"\"",true);
       }
     }
 
-    return executeCommand(path+"appx_print "+Globals.stripAllQuotesFromString(submitString),true);
+    String[] submitArgs = Globals.parseQuotedStringsRemovingQuotes(submitString);
+    String[] runString = new String[submitArgs.length+1];
+    runString[0] = path+"appx_print";
+    System.arraycopy(submitArgs,0,runString,1,submitArgs.length);
+    return executeCommand(runString,true);
   }
 
   public String getDefaultInputFontName()

@@ -59,5 +59,8 @@ class LoadUrlTest {
         Globals.setProp("pdfReportViewer=" + dir.resolve("pdf") + " -view %1 -ro");
         LocalPrint.displayFile("\"" + dir.resolve("r.pdf") + "\"");
         assertEquals(List.of("-view", dir.resolve("r.pdf").toString(), "-ro"), seen("pdf"));
+        // a report named with a space reaches the viewer whole
+        LocalPrint.displayFile("\"" + dir.resolve("r s.pdf") + "\"");
+        assertEquals(List.of("-view", dir.resolve("r s.pdf").toString(), "-ro"), seen("pdf"));
     }
 }
