@@ -295,10 +295,12 @@ public class NativeWindows implements Native {
 			if (loadWinprintdll()) {
 				lastDisplayString = displayString;
 				lastRemove = remove;
+				final String threadDisplayString = displayString;
+				final boolean threadRemove = remove;
 				Thread initThread = new Thread() {
 					public void run() {
-						String displayString = NativeWindows.lastDisplayString;
-						boolean remove = NativeWindows.lastRemove;
+						String displayString = threadDisplayString;
+						boolean remove = threadRemove;
 						try {
 							Runtime.getRuntime().exec("cmd.exe /c start \"\" " + displayString);
 						} catch (Exception e) {
@@ -396,7 +398,7 @@ public class NativeWindows implements Native {
 			}
 			AppxDebug.log(0, "NativeWindows.launchDocument() launch_document: verb=" + verb + ", launchString=" + launchString, 1);
 			if (loadWinprintdll()) {
-				launch_document(verb, launchString);
+				launch_document(verb, workString);
 			}
 		} else {
 			AppxDebug.log(0, "NativeWindows.launchDocument() executeCommand: pdfCommand=" + pdfCommand + ", workString=" + workString, 1);
