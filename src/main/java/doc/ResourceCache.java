@@ -76,6 +76,15 @@ public class ResourceCache {
 			groups.put(id,resource);
 		} else {
 			resource = (ResourceCacheEntry)groups.get(id);
+			if (resource!=null) {
+				if (!resource.getCacheSig().equals(sig)) {
+					resource.setCacheSig(sig);
+					// reload
+					if (!resource.loadFromCache()) {
+						resource.loadFromServer(io,group);
+					}
+				}
+			}
 		}
 		return resource.getData();
 	}
