@@ -32,7 +32,10 @@ public class TokenCache
 			token = new TokenCacheEntry(group, appName, version, id, sig, this, lang);
 			if (!token.loadFromCache()) 
 			{
-				token.loadFromServer(io);
+				if (!token.loadFromServer(io))
+				{
+					return null;
+				}
 			}
 
 			groups.put(key, token);
