@@ -535,9 +535,11 @@ public final class AppxBox extends JComponent
         AppxBox op = (AppxBox)options;
         this.setToolTipText(op.getToolTipText());
         this.setBackground(op.getBackground());
+		Border ob = op.getBorder();
+		this.setBorder(ob instanceof TitledBorder ? ((TitledBorder)ob).getBorder() : ob);
+		this.setText(op.getText());
 		this.setForeground(op.getForeground());
 		this.setFont(op.getFont());
-		this.setBorder(op.getBorder());
 		this.setOffset(op.getOffset());
 		this.setOpaque(op.isOpaque());
 		this.setMovable(op.isMovable());
