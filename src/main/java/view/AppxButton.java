@@ -356,7 +356,9 @@ public final class AppxButton extends JButton implements AppxControl {
     @Override
       public void setMovable(boolean b) { movable = b; }
     @Override
-    public void setOffsetLocation(int x, int y) { offset.x = x; offset.y = y; }
+    public void setOffsetLocation(int x, int y) {
+      if (offset == AppxControlUtils.nullOffset) { offset = new Rectangle(offset); }
+      offset.x = x; offset.y = y; }
 
     @Override
     public void setUI(ButtonUI ui) {
