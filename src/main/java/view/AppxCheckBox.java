@@ -377,6 +377,7 @@ public final class AppxCheckBox extends JCheckBox implements AppxControl, AppxCo
 		if (touched && valueAdjustedCommand != 65535) {
 			valueTimer.setDelay(Globals.getOptionValueInteger("valueChangedTimer"));
 			valueTimer.setInitialDelay(Globals.getOptionValueInteger("valueChangedTimer"));
+			valueTimer.setRepeats(false);
 			valueTimer.restart();
 		} else valueTimer.stop();		
 	}
