@@ -61,7 +61,7 @@ public class AppxFormatField extends JMaskedTextField
     public AppxFormatField(Display disp, int len, boolean ucs)
         {
         super(null, len);
-        setDocument(new FixedLengthPlainDocument(len, ucs, this, parent));
+        setDocument(new FixedLengthPlainDocument(len, ucs, this, disp));
         getDocument().addDocumentListener(this);
         upperCase = ucs;
         maxLen = len;
@@ -376,10 +376,12 @@ public class AppxFormatField extends JMaskedTextField
             {
             if (colorSave != null)
                 super.setBackground(colorSave);
+            colorSave = null;
             }
         else
             {
-            colorSave = super.getBackground();
+            if (colorSave == null)
+                colorSave = super.getBackground();
             super.setBackground((Color)UIManager.get ("ComboBox.disabledBackground"));
             }
 
@@ -468,6 +470,8 @@ public class AppxFormatField extends JMaskedTextField
 	
 	public void setOffsetLocation(int x, int y)
 		{
+        if (offset == AppxControlUtils.nullOffset)
+            offset = new Rectangle(offset);
         offset.x = x;
         offset.y = y;
         }
