@@ -85,7 +85,7 @@ public class AppxFormattedTextField extends JFormattedTextField
         
     public AppxFormattedTextField(Display disp, int len, boolean ucs)
         {
-        setDocument(new FixedLengthPlainDocument(len, ucs, this, parent));
+        setDocument(new FixedLengthPlainDocument(len, ucs, this, disp));
         getDocument().addDocumentListener(this);
         upperCase = ucs;
         maxLen = len;
