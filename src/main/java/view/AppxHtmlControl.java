@@ -516,7 +516,7 @@ public class AppxHtmlControl extends JPanel implements AppxControl, AppxControlI
     text = txt;
     if (txt != null) {
 	    try {
-	      if (ctrl instanceof JWebBrowser && (txt.startsWith("http://") || txt.startsWith("file://")))
+	      if (ctrl instanceof JWebBrowser && (txt.startsWith("http://") || txt.startsWith("https://") || txt.startsWith("file://")))
 	        ((JWebBrowser) ctrl).navigate(txt);
 	      else if (ctrl instanceof JFlashPlayer) 
 	        ((JFlashPlayer) ctrl).load(txt);
