@@ -290,8 +290,6 @@ public class AppxLabel extends JLabel implements AppxControl, AppxControlCache, 
 
 	public AppxLabel() {
 		super();
-		this.addMouseListener(CharView.view_2);
-		this.addMouseMotionListener(CharView.view_2);
 	}
 
 	@Override
