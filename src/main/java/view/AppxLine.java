@@ -203,7 +203,7 @@ public class AppxLine extends JComponent implements AppxControl, AppxControlCach
 
 	public boolean containsCell(int x, int y)
 	{
-		point.x = 0;
+		point.x = x;
 		point.y = y;
 		if (bounds.contains(point))
 			return true;
