@@ -199,8 +199,8 @@ public class AppxRtfArea extends javax.swing.JScrollPane implements AppxControl,
     public void updateOptions(AppxControl addCtrl) {        
         AppxRtfArea instance = (AppxRtfArea)addCtrl;
         setToolTipText(instance.getToolTipText());
-        setBackground(instance.getBackground());
-        setForeground(instance.getForeground());
+        setBackground(instance.text.getBackground());
+        setForeground(instance.text.getForeground());
         setFont(instance.getFont());
         setText(instance.getText());
         setBorder(instance.getBorder());
@@ -221,6 +221,8 @@ public class AppxRtfArea extends javax.swing.JScrollPane implements AppxControl,
 	public void setMovable(boolean b) {movable = b;};
 
 	public void setOffsetLocation(int x, int y) {
+		if (offset == AppxControlUtils.nullOffset)
+			offset = new Rectangle(offset);
 		offset.x = x;
 		offset.y = y;
 	}
