@@ -201,6 +201,8 @@ public class AppxScroller extends JPanel implements AppxControl, ActionListener,
 	};
 
 	public void setOffsetLocation(int x, int y) {
+		if (offset == AppxControlUtils.nullOffset)
+			offset = new Rectangle(offset);
 		offset.x = x;
 		offset.y = y;
 	}
