@@ -64,10 +64,17 @@ public class AppxTable extends JScrollPane implements AppxControl {
 	private static final Comparator<Object> cellOrder = new Comparator<Object>() {
 		public int compare(Object a, Object b) {
 			String s1 = a == null ? "" : a.toString().trim(), s2 = b == null ? "" : b.toString().trim();
+			Double d1 = toNumber(s1), d2 = toNumber(s2);
+			if (d1 != null && d2 != null) return Double.compare(d1, d2);
+			if (d1 != null || d2 != null) return d1 != null ? -1 : 1;
+			return s1.compareToIgnoreCase(s2);
+		}
+
+		private Double toNumber(String s) {
 			try {
-				return Double.compare(Double.parseDouble(s1), Double.parseDouble(s2));
+				return Double.valueOf(s);
 			} catch (NumberFormatException e) {
-				return s1.compareToIgnoreCase(s2);
+				return null;
 			}
 		}
 	};

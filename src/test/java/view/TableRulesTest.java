@@ -30,6 +30,12 @@ class TableRulesTest {
         assertEquals(List.of("-5", "9", "10", "100"), column(table, 1));
         table.getRowSorter().toggleSortOrder(0);
         assertEquals(List.of("Alpha", "beta", "Delta", "gamma"), column(table, 0));
+        // numbers and codes in one column: the numbers by value, then the codes
+        AppxTable mixed = new AppxTable(null, 2, 5, 30, 5);
+        mixed.setExtraData("Key\tCode\n1\t5A\n2\t9\n3\t10");
+        JTable codes = (JTable) mixed.getViewport().getView();
+        codes.getRowSorter().toggleSortOrder(0);
+        assertEquals(List.of("9", "10", "5A"), column(codes, 0));
     }
 
     @Test
