@@ -393,7 +393,6 @@ public class AppxTextArea extends JScrollPane implements ActionListener, AppxCon
                     System.err.println("text.keyTyped()=" + evt);
                 }
             };
-            text.addFocusListener(this);
             super.setOpaque(true);
             super.setBackground(text.getBackground());
             getViewport().setOpaque(true);
