@@ -41,7 +41,7 @@ public class AppxTokenScan implements AppxExtension, FocusListener, KeyListener 
 	private JScrollPane pane;
 	private Rectangle appxBounds;
 	private Rectangle field;
-	private String originalValue;
+	private String originalValue = "";
 	private Vector<String> items;
 
 	public AppxTokenScan() {
@@ -170,8 +170,8 @@ public class AppxTokenScan implements AppxExtension, FocusListener, KeyListener 
 		field = document.lookupScanField();
 		if (field != null) {
 			setCellBounds(field.x, field.y + 1, field.width, 8);
+			originalValue = document.lookupScreenText(field.y + 1, field.x + 1, field.width - 2).trim();
 		}
-		originalValue = document.lookupScreenText(field.y + 1, field.x + 1, field.width - 2).trim();
 	}
 
 	/**
