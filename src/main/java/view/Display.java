@@ -4425,7 +4425,7 @@ public void addField(MFld fld) {
         setScroller(scroll, null);
 
         // Flag the scroller cells in the attribute array
-        for (int r = 0; r < scroller.height; r++) {
+        for (int r = 0; scroller != null && r < scroller.height; r++) {
             for (int c = 0; c < scroller.width; c++) {
                 try {
                     charAttributes[scroller.y + r][scroller.x + c] |= 0x10000L;
@@ -5056,7 +5056,8 @@ public void unsetTopBox()
 					(charArray[0][6] == 32))
 			{
 				printOnScreen = true;
-				if(isPrintSelected() && !(posPanel.getPrintFlag()))
+				if(posPanel == null) {}
+				else if(isPrintSelected() && !(posPanel.getPrintFlag()))
 				{
 					posPanel.setPrintFlag(true);
 				}
