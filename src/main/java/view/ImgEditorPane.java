@@ -20,6 +20,8 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -449,8 +451,15 @@ public class ImgEditorPane extends JPanel implements ActionListener {
 			}
 			workItem = firstItem;
 			Point delta = new Point(0, 0);
-			for (int elem = 1; elem < selectItems.size()-1; elem++) {
-				SelectItem item = selectItems.elementAt(elem);
+			Vector<SelectItem> ordered = new Vector<SelectItem>(selectItems);
+			final boolean horiz = (border == 0);
+			Collections.sort(ordered, new Comparator<SelectItem>() {
+				public int compare(SelectItem a, SelectItem b) {
+					return horiz ? a.getCurrentBounds().x - b.getCurrentBounds().x : a.getCurrentBounds().y - b.getCurrentBounds().y;
+				}
+			});
+			for (SelectItem item : ordered) {
+				if (item == firstItem || item == lastItem) continue;
 				item.paint(g);
 				delta = item.getCurrentBounds().getLocation();
 				if (border == 0) {
@@ -1191,7 +1200,7 @@ public class ImgEditorPane extends JPanel implements ActionListener {
 						g.drawRect(rect.x - 1, rect.y - 1, rect.width + 2, rect.height + 2);
 					
 					// draw handles 
-					if ((ctl == null || ! (ctl instanceof AppxField) || ((AppxField)control).isResizable()) && view.isImageEditorEditable()) {
+					if ((ctl == null || ! (ctl instanceof AppxField) || ((AppxField)ctl).isResizable()) && view.isImageEditorEditable()) {
 						if (ctl instanceof AppxLine) {
 							Point p1 = ((AppxLine)ctl).getBegPoint();
 							Point p2 = ((AppxLine)ctl).getEndPoint();
@@ -2383,6 +2392,7 @@ public class ImgEditorPane extends JPanel implements ActionListener {
 			selectState.del(getGraphics());
 			break;
 		case 20016:
+			if (p == null) break;
 			guiEditCmd.initData();
 			guiEditCmd.cmd = 11;
 			guiEditCmd.subCmd = 103;
