@@ -66,14 +66,14 @@ private static final long serialVersionUID = 8018869393294569739L;
 	private Color enabledFg;
 	private Color enabledBg; 
 
-	private PlainDocument _myDoc = null;
-	private DocumentListener _docListener = null;
+	private PlainDocument _myDoc;
+	private DocumentListener _docListener;
 
 	private MaskEngine _maskEngine = new MaskEngine();
 
 	private FocusAdapter _focusListener = null;
 
-	private Document _document = null;
+	private Document _document;
 
 	private boolean _docListenerDisabled = false;
 	private boolean _activity = false;
@@ -249,7 +249,7 @@ private static final long serialVersionUID = 8018869393294569739L;
 				if (isEditable() && !getMask().equals("")) {
 					if (getCaretPosition() <= _maskEngine.lastFilterPosition()) {
 						// select the character at the caret on the field receiving the focus
-						select(getCaretPosition()+1, getCaretPosition());
+						select(getCaretPosition(), getCaretPosition()+1);
 					}
 				}
 		}
@@ -260,7 +260,7 @@ private static final long serialVersionUID = 8018869393294569739L;
 	public boolean isDataComplete() {
 		if (getMask().equals("")) return true; // no mask
 		if (!_dataComplete) { // if it was complete then we havent changed anything worth checking again
-			if (!_activity) return true; // not changed since it was set, so it was already validate as incomplete
+			if (!_activity) return false; // not changed since it was set, so it was already validate as incomplete
 			_dataComplete = _maskEngine.stripMask(getText(), new StringBuffer());
 		}
 		return _dataComplete;
@@ -343,7 +343,7 @@ private static final long serialVersionUID = 8018869393294569739L;
 			}
 			super.setText(newData.toString()); // dont add this text to the que
 			if (newpos >= 0) {
-				select(newpos + 1, newpos);
+				select(newpos, newpos + 1);
 			} else { // newpos < 0
 				select(0, 0);
 				newpos -= getNumberOfCaseConvertors();
@@ -577,7 +577,7 @@ private static final long serialVersionUID = 8018869393294569739L;
 			super.setText(newData.toString()); // this is text to be displayed
 			if (_haveFocus && isEditable()) { // setting value after initial load
 				try {
-					select(_firstInputPos + 1, _firstInputPos);
+					select(_firstInputPos, _firstInputPos + 1);
 				} catch (IllegalArgumentException e) {
 					return;
 				}
@@ -595,7 +595,7 @@ private static final long serialVersionUID = 8018869393294569739L;
 		_maskEngine.setSpaceIgnored(spaceIgnored);
 	}
 	public synchronized void setText(String t) {
-		if (t != null && t.length() > 0)
+		if (t != null && t.length() > 0 && _maskEngine != null)
 			super.setText(getMatchedText(t));
 		else
 			super.setText(t);
