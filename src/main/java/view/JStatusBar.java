@@ -448,12 +448,15 @@ private static final long serialVersionUID = -7432669217226165717L;
         jsp = vPanes.elementAt(paneIndex);
         vPanes.removeElementAt (paneIndex);
         remove(jsp.component);
-        invalidate();
-        validate();
-        repaint();
         if (stretchIdx == paneIndex) {
             stretchIdx = -1;  // cannot stretch a deleted pane
         }
+        else if (stretchIdx > paneIndex) {
+            stretchIdx--;
+        }
+        invalidate();
+        validate();
+        repaint();
     }
 
     /**
@@ -564,7 +567,7 @@ private static final long serialVersionUID = -7432669217226165717L;
             return;  // invalid index
         }
         jsp = vPanes.elementAt (paneIndex);
-        if (jsp.bInternal) {        // a no op if called with external pane.
+        if (jsp.bInternal && jsp.component instanceof JFLabel3D) {        // a no op if called with external pane.
             if (sColorBack != null) {
                 ( (JFLabel3D) jsp.component).setBackground (sColorBack);
             }
@@ -645,6 +648,9 @@ private static final long serialVersionUID = -7432669217226165717L;
             if (jsp.component instanceof JFLabel3D) {
                 compSave =  (JFLabel3D) jsp.component;
                 super.remove(compSave);
+            }
+            else {
+                super.remove(jsp.component);
             }
             JComboBox cb = new JComboBox(msgs) {
 				public boolean isFocusable() {return false;}
@@ -759,7 +765,7 @@ private static final long serialVersionUID = -7432669217226165717L;
             return;  // invalid index
         }
         jsp = vPanes.elementAt (paneIndex);
-        if (jsp.bInternal) {        // a no op if called with external pane.
+        if (jsp.bInternal && jsp.component instanceof JFLabel3D) {        // a no op if called with external pane.
             ( (JFLabel3D) jsp.component).paint(jsp.component.getGraphics());
         }
     }
