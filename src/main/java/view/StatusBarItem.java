@@ -15,7 +15,7 @@ public class StatusBarItem extends JPanel
 	@Override
 	public void paint(Graphics g) 
 	{
-		Dimension dim = getPreferredSize();
+		Dimension dim = getSize();
 		Color fg = java.awt.Color.blue;
    		Color bg  = java.awt.Color.lightGray;
 
