@@ -413,6 +413,7 @@ public class AppxPassword extends JPasswordField implements ActionListener,Combo
 		{
 			valueTimer.setDelay(Globals.getOptionValueInteger("valueChangedTimer"));
 			valueTimer.setInitialDelay(Globals.getOptionValueInteger("valueChangedTimer"));
+			valueTimer.setRepeats(false);
 			valueTimer.restart();
 		}
 		else
