@@ -40,10 +40,10 @@ public class TLogin extends Transaction {
 
     public TLogin(String user, String password, String startAP,
 		  String startDB, String startTY, String startPR, boolean remap,
-		  int vers, UserDialog udlal, int reconnectid) {
+		  int vers, UserDialog userDialog, int reconnectid) {
 	this.reconnectid=reconnectid;
 
-	ud = udlal;
+	ud = userDialog;
 	login = new MLogin(user, password, startAP, startDB, startTY, startPR, remap, vers, reconnectid);
     }
 

@@ -117,8 +117,8 @@ public static final String what_str = "@(#)Appx $Header: /src/cvs/joe/comm/TRecv
       updateTimer = new Timer( 750, new TRecvFileTimer() );
       updateTimer.start();
 
-      int loops = 0;
-      int steps = fileSize / 20;
+      int bytesSinceUpdate = 0;
+      int bytesPerUpdate = fileSize / 20;
       int blocks = 0;
 
       while (count > 0)
@@ -128,9 +128,9 @@ public static final String what_str = "@(#)Appx $Header: /src/cvs/joe/comm/TRecv
         out.write( buf, 0, count );
         bytesRead += count;
         count = fi.read( buf );
-        loops += count;
+        bytesSinceUpdate += count;
 
-        if( loops > steps || blocks > 500 )
+        if( bytesSinceUpdate > bytesPerUpdate || blocks > 500 )
         {
           try
           {
@@ -152,7 +152,7 @@ public static final String what_str = "@(#)Appx $Header: /src/cvs/joe/comm/TRecv
           {
             System.err.println("e=" + e );
           }
-          loops = 0;
+          bytesSinceUpdate = 0;
           blocks = 0;
         }
       }

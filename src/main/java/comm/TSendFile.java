@@ -92,17 +92,17 @@ public class TSendFile extends Transaction {
 			updateTimer.start();
 			
 			// Read file from socket
-			int loops = 0; // bytes announced since the last progress update
-			int steps = fileSize / 20; // i.e. analyse % every 5 percent of file
+			int bytesSinceUpdate = 0; // bytes announced since the last progress update
+			int bytesPerUpdate = fileSize / 20; // i.e. analyse % every 5 percent of file
 			int blocks = 0; // i.e. 500 x 2048 = 1M bytes is enough for the UI to breath!
 			while ( blockLen != 0 ){
 				in.readFully(buf,0,blockLen);
 				bytesRead += blockLen;
 				fo.write(buf, 0, blockLen);
 				blockLen = in.readInt();
-				loops+=blockLen;
+				bytesSinceUpdate+=blockLen;
 				blocks++;
-				if ( (loops > steps) || (blocks > 500) ){
+				if ( (bytesSinceUpdate > bytesPerUpdate) || (blocks > 500) ){
 					try {
 						pctComplete = (int)(((float) bytesRead / (float) fileSize) *
 						  			  100);
@@ -116,7 +116,7 @@ public class TSendFile extends Transaction {
 						System.err.println("e="+e);
 						// ignore, in case view has gone away or a new version has started
 					}
-					loops = 0; // don't update again until another 5 percent has been completed
+					bytesSinceUpdate = 0; // don't update again until another 5 percent has been completed
 					blocks = 0; // reset the block counter for the next section of file
 				}
 			}
