@@ -66,20 +66,20 @@ public class NativeLinux implements Native
     {
       path = Globals.getOptionValueString("userClientRoot")+File.separator;
 
-      File dllFile = new File(path+"appx_display");
+      File scriptFile = new File(path+"appx_display");
 
-      if(dllFile.exists()==false)
+      if(scriptFile.exists()==false)
       {
         if(CharView.view.webstartEnabled==true)
         {
-          AppxToolkit.copyURL(CharView.view.getClass().getResource("/scripts/appx_display"),dllFile);
+          AppxToolkit.copyURL(CharView.view.getClass().getResource("/scripts/appx_display"),scriptFile);
         }
         else
         {
-          AppxToolkit.copyURL(CharView.view.applet.getClass().getResource("/appx_display"),dllFile);
+          AppxToolkit.copyURL(CharView.view.applet.getClass().getResource("/appx_display"),scriptFile);
         }
 
-        executeCommand("chmod 755 \""+dllFile.getAbsolutePath()+"\"",true);
+        executeCommand("chmod 755 \""+scriptFile.getAbsolutePath()+"\"",true);
       }
     }
 
@@ -170,64 +170,64 @@ public class NativeLinux implements Native
     {
       path = Globals.getOptionValueString("userClientRoot")+File.separator;
 
-      File dllFile = new File(path+"appx_print");
+      File scriptFile = new File(path+"appx_print");
 
       AppxDebug.log("WebStart path=["+path+"]");
 
-      if(dllFile.exists()==false)
+      if(scriptFile.exists()==false)
       {
         if(CharView.view.webstartEnabled==true)
         {
-          AppxToolkit.copyURL(CharView.view.getClass().getResource("/scripts/appx_print"),dllFile);
+          AppxToolkit.copyURL(CharView.view.getClass().getResource("/scripts/appx_print"),scriptFile);
         }
         else
         {
-          AppxToolkit.copyURL(CharView.view.applet.getClass().getResource("/appx_print"),dllFile);
+          AppxToolkit.copyURL(CharView.view.applet.getClass().getResource("/appx_print"),scriptFile);
         }
 
-        executeCommand("chmod 755 \""+dllFile.getAbsolutePath()+"\"",true);
+        executeCommand("chmod 755 \""+scriptFile.getAbsolutePath()+"\"",true);
 
         Secure.createDirs(path+"filters");
         Secure.createDirs(path+"filters"+File.separator+"ASI");
 
-        dllFile = new File(path+"filters"+File.separator+"ASI"+File.separator+"PCL");
+        scriptFile = new File(path+"filters"+File.separator+"ASI"+File.separator+"PCL");
 
         if(CharView.view.webstartEnabled==true)
         {
-          AppxToolkit.copyURL(CharView.view.getClass().getResource("/scripts/filters/ASI/PCL"),dllFile);
+          AppxToolkit.copyURL(CharView.view.getClass().getResource("/scripts/filters/ASI/PCL"),scriptFile);
         }
         else
         {
-          AppxToolkit.copyURL(CharView.view.applet.getClass().getResource("/filters/ASI/PCL"),dllFile);
+          AppxToolkit.copyURL(CharView.view.applet.getClass().getResource("/filters/ASI/PCL"),scriptFile);
         }
 
-        executeCommand("chmod 755 \""+dllFile.getAbsolutePath()+"\"",true);
+        executeCommand("chmod 755 \""+scriptFile.getAbsolutePath()+"\"",true);
 
-        dllFile = new File(path+"filters"+File.separator+"ASI"+File.separator+"MPAGE");
+        scriptFile = new File(path+"filters"+File.separator+"ASI"+File.separator+"MPAGE");
 
         if(CharView.view.webstartEnabled==true)
         {
-          AppxToolkit.copyURL(CharView.view.getClass().getResource("/scripts/filters/ASI/MPAGE"),dllFile);
+          AppxToolkit.copyURL(CharView.view.getClass().getResource("/scripts/filters/ASI/MPAGE"),scriptFile);
         }
         else
         {
-          AppxToolkit.copyURL(CharView.view.applet.getClass().getResource("/filters/ASI/MPAGE"),dllFile);
+          AppxToolkit.copyURL(CharView.view.applet.getClass().getResource("/filters/ASI/MPAGE"),scriptFile);
         }
 
-        executeCommand("chmod 755 \""+dllFile.getAbsolutePath()+"\"",true);
+        executeCommand("chmod 755 \""+scriptFile.getAbsolutePath()+"\"",true);
 
-        dllFile = new File(path+"filters"+File.separator+"ASI"+File.separator+"PDF");
+        scriptFile = new File(path+"filters"+File.separator+"ASI"+File.separator+"PDF");
 
         if(CharView.view.webstartEnabled==true)
         {
-          AppxToolkit.copyURL(CharView.view.getClass().getResource("/scripts/filters/ASI/PDF"),dllFile);
+          AppxToolkit.copyURL(CharView.view.getClass().getResource("/scripts/filters/ASI/PDF"),scriptFile);
         }
         else
         {
-          AppxToolkit.copyURL(CharView.view.applet.getClass().getResource("/filters/ASI/PDF"),dllFile);
+          AppxToolkit.copyURL(CharView.view.applet.getClass().getResource("/filters/ASI/PDF"),scriptFile);
         }
 
-        executeCommand("chmod 755 \""+dllFile.getAbsolutePath()+"\"",true);
+        executeCommand("chmod 755 \""+scriptFile.getAbsolutePath()+"\"",true);
       }
     }
 

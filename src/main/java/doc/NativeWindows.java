@@ -176,10 +176,10 @@ public class NativeWindows implements Native {
 			// When running as an applet, copy the DLL to the user client directory
 			// and load it explicitly from there.
 			if (CharView.view_2 != null && CharView.view_2.applet != null) {
-				String jarFile = libName + ".dll";
-				File dllFile = new File(Globals.getOptionValueString("userClientRoot") + File.separator + jarFile);
+				String dllName = libName + ".dll";
+				File dllFile = new File(Globals.getOptionValueString("userClientRoot") + File.separator + dllName);
 				if (dllFile.exists() == false) {
-					AppxToolkit.copyURL(CharView.view_2.applet.getClass().getResource("/" + jarFile), dllFile);
+					AppxToolkit.copyURL(CharView.view_2.applet.getClass().getResource("/" + dllName), dllFile);
 				}
 				try {
 					System.err.println("load");

@@ -225,8 +225,8 @@ public class ResourceCacheEntry
             if (image != null)
             {
                 y = (int)(scaleHeight * scaleWidth / 100);
-                float imageHeight = (float)y / image.getHeight(null);
-                x = (int)((float)imageHeight * image.getWidth(null));
+                float scale = (float)y / image.getHeight(null);
+                x = (int)((float)scale * image.getWidth(null));
             }
         }
 
