@@ -121,8 +121,8 @@ public final class AboutDialog extends JFrame
 		this.nf = NumberFormat.getInstance();
 		this.tm = this.jt.getModel();
 
-		Timer interactT = new Timer(Globals.getOptionValueInteger("memoryCheckTimer") * 1000, this);
-        interactT.start();
+		Timer memoryTimer = new Timer(Globals.getOptionValueInteger("memoryCheckTimer") * 1000, this);
+        memoryTimer.start();
 
 		return;
 	}

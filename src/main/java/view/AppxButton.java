@@ -189,8 +189,8 @@ public final class AppxButton extends JButton implements AppxControl {
 
       if (buttonType == SCAN) {
         Dimension buttonSize = getPreferredSize();
-        Point col = new Point(buttonSize.width/2, buttonSize.height/2);
-        Point ulcorner = new Point(col.x - 5, col.y - 5);
+        Point center = new Point(buttonSize.width/2, buttonSize.height/2);
+        Point ulcorner = new Point(center.x - 5, center.y - 5);
 
         if (isEnabled()) { g.setColor(Color.black); }
         else { g.setColor(Color.gray); }
@@ -211,8 +211,8 @@ public final class AppxButton extends JButton implements AppxControl {
 
       if (buttonType == FILE) {
         Dimension buttonSize = getPreferredSize();
-        Point col = new Point(buttonSize.width/2+1, buttonSize.height/2);
-        Point ulcorner = new Point(col.x - 5, col.y - 5);
+        Point center = new Point(buttonSize.width/2+1, buttonSize.height/2);
+        Point ulcorner = new Point(center.x - 5, center.y - 5);
 
         //folder outline, drawn in the current color
         g.drawLine(ulcorner.x+5, ulcorner.y+0, ulcorner.x+6, ulcorner.y+0);
@@ -248,8 +248,8 @@ public final class AppxButton extends JButton implements AppxControl {
 
       if (buttonType == DATE) {
         Dimension buttonSize = getPreferredSize();
-        Point col = new Point(buttonSize.width/2+1, buttonSize.height/2);
-        Point ulcorner = new Point(col.x - 5, col.y - 5);
+        Point center = new Point(buttonSize.width/2+1, buttonSize.height/2);
+        Point ulcorner = new Point(center.x - 5, center.y - 5);
       //calendar pixel art:  (11x10)
 
         if (isEnabled()) { g.setColor(Color.blue); }
@@ -296,8 +296,8 @@ public final class AppxButton extends JButton implements AppxControl {
 
       if (buttonType == COLOR) {
         Dimension buttonSize = getPreferredSize();
-        Point col = new Point(buttonSize.width/2, buttonSize.height/2);
-        Point ulcorner = new Point(col.x - 5, col.y - 5);
+        Point center = new Point(buttonSize.width/2, buttonSize.height/2);
+        Point ulcorner = new Point(center.x - 5, center.y - 5);
         g.setColor(Color.gray);
         g.drawRect(ulcorner.x-1, ulcorner.y-1, 9+1, 9+1+1);  //border, color shade
         if (isEnabled()) { g.setColor(Color.red); }

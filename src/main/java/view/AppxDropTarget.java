@@ -59,7 +59,7 @@ public class AppxDropTarget extends DropTargetAdapter {
 			int col, 
 			int row,
 			int prntType,
-			JComponent coord, 
+			JComponent comp, 
 			String wDragAndDrop, String command) {
 		
 		if (null==command || command.length()==0) {
@@ -75,21 +75,21 @@ public class AppxDropTarget extends DropTargetAdapter {
 			}
 		}
 			
-		if (disp == null || coord == null || wDragAndDrop == null)
+		if (disp == null || comp == null || wDragAndDrop == null)
 			return;
 		
 		this.parent = disp;
 		this.col = col;
 		this.row = row;
 		this.prntType = prntType;
-		this.component = coord;
+		this.component = comp;
 		this.command = command;
 		this.wDragAndDrop = wDragAndDrop == null ? "" : wDragAndDrop.toLowerCase();  
 		// for multiline edit set up underlying textwiget as DT component
-		if ( ( coord instanceof AppxTextArea ) ) {
-			dropTarget.setComponent( ((AppxTextArea)coord).getTextWidget() );
+		if ( ( comp instanceof AppxTextArea ) ) {
+			dropTarget.setComponent( ((AppxTextArea)comp).getTextWidget() );
 		} else {
-			dropTarget.setComponent(coord);
+			dropTarget.setComponent(comp);
 		}
 		try {
 			dropTarget.addDropTargetListener(this);

@@ -559,9 +559,9 @@ public class AppxFormattedTextField extends JFormattedTextField
         rawDate = raw;
         }
     public void setFld(
-        MFld oldestModel)
+        MFld fld)
         {
-        dataModel = oldestModel;
+        dataModel = fld;
         }
     public MFld getFld()
         {
