@@ -959,9 +959,9 @@ final class Session {
         for (String f : new String[] {"yyyyMMddHHmmss", "yyyyMMdd"}) {
             if (digits.length() >= f.length()) {
                 try {
-                    SimpleDateFormat in14 = new SimpleDateFormat(f);
-                    in14.setLenient(false);
-                    text = new SimpleDateFormat(datePattern).format(in14.parse(digits.substring(0, f.length())));
+                    SimpleDateFormat rawFormat = new SimpleDateFormat(f);
+                    rawFormat.setLenient(false);
+                    text = new SimpleDateFormat(datePattern).format(rawFormat.parse(digits.substring(0, f.length())));
                     break;
                 } catch (java.text.ParseException e) {
                     text = "";

@@ -100,7 +100,7 @@ public class AppxRtfArea extends javax.swing.JScrollPane implements AppxControl,
         setCellBounds(x,y, maxLen, wrapSize);
     }
 
-    public AppxRtfArea(Display disp, int maxLen, int wrapSize){
+    public AppxRtfArea(Display disp, int rows, int cols){
         setTouched(false);
         offset = AppxControlUtils.nullOffset;
         text = new javax.swing.JEditorPane( "text/rtf", "");
@@ -109,7 +109,7 @@ public class AppxRtfArea extends javax.swing.JScrollPane implements AppxControl,
         setViewportBorder(null);
         setBorder(UIManager.getBorder("TextField.border"));
         parent = disp;
-        maxSize = maxLen * wrapSize;
+        maxSize = rows * cols;
         addMouseListener(new MouseAdapter() {
 		    public void mousePressed(MouseEvent e) {
 		    	CharView.view_2.mousePressed(e);

@@ -117,7 +117,7 @@ implements AppxControl, AppxScaledResource, MouseListener, AppxAntiAliasControl
   private AppxLabel
     fontHelper = null;
   private Dimension
-    getSize = new Dimension(0,0);
+    sizeCache = new Dimension(0,0);
   private Rectangle
     offset = new Rectangle(0,0,0,0),
     bound = new Rectangle(0,0,0,0),
@@ -1931,7 +1931,7 @@ public void addField(MFld fld) {
     }
     
     /* repaint once, the first time an active slider is drawn */
-    static boolean ftf = true;
+    static boolean firstActiveSlider = true;
     
     /**
      * Draws the outline of a slider region within the scroller.
@@ -1989,9 +1989,9 @@ public void addField(MFld fld) {
                     g.setXORMode(CharView.xlateColor(Globals.getOptionValueString("colorScrollSelectOther")));
                     g.drawRect(sx1 + 1, sy1 + 1, sw - 4, sh - 4);
                     g.setPaintMode();
-                    if( ftf ) {
+                    if( firstActiveSlider ) {
                         repaint();
-                        ftf = false;
+                        firstActiveSlider = false;
                     }
                 }
             } else {
@@ -2870,14 +2870,14 @@ public void addField(MFld fld) {
     @Override
     public Dimension getSize() {
         if (bound == null) {
-            getSize.width = 0;
-            getSize.height = 0;
+            sizeCache.width = 0;
+            sizeCache.height = 0;
         } else {
-            getSize.width = (bound.width * CharView.charWidth);
-            getSize.height = (bound.height * CharView.charHeight);
+            sizeCache.width = (bound.width * CharView.charWidth);
+            sizeCache.height = (bound.height * CharView.charHeight);
         }
 
-        return getSize;
+        return sizeCache;
     }
 
     public Font getStdFont() {

@@ -2486,10 +2486,10 @@ public class ImgEditorPane extends JPanel implements ActionListener {
 	}
 	
 	protected void adjustOffsets(MGuiEditCmd cmd) {
-		int hOffset = cmd.posNewRowOffset;
-		int vOffset = cmd.posNewColOffset;
-		int hSize = cmd.sizeRowsOffset;
-		int vSize = cmd.sizeColsOffset;
+		int rowOffset = cmd.posNewRowOffset;
+		int colOffset = cmd.posNewColOffset;
+		int rowsSize = cmd.sizeRowsOffset;
+		int colsSize = cmd.sizeColsOffset;
 		
 		// convert pixel offsets to hundredths of a character cell
 		cmd.posNewRowOffset = (cmd.posNewRowOffset * 100) / CharView.charHeight;
@@ -2498,21 +2498,21 @@ public class ImgEditorPane extends JPanel implements ActionListener {
 		cmd.sizeColsOffset = (cmd.sizeColsOffset * 100) / CharView.charWidth;
 
 		// bullet-proof against rounding errors
-		while (hOffset > cmd.posNewRowOffset * CharView.charHeight / 100)
+		while (rowOffset > cmd.posNewRowOffset * CharView.charHeight / 100)
 			cmd.posNewRowOffset++;
-		while (hOffset < cmd.posNewRowOffset * CharView.charHeight / 100)
+		while (rowOffset < cmd.posNewRowOffset * CharView.charHeight / 100)
 			cmd.posNewRowOffset--;
-		while (vOffset > cmd.posNewColOffset * CharView.charWidth / 100)
+		while (colOffset > cmd.posNewColOffset * CharView.charWidth / 100)
 			cmd.posNewColOffset++;
-		while (vOffset < cmd.posNewColOffset * CharView.charWidth / 100)
+		while (colOffset < cmd.posNewColOffset * CharView.charWidth / 100)
 			cmd.posNewColOffset--;
-		while (hSize > cmd.sizeRowsOffset * CharView.charHeight / 100)
+		while (rowsSize > cmd.sizeRowsOffset * CharView.charHeight / 100)
 			cmd.sizeRowsOffset++;
-		while (hSize < cmd.sizeRowsOffset * CharView.charHeight / 100)
+		while (rowsSize < cmd.sizeRowsOffset * CharView.charHeight / 100)
 			cmd.sizeRowsOffset--;
-		while (vSize > cmd.sizeColsOffset * CharView.charWidth / 100)
+		while (colsSize > cmd.sizeColsOffset * CharView.charWidth / 100)
 			cmd.sizeColsOffset++;
-		while (vSize < cmd.sizeColsOffset * CharView.charWidth / 100)
+		while (colsSize < cmd.sizeColsOffset * CharView.charWidth / 100)
 			cmd.sizeColsOffset--;
 	}
 
