@@ -344,8 +344,7 @@ public class AppxTrustManager implements X509TrustManager {
                         quote0 *= -1;
                     }
                     if (quote0 < 0 && quote1 < 0 && quote2 < 0 && buf.charAt(i) == ',') {
-                        StringBuffer tmp = buf.replace(i, i + 1, "<br>");
-                        buf = tmp;
+                        buf.replace(i, i + 1, "<br>");
                     }
                 }
                 String work = buf.substring(buf.indexOf("CN=") + 3);

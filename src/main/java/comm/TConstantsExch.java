@@ -49,7 +49,7 @@ public class TConstantsExch extends Transaction {
     }
 
     public void start() throws IOException {
-	byte[] valueBytes = (byte[]) null;
+	byte[] valueBytes = null;
 
 	//  Read constant list sent from server
 	int count = in.readInt();

@@ -248,12 +248,12 @@ public final class Document {
 	public static final long PSEUDO = CHR_PSEUDO | CHR_PSEUDO << 1;
 	public static final long INVISABLE = CHR_INVIS | CHR_INVIS << 1;
 
-	public static final long CHR_LINE_LOWERED = (long) (CHR_BORD_LINEDRAW);
-	public static final long CHR_LINE_RAISED = (long) (CHR_LINE_LOWERED | CHR_BRIGHT);
-	public static final long CHR_LINE_TYPE_LINE = (long) (CHR_LINE_LOWERED);
-	public static final long CHR_LINE_TYPE_ETCH = (long) (CHR_LINE_LOWERED | CHR_REVERSE);
-	public static final long CHR_LINE_TYPE_BEVEL = (long) (CHR_LINE_LOWERED | CHR_XPND);
-	public static final long CHR_LINE_TYPE_SOFTBEVEL = (long) (CHR_LINE_LOWERED | CHR_REVERSE | CHR_XPND);
+	public static final long CHR_LINE_LOWERED = CHR_BORD_LINEDRAW;
+	public static final long CHR_LINE_RAISED = CHR_LINE_LOWERED | CHR_BRIGHT;
+	public static final long CHR_LINE_TYPE_LINE = CHR_LINE_LOWERED;
+	public static final long CHR_LINE_TYPE_ETCH = CHR_LINE_LOWERED | CHR_REVERSE;
+	public static final long CHR_LINE_TYPE_BEVEL = CHR_LINE_LOWERED | CHR_XPND;
+	public static final long CHR_LINE_TYPE_SOFTBEVEL = CHR_LINE_LOWERED | CHR_REVERSE | CHR_XPND;
 
 	public static final int BORDER_STYLE_NONE = 5;
 	public static final int BORDER_STYLE_SIMPLE_LINE = 10;
@@ -945,7 +945,7 @@ public final class Document {
 		boxList.removeAllElements();
 		btnList.removeAllElements();
 		for (int i = display.boxBlock.size(); i > 0; --i) {
-			MBox box = (MBox) display.boxBlock.elementAt(i - 1);
+			MBox box = display.boxBlock.elementAt(i - 1);
 
 			// Test for duplicate boxes, in the case of DLU's with hole punch.
 			if (last != null && box.begin.equals(last.begin) && box.end.equals(last.end)) {
@@ -1065,7 +1065,7 @@ public final class Document {
 	 */
 	public int getBoxCol(int idx) {
 		for (int i = display.boxBlock.size(); i > 0; --i) {
-			MBox box = (MBox) display.boxBlock.elementAt(i - 1);
+			MBox box = display.boxBlock.elementAt(i - 1);
 
 			if (box.boxId == idx) {
 				return box.begin.column;
@@ -1091,7 +1091,7 @@ public final class Document {
 	 */
 	public int getBoxRow(int idx) {
 		for (int i = display.boxBlock.size(); i > 0; --i) {
-			MBox box = (MBox) display.boxBlock.elementAt(i - 1);
+			MBox box = display.boxBlock.elementAt(i - 1);
 
 			if (box.boxId == idx) {
 				return box.begin.row;
@@ -1148,7 +1148,7 @@ public final class Document {
 	}
 
 	public byte[] getLine(int l) {
-		return (byte[]) screen[l];
+		return screen[l];
 	}
 
 	public byte[] getLine(int l, int begin) {
@@ -1736,7 +1736,7 @@ public final class Document {
 				int lastGoodIndex = display.boxBlock.size();
 				for (int i = lastGoodIndex; i >= 0 && notFound; i--) {
 					if (i < display.boxBlock.size()) {
-						MBox dBox = (MBox) display.boxBlock.elementAt(i);
+						MBox dBox = display.boxBlock.elementAt(i);
 						if (dBox.boxId <= b.box) {
 							b.box = dBox.boxId;
 							notFound = false;

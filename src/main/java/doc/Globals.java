@@ -697,14 +697,14 @@ public  static final  int              getOptionValueInteger(String optionTag)  
                                                                                                 int intValue = 0;
                                                                                                 Object obj;
     if (optionPointers == null)                                                                 return intValue;
-    Integer ptr = (Integer) optionPointers.get(optionTag);
+    Integer ptr = optionPointers.get(optionTag);
     if (ptr == null)                                                                            {
                                                                                                 System.err.println("Globals.getOptionValueInteger() failed.  Unknown Option Tag=" + optionTag);
                                                                                                 Thread.dumpStack();
                                                                                                 }
     else                                                                                        {
                                                                                                 int o = (ptr).intValue();
-                                                                                                obj = (Object) options[o][10];
+                                                                                                obj = options[o][10];
                                                                                                 if   (obj==null)                                   obj = options[o][11];
                                                                                                 try                                                         {
                                                                                                 if   (options[o][8]==String.class)                          intValue = Integer.parseInt((String)obj);
@@ -732,14 +732,14 @@ public  static final  String           getRawOptionValueListString(String option
                                                             	boolean        expand)          {
                                                                                                 String strValue = null;
                                                                                                 Object obj;
-    Integer ptr = (Integer) optionPointers.get(optionTag);
+    Integer ptr = optionPointers.get(optionTag);
     if (ptr==null)                                                                              {
                                                                                                 System.err.println("Globals.getRawOptionValueListString() failed.  Unknown Option Tag=" + optionTag);
                                                                                                 Thread.dumpStack();
                                                                                                 }
     else                                                                                        {
                                                                                                 int o = (ptr).intValue();
-                                                                                                obj = (Object) options[o][10];
+                                                                                                obj = options[o][10];
                                                                                                 if   (obj==null && expand)                         obj = options[o][11];
                                                                                                 if   (obj==null)                                   return null;
                                                                                                 try                                                         {
@@ -759,7 +759,7 @@ public  static final  String           getOptionValueListString(String optionTag
                                                             	boolean         useStringCache) {
                                                                                                 String strValue = null;
                                                                                                 Object obj;
-    Integer ptr = (Integer) optionPointers.get(optionTag);
+    Integer ptr = optionPointers.get(optionTag);
     if (ptr==null)                                                                              {
                                                                                                 System.err.println("Globals.getOptionValueListString() failed.  Unknown Option Tag=" + optionTag);
                                                                                                 Thread.dumpStack();
@@ -768,7 +768,7 @@ public  static final  String           getOptionValueListString(String optionTag
                                                                                                 int o = (ptr).intValue();
                                                                                                 if   (expandedCache[o]==null || !useStringCache)
                                                                                                                                                             {
-                                                                                                obj = (Object) options[o][10];
+                                                                                                obj = options[o][10];
                                                                                                 if   (obj==null && expand)                         obj = options[o][11];
                                                                                                 if   (obj==null)                                   return null;
                                                                                                 try                                                         {
@@ -795,14 +795,14 @@ public  static final  String           getRawOptionValueString(String optionTag 
                                                             	boolean         expand)         {
                                                                                                 String strValue = null;
                                                                                                 Object obj;
-    Integer ptr = (Integer) optionPointers.get(optionTag);
+    Integer ptr = optionPointers.get(optionTag);
     if (ptr==null)                                                                              {
                                                                                                 System.err.println("Globals.getRawOptionValueString() failed.  Unknown Option Tag=" + optionTag);
                                                                                                 Thread.dumpStack();
                                                                                                 }
     else                                                                                        {
                                                                                                 int o = (ptr).intValue();
-                                                                                                obj = (Object) options[o][10];
+                                                                                                obj = options[o][10];
                                                                                                 if   (obj==null && expand)                         obj = options[o][11];
                                                                                                 if   (obj==null)                                   return null;
                                                                                                 try                                                         {
@@ -822,7 +822,7 @@ public  static final  String           getOptionValueString(String optionTag    
                                                             boolean         useStringCache)  {
                                                                                                 String strValue = null;
                                                                                                 Object obj;
-    Integer ptr = (Integer) optionPointers.get(optionTag);
+    Integer ptr = optionPointers.get(optionTag);
     if (ptr==null)                                                                              {
                                                                                                 System.err.println("Globals.getOptionValueString() failed.  Unknown Option Tag=" + optionTag);
                                                                                                 Thread.dumpStack();
@@ -831,7 +831,7 @@ public  static final  String           getOptionValueString(String optionTag    
                                                                                                 int o = (ptr).intValue();
                                                                                                 if   (expandedCache[o]==null || !useStringCache)
                                                                                                                                                             {
-                                                                                                obj = (Object) options[o][10];
+                                                                                                obj = options[o][10];
                                                                                                 if   (obj==null && expand)                         obj = options[o][11];
                                                                                                 if   (obj==null)                                   return null;
                                                                                                 try                                                         {
@@ -929,7 +929,7 @@ public  static final  void             reset()                                  
                                                                                                currentGlobals = new Globals();
                                                                                                optionPointers = new Hashtable<Object,Integer>();
                                                                                                for (int i=0;i<options.length;i++)
-                                                                                               optionPointers.put(options[i][1], new Integer((int)i));
+                                                                                               optionPointers.put(options[i][1], new Integer(i));
 																							   resetExpandedCache();
 																							   }
 
@@ -951,7 +951,7 @@ public  static final  void             setIniFile(String newIniFile, String prof
 
 	//************************************************************************************
 public  static final  void             setOptionOldValue(String optionTag, String newValue)  {
-                                                                                                Integer ptr = (Integer) optionPointers.get(optionTag);
+                                                                                                Integer ptr = optionPointers.get(optionTag);
                                                                                                 if   (ptr!=null)                                            {
                                                                                                 int  o = (int) ptr;
                                                                                                 expandedCache[o] = null;
@@ -977,7 +977,7 @@ public  static final  void             setOptionOldValue(String optionTag, Strin
 public  static final  void             setOptionValue(String optionTag, boolean newValue)    { setOptionValue(optionTag, newValue, false); }
 public  static final  void             setOptionValue(String optionTag, boolean newValue, boolean override)
                                                                                              {
-                                                                                                Integer ptr = (Integer) optionPointers.get(optionTag);
+                                                                                                Integer ptr = optionPointers.get(optionTag);
                                                                                                 if   (ptr!=null)                                            {
                                                                                                 int  o = (int) ptr;
                                                                                                 expandedCache[o] = null;
@@ -1001,7 +1001,7 @@ public  static final  void             setOptionValue(String optionTag, boolean 
 public  static final  void             setOptionValue(String optionTag, float newValue)    { setOptionValue(optionTag, newValue, false); }
 public  static final  void             setOptionValue(String optionTag, float newValue, boolean override)
                                                                                              {
-                                                                                                Integer ptr = (Integer) optionPointers.get(optionTag);
+                                                                                                Integer ptr = optionPointers.get(optionTag);
                                                                                                 if   (ptr!=null)                                            {
                                                                                                 int  o = (int) ptr;
                                                                                                 expandedCache[o] = null;
@@ -1025,7 +1025,7 @@ public  static final  void             setOptionValue(String optionTag, float ne
 public  static final  void             setOptionValue(String optionTag, int newValue)        { setOptionValue(optionTag, newValue, false); }
 public  static final  void             setOptionValue(String optionTag, int newValue, boolean override)
                                                                                              {
-                                                                                                Integer ptr = (Integer) optionPointers.get(optionTag);
+                                                                                                Integer ptr = optionPointers.get(optionTag);
                                                                                                 if   (ptr!=null)                                            {
                                                                                                 int  o = (int) ptr;
                                                                                                 expandedCache[o] = null;
@@ -1048,7 +1048,7 @@ public  static final  void             setOptionValue(String optionTag, int newV
 	//************************************************************************************
 public  static final  void             setOptionValue(String optionTag, String newValue)     { setOptionValue(optionTag, newValue, false); }
 private static final  void             setOptionList(String optionTag, String[] newList)     {
-                                                                                                Integer ptr = (Integer) optionPointers.get(optionTag);
+                                                                                                Integer ptr = optionPointers.get(optionTag);
                                                                                                 if   (ptr!=null)                                            {
                                                                                                 int  o = (int) ptr;
                                                                                                 options[o][9] = newList;
@@ -1056,7 +1056,7 @@ private static final  void             setOptionList(String optionTag, String[] 
                                                                                               }
 public  static final  void             setOptionListValue(String optionTag, String newValue, boolean override)    
                                                                                              {
-                                                                                                Integer ptr = (Integer) optionPointers.get(optionTag);
+                                                                                                Integer ptr = optionPointers.get(optionTag);
                                                                                                 if   (ptr!=null)                                            {
                                                                                                 int  o = (int) ptr;
                                                                                                 expandedCache[o] = null;
@@ -1087,7 +1087,7 @@ public  static final  void             setOptionListValue(String optionTag, Stri
                                                                                                 }
 public  static final  void             setOptionValue(String optionTag, String newValue, boolean override) 
                                                                                              {
-                                                                                                Integer ptr = (Integer) optionPointers.get(optionTag);
+                                                                                                Integer ptr = optionPointers.get(optionTag);
                                                                                                 if   (ptr!=null)                                            {
                                                                                                 int  o = (int) ptr;
                                                                                                 expandedCache[o] = null;
@@ -1491,7 +1491,7 @@ public  static final  void             setOptionValue(String optionTag, String n
 	 */
 	public static void setArgs(String argslist[]) {
 		// set the value from the input
-		args = (String[]) argslist.clone();
+		args = argslist.clone();
 
 		// if prop value contains blanks, make sure it's quoted with double
 		// quotes

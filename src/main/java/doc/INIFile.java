@@ -208,7 +208,7 @@ public class INIFile {
         for( i=0; i<masterList.size(); ++i )
             {
             index[i] = ((String) keys.nextElement()).trim();
-            value[i] = ((String) masterList.get(index[i])).trim();
+            value[i] = masterList.get(index[i]).trim();
             // Find the longest index string to the right of the dot
             dot = index[i].indexOf( "." );
             if( index[i].length() - dot > longestIndex )

@@ -46,7 +46,7 @@ public class ResourceCache {
 			}
 			groups.put(id,resource);
 		} else {
-			resource = (ResourceCacheEntry)groups.get(id);
+			resource = groups.get(id);
 			if (resource!=null) {
 				if (!resource.getCacheSig().equals(sig)) {
 					resource.setCacheSig(sig);
@@ -75,7 +75,7 @@ public class ResourceCache {
 			}
 			groups.put(id,resource);
 		} else {
-			resource = (ResourceCacheEntry)groups.get(id);
+			resource = groups.get(id);
 			if (resource!=null) {
 				if (!resource.getCacheSig().equals(sig)) {
 					resource.setCacheSig(sig);

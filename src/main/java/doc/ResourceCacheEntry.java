@@ -226,7 +226,7 @@ public class ResourceCacheEntry
             {
                 y = (int)(scaleHeight * scaleWidth / 100);
                 float scale = (float)y / image.getHeight(null);
-                x = (int)((float)scale * image.getWidth(null));
+                x = (int)(scale * image.getWidth(null));
             }
         }
 
@@ -240,7 +240,7 @@ public class ResourceCacheEntry
 
             if (image != null)
             {
-                float ratioX = (float)scaleWidth / scaleHeight;
+                float ratioX = scaleWidth / scaleHeight;
                 float ratioY = (float)image.getWidth(null) / image.getHeight(null);
                 if(ratioX > ratioY){
                     //scale relative y axis

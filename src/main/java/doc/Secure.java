@@ -33,7 +33,6 @@ public abstract class Secure
     public static String getSystemProperty(String key)
     {
         Properties props = System.getProperties();
-        String value = props.getProperty(key);
-        return value;
+        return props.getProperty(key);
     }
 } // class

@@ -86,7 +86,7 @@ public class MDisplay extends Message {
                && button.crazyBlocks.size() > 0) {
             MBtn btn;
             for (int idx = button.crazyBlocks.size() - 1; idx >= 0; idx--) {
-               btn = (MBtn) (button.crazyBlocks.elementAt(idx));
+               btn = button.crazyBlocks.elementAt(idx);
                if (btn.box == box.boxId) {
                   box.widgetData = btn.widgetData;
                   button.crazyBlocks.removeElementAt(idx);

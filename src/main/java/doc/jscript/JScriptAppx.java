@@ -121,7 +121,7 @@ public class JScriptAppx extends JScriptObject {
 			for (Component c : CharView.topBox.getComponents()) {
 				if (c instanceof AppxControl && c instanceof JComponent) {
 					AppxControl ac = (AppxControl)c;
-					Rectangle r = ((AppxControl) (JComponent) c).getCellBounds();
+					Rectangle r = ac.getCellBounds();
 					if (r != null && r.x == col - 1 && r.y == row - 1) { widget = ac; break; }
 				}
 			}

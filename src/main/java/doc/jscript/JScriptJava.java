@@ -50,9 +50,8 @@ public class JScriptJava extends JScriptObject {
 		ret = JOptionPane.showConfirmDialog(null,message,title,(Integer)optionType,(Integer)messageType);
 	return ret; }
 	@JScriptObject.Script public static void showDialog(final String message, Object messageType) { 
-		final String msg = message;
 		final int type = messageType == Context.getUndefinedValue() ? PLAIN : (Integer)messageType;
-		SwingUtilities.invokeLater(new Runnable() { public void run() { JOptionPane.showMessageDialog(null,msg,title,type); } });
+		SwingUtilities.invokeLater(new Runnable() { public void run() { JOptionPane.showMessageDialog(null,message,title,type); } });
 	}
 	@JScriptObject.Script public static Object showInput(String message, Object selectionValues, Object messageType) {
 		Object[] vals = (Object[]) null;
