@@ -246,8 +246,8 @@ public class AppxFormattedTextField extends JFormattedTextField
             
             if (!parent.isScreenLocked())
                 parent.getView().putCursor(
-                    (int)getCellBounds().x,
-                    (int)getCellBounds().y);
+                    getCellBounds().x,
+                    getCellBounds().y);
             }
         catch (Exception ex)
             {
@@ -430,8 +430,7 @@ public class AppxFormattedTextField extends JFormattedTextField
         }
     public void setAppxText(String str)
         {
-        String newStr = str;
-        this.setText(newStr);
+        this.setText(str);
         this.setCaretPosition(0);
         /*-----------------------------------------------------------
         setting the text marks the control as touched; reset it

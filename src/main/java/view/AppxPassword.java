@@ -222,7 +222,7 @@ public class AppxPassword extends JPasswordField implements ActionListener,Combo
 	public Component getEditorComponent() { return this; }
 
 	/** returns the current field as an object type. */
-	public Object getItem() { return (Object) getPassword(); }
+	public Object getItem() { return getPassword(); }
 
 	public java.awt.Point getLocation() {
         if (AppxToolkit.isWebLook() || parent.scrollerContains(this.bounds.x, this.bounds.y)) {

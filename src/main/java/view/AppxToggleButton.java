@@ -185,8 +185,8 @@ public class AppxToggleButton extends JToggleButton implements AppxControl,
                ActionEvent e = new ActionEvent(this, 
                                                ActionEvent.ACTION_PERFORMED, 
                                                getActionCommand(), 
-                                               (int)0);
-               parent.getView().bufferAppxEvent((ActionEvent)e);
+                                               0);
+               parent.getView().bufferAppxEvent(e);
           }
      }
 

@@ -99,8 +99,7 @@ public class AppxTokenScan implements AppxExtension, FocusListener, KeyListener 
 	}
 
 	public Point getLocation() {
-		Point lc = new Point((appxBounds.x * CharView.charWidth) - 2, (appxBounds.y * CharView.charHeight) + 2);
-		return lc;
+		return new Point((appxBounds.x * CharView.charWidth) - 2, (appxBounds.y * CharView.charHeight) + 2);
 	}
 
 	public Dimension getPreferredSize() {

@@ -169,7 +169,7 @@ public class DataPalette extends JFrame implements TreeExpansionListener,
     	
     	for (int i=0; i<fileList.size(); i++) {
     		list[i] = i+1;
-    		MFile file = (MFile)fileList.elementAt(i);
+    		MFile file = fileList.elementAt(i);
     		// Manufacture a new node with loaded data.
             DefaultMutableTreeNode tn = new DefaultMutableTreeNode(new AppxNode(file.getFilename(), NODE_FILE, file.getType()));
             tn.add(new DefaultMutableTreeNode(new AppxNode("loading...", NODE_FILE)));

@@ -14,7 +14,7 @@ public class DayButton extends JButton implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         if (listeners != null) {
             for (int i=0; i<listeners.size(); i++) {
-                ((DaySelectionListener)listeners.elementAt(i)).daySelected(day);
+                listeners.elementAt(i).daySelected(day);
             }
         }
     }

@@ -374,7 +374,7 @@ public void addField(MFld fld) {
       int   layer = (Globals.getOptionValueBoolean("oldLayerNumbers")) ? 1 : 10;
 
       if ((wdgtData != null) && (wdgtData.wLayer != null)) {
-         layer = ((Integer) wdgtData.wLayer).intValue();
+         layer = wdgtData.wLayer.intValue();
       }
       
       int   p = 0;
@@ -427,7 +427,7 @@ public void addField(MFld fld) {
                case 10:
                   switch (wType) {
                      case 3:
-                        gFld = (AppxControl) createPicture();
+                        gFld = createPicture();
                                                                                                    
                         ((AppxLabel)gFld).setCellBounds(c, l, cols, rows);
                         fld.setData("");
@@ -465,7 +465,7 @@ public void addField(MFld fld) {
                         break; // color box
                      case 60:
                         if (wdgtData.wHtmlViewerType == null) {
-                           gFld = (AppxControl) new AppxHtmlArea( this, c, l, cols, rows);
+                           gFld = new AppxHtmlArea( this, c, l, cols, rows);
                            ((AppxHtmlArea)gFld).setMaxLen(fld.getMaxLen());
                            ((AppxHtmlArea)gFld).getEditorPane().addHyperlinkListener(getView());
                         }
@@ -550,14 +550,14 @@ public void addField(MFld fld) {
                      case 2:
                         break;
                      case 3:                                     
-                        gFld = (AppxControl) createPicture();
+                        gFld = createPicture();
                         ((AppxLabel)gFld).setCellBounds(c, l, cols, rows);
                         fld.setData("");
                         fData="";
                         break; // picture
                      case 60:
                         if (wdgtData.wHtmlViewerType == null) {
-                           gFld = (AppxControl) new AppxHtmlArea( this, c, l, cols, rows);
+                           gFld = new AppxHtmlArea( this, c, l, cols, rows);
                            ((AppxHtmlArea)gFld).setMaxLen(fld.getMaxLen());
                            ((AppxHtmlArea)gFld).getEditorPane().addHyperlinkListener(getView());
                         }
@@ -565,7 +565,7 @@ public void addField(MFld fld) {
                         break; //html selector
 
                      case 61:
-                        gFld = (AppxControl) new AppxRtfArea( this, c, l,  cols, rows);
+                        gFld = new AppxRtfArea( this, c, l,  cols, rows);
                         ((AppxRtfArea)gFld).setMaxLen(fld.getMaxLen());
                         break;   // rtf
                         
@@ -631,11 +631,11 @@ public void addField(MFld fld) {
 
                if ((wType == 0) && ((currAttr & 3L) != 0x3L)) ;
                else if (wType == 2) {
-                  gFld = (AppxControl) createLabel();
+                  gFld = createLabel();
                   ((AppxLabel)gFld).setCellBounds(c, l, cols, rows);
                }
                else if (wType == 1) {
-                  gFld = (AppxControl) createButton();
+                  gFld = createButton();
                   ((MenuButton)gFld).setCellBounds(c, l, cols, rows);
                }
                else if ((addrCount > 0) && (realCount > 0)) {
@@ -731,7 +731,7 @@ public void addField(MFld fld) {
                
                if (gFld.containsCell(cursorX, cursorY)) {
                   if (((JComponent) gFld).isFocusable()) {
-                     defaultFocus = (AppxControl)gFld;
+                     defaultFocus = gFld;
                   }
                }
 
@@ -812,7 +812,7 @@ public void addField(MFld fld) {
             else {
                 ImgPanel tmpImg = null;
                 for (int i = (pictures.size() - 1); i>=0 && tmpImg == null; i--) {
-                    tmpImg =  (ImgPanel) pictures.elementAt(i);
+                    tmpImg =  pictures.elementAt(i);
                     Rectangle cb = tmpImg.getCellBounds();
                     if ((c == cb.x && l == cb.y)) {
                         pictures.removeElementAt(i);
@@ -980,7 +980,6 @@ public void addField(MFld fld) {
                 Object obj = iconButtons.get(i);
                 if(obj instanceof AppxTable && widget.wWidgetType.intValue() == 90)
                 {
-                    AppxTable t = (AppxTable)obj;
                     if(
                         ((AppxTable)obj).getCellBounds().getX() == c &&
                         ((AppxTable)obj).getCellBounds().getY() == l
@@ -5084,7 +5083,7 @@ public void unsetTopBox()
 		{
 			try
 			{
-				AppxButton oldScan = (AppxButton) scans.elementAt(i-1);
+				AppxButton oldScan = scans.elementAt(i-1);
 				oldScan.setVisible(false);
 				this.remove(oldScan);
 				scans.removeElementAt(i-1);

@@ -589,8 +589,8 @@ public class UserDialog extends JFrame
 		/*
 		 * Position relative to the bounds of the current graphics configuration
 		 */
-		setLocation((int)Globals.getOptionValueInteger("loginPositionX") + (int)Globals.getGraphicsConfiguration().getBounds().x,
-			    (int)Globals.getOptionValueInteger("loginPositionX") + Globals.getGraphicsConfiguration().getBounds().y); 
+		setLocation(Globals.getOptionValueInteger("loginPositionX") + Globals.getGraphicsConfiguration().getBounds().x,
+			    Globals.getOptionValueInteger("loginPositionX") + Globals.getGraphicsConfiguration().getBounds().y); 
 	
 		pack();
 
