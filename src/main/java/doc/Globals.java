@@ -348,21 +348,21 @@ public class Globals {
 	{
 		AppxDebug.debugMask = 0;
 
-		if(Globals.getOptionValueBoolean("logClassCreation")) AppxDebug.debugMask += 1;
-		if(Globals.getOptionValueBoolean("logServerRequests")) AppxDebug.debugMask += 2;
-		if(Globals.getOptionValueBoolean("logObjectEvents")) AppxDebug.debugMask += 4;
-		if(Globals.getOptionValueBoolean("logTokenScanList")) AppxDebug.debugMask += 8;
-		if(Globals.getOptionValueBoolean("logGetFileList")) AppxDebug.debugMask += 16;
-		if(Globals.getOptionValueBoolean("logGetFieldList")) AppxDebug.debugMask += 32;
-		if(Globals.getOptionValueBoolean("logBitsSent")) AppxDebug.debugMask += 64;
-		if(Globals.getOptionValueBoolean("logBitsSent")) AppxDebug.debugMask += 128;
-		if(Globals.getOptionValueBoolean("logKeyboardEvents")) AppxDebug.debugMask += 256;
-		if(Globals.getOptionValueBoolean("logTopBoxTitle")) AppxDebug.debugMask += 512;
-		if(Globals.getOptionValueBoolean("logConsoleToFile")) AppxDebug.debugMask += 1024;
-		if(Globals.getOptionValueBoolean("logKeyboardEventStack")) AppxDebug.debugMask += 2048;
-		if(Globals.getOptionValueBoolean("logRawWidgetData")) AppxDebug.debugMask += 4096;
-		if(Globals.getOptionValueBoolean("logRawEventData")) AppxDebug.debugMask += 8192;
-		if(Globals.getOptionValueBoolean("logFileTransfers")) AppxDebug.debugMask += 16384;
+		if(Globals.getOptionValueBoolean("logClassCreation")) AppxDebug.debugMask += AppxDebug.TYPE_T_CLASS_CREATION;
+		if(Globals.getOptionValueBoolean("logServerRequests")) AppxDebug.debugMask += AppxDebug.TYPE_SERVER_REQUEST;
+		if(Globals.getOptionValueBoolean("logObjectEvents")) AppxDebug.debugMask += AppxDebug.TYPE_FIRE_OBJECT_EVENT;
+		if(Globals.getOptionValueBoolean("logTokenScanList")) AppxDebug.debugMask += AppxDebug.TYPE_TOKEN_SCAN_LIST;
+		if(Globals.getOptionValueBoolean("logGetFileList")) AppxDebug.debugMask += AppxDebug.TYPE_GET_FILE_LIST;
+		if(Globals.getOptionValueBoolean("logGetFieldList")) AppxDebug.debugMask += AppxDebug.TYPE_GET_FIELD_LIST;
+		if(Globals.getOptionValueBoolean("logBitsSent")) AppxDebug.debugMask += AppxDebug.TYPE_BITS_SEND;
+		if(Globals.getOptionValueBoolean("logBitsSent")) AppxDebug.debugMask += AppxDebug.TYPE_BITS_RECV;
+		if(Globals.getOptionValueBoolean("logKeyboardEvents")) AppxDebug.debugMask += AppxDebug.TYPE_KEYBOARD_EVENTS;
+		if(Globals.getOptionValueBoolean("logTopBoxTitle")) AppxDebug.debugMask += AppxDebug.TYPE_TOPBOX_TITLE;
+		if(Globals.getOptionValueBoolean("logConsoleToFile")) AppxDebug.debugMask += AppxDebug.TYPE_CONSOLE_LOGGING;
+		if(Globals.getOptionValueBoolean("logKeyboardEventStack")) AppxDebug.debugMask += AppxDebug.TYPE_KEYBOARD_EVENTS_STACK;
+		if(Globals.getOptionValueBoolean("logRawWidgetData")) AppxDebug.debugMask += AppxDebug.TYPE_RAW_WIDGET_DATA;
+		if(Globals.getOptionValueBoolean("logRawEventData")) AppxDebug.debugMask += AppxDebug.TYPE_RAW_EVENT_DATA;
+		if(Globals.getOptionValueBoolean("logFileTransfers")) AppxDebug.debugMask += AppxDebug.TYPE_FILE_TRANSFER;
 	}
 
 	public static final int getToolbarContentHeight()
@@ -704,13 +704,13 @@ public  static final  int              getOptionValueInteger(String optionTag)  
                                                                                                 }
     else                                                                                        {
                                                                                                 int o = (ptr).intValue();
-                                                                                                obj = options[o][10];
-                                                                                                if   (obj==null)                                   obj = options[o][11];
+                                                                                                obj = options[o][OPTION_VALUE];
+                                                                                                if   (obj==null)                                   obj = options[o][OPTION_DEFAULT];
                                                                                                 try                                                         {
-                                                                                                if   (options[o][8]==String.class)                          intValue = Integer.parseInt((String)obj);
-                                                                                                else if (options[o][8]==Integer.class)                      intValue = ((Integer)obj).intValue();
-                                                                                                else if (options[o][8]==Float.class)                        intValue = ((Float)obj).intValue();
-                                                                                                else if (options[o][8]==Boolean.class)                      intValue = ((Boolean)obj).booleanValue() ? 1 : 0;
+                                                                                                if   (options[o][OPTION_DATATYPE]==String.class)                          intValue = Integer.parseInt((String)obj);
+                                                                                                else if (options[o][OPTION_DATATYPE]==Integer.class)                      intValue = ((Integer)obj).intValue();
+                                                                                                else if (options[o][OPTION_DATATYPE]==Float.class)                        intValue = ((Float)obj).intValue();
+                                                                                                else if (options[o][OPTION_DATATYPE]==Boolean.class)                      intValue = ((Boolean)obj).booleanValue() ? 1 : 0;
                                                                                                 }catch (Exception exc)                                      {
                                                                                                 System.err.println("Globals.getOptionValueInteger() failed.  Exception=" + exc);
                                                                                                 }
@@ -739,13 +739,13 @@ public  static final  String           getRawOptionValueListString(String option
                                                                                                 }
     else                                                                                        {
                                                                                                 int o = (ptr).intValue();
-                                                                                                obj = options[o][10];
-                                                                                                if   (obj==null && expand)                         obj = options[o][11];
+                                                                                                obj = options[o][OPTION_VALUE];
+                                                                                                if   (obj==null && expand)                         obj = options[o][OPTION_DEFAULT];
                                                                                                 if   (obj==null)                                   return null;
                                                                                                 try                                                         {
-                                                                                                if   (options[o][8]==String.class)                          strValue = (String)obj;
-                                                                                                else if (options[o][8]==Integer.class)                      {
-                                                                                                                                                            String[] list = (String[])options[o][9];
+                                                                                                if   (options[o][OPTION_DATATYPE]==String.class)                          strValue = (String)obj;
+                                                                                                else if (options[o][OPTION_DATATYPE]==Integer.class)                      {
+                                                                                                                                                            String[] list = (String[])options[o][OPTION_DATALIST];
                                                                                                                                                             strValue = list[((Integer)obj).intValue()];
                                                                                                                                                             }
                                                                                                 }catch (Exception exc)                                      {
@@ -768,22 +768,22 @@ public  static final  String           getOptionValueListString(String optionTag
                                                                                                 int o = (ptr).intValue();
                                                                                                 if   (expandedCache[o]==null || !useStringCache)
                                                                                                                                                             {
-                                                                                                obj = options[o][10];
-                                                                                                if   (obj==null && expand)                         obj = options[o][11];
+                                                                                                obj = options[o][OPTION_VALUE];
+                                                                                                if   (obj==null && expand)                         obj = options[o][OPTION_DEFAULT];
                                                                                                 if   (obj==null)                                   return null;
                                                                                                 try                                                         {
-                                                                                                if   (options[o][8]==String.class)                          strValue = (String)obj;
-                                                                                                else if (options[o][8]==Integer.class)                      {
-                                                                                                                                                            String[] list = (String[])options[o][9];
+                                                                                                if   (options[o][OPTION_DATATYPE]==String.class)                          strValue = (String)obj;
+                                                                                                else if (options[o][OPTION_DATATYPE]==Integer.class)                      {
+                                                                                                                                                            String[] list = (String[])options[o][OPTION_DATALIST];
                                                                                                                                                             strValue = list[((Integer)obj).intValue()];
                                                                                                                                                             }
                                                                                                 }catch (Exception exc)                                      {
                                                                                                 System.err.println("Globals.getOptionValueListString() failed.  Exception=" + exc);
                                                                                                 }
                                                                                                 if  (useStringCache)                                        {
-                                                                                                if   (options[o][6]==Boolean.TRUE)                          expandedCache[o] = expandAppxString(strValue, false);
+                                                                                                if   (options[o][OPTION_EXPANDSTRING]==Boolean.TRUE)                          expandedCache[o] = expandAppxString(strValue, false);
                                                                                                 else                                                        expandedCache[o] = strValue;
-                                                                                                if   (options[o][7]==Boolean.TRUE)                          Secure.createDirs(expandedCache[o]);
+                                                                                                if   (options[o][OPTION_CREATEDIRS]==Boolean.TRUE)                          Secure.createDirs(expandedCache[o]);
                                                                                                 }
                                                                                                                                                             }
                                                                                                 if  (useStringCache)                                        strValue = expandedCache[o];
@@ -802,14 +802,14 @@ public  static final  String           getRawOptionValueString(String optionTag 
                                                                                                 }
     else                                                                                        {
                                                                                                 int o = (ptr).intValue();
-                                                                                                obj = options[o][10];
-                                                                                                if   (obj==null && expand)                         obj = options[o][11];
+                                                                                                obj = options[o][OPTION_VALUE];
+                                                                                                if   (obj==null && expand)                         obj = options[o][OPTION_DEFAULT];
                                                                                                 if   (obj==null)                                   return null;
                                                                                                 try                                                         {
-                                                                                                if   (options[o][8]==String.class)                          strValue = (String)obj;
-                                                                                                else if (options[o][8]==Integer.class)                      strValue = ((Integer)obj).toString();
-                                                                                                else if (options[o][8]==Float.class)                        strValue = ((Float)obj).toString();
-                                                                                                else if (options[o][8]==Boolean.class)                      strValue = ((Boolean)obj).toString();
+                                                                                                if   (options[o][OPTION_DATATYPE]==String.class)                          strValue = (String)obj;
+                                                                                                else if (options[o][OPTION_DATATYPE]==Integer.class)                      strValue = ((Integer)obj).toString();
+                                                                                                else if (options[o][OPTION_DATATYPE]==Float.class)                        strValue = ((Float)obj).toString();
+                                                                                                else if (options[o][OPTION_DATATYPE]==Boolean.class)                      strValue = ((Boolean)obj).toString();
                                                                                                 }catch (Exception exc)                                      {
                                                                                                 System.err.println("Globals.getRawOptionValueString() failed.  Exception=" + exc);
                                                                                                 }
@@ -831,25 +831,25 @@ public  static final  String           getOptionValueString(String optionTag    
                                                                                                 int o = (ptr).intValue();
                                                                                                 if   (expandedCache[o]==null || !useStringCache)
                                                                                                                                                             {
-                                                                                                obj = options[o][10];
-                                                                                                if   (obj==null && expand)                         obj = options[o][11];
+                                                                                                obj = options[o][OPTION_VALUE];
+                                                                                                if   (obj==null && expand)                         obj = options[o][OPTION_DEFAULT];
                                                                                                 if   (obj==null)                                   return null;
                                                                                                 try                                                         {
-                                                                                                if   (options[o][8]==String.class)                          strValue = (String)obj;
-                                                                                                else if (options[o][8]==Integer.class)                      strValue = ((Integer)obj).toString();
-                                                                                                else if (options[o][8]==Float.class)                        strValue = ((Float)obj).toString();
-                                                                                                else if (options[o][8]==Boolean.class)                      strValue = ((Boolean)obj).toString();
+                                                                                                if   (options[o][OPTION_DATATYPE]==String.class)                          strValue = (String)obj;
+                                                                                                else if (options[o][OPTION_DATATYPE]==Integer.class)                      strValue = ((Integer)obj).toString();
+                                                                                                else if (options[o][OPTION_DATATYPE]==Float.class)                        strValue = ((Float)obj).toString();
+                                                                                                else if (options[o][OPTION_DATATYPE]==Boolean.class)                      strValue = ((Boolean)obj).toString();
                                                                                                 }catch (Exception exc)                                      {
                                                                                                 System.err.println("Globals.getOptionValueString() failed.  Exception=" + exc);
                                                                                                 }
                                                                                                 if  (useStringCache)                                        {
-                                                                                                if   (options[o][6]==Boolean.TRUE)                          expandedCache[o] = expandAppxString(strValue, false);
+                                                                                                if   (options[o][OPTION_EXPANDSTRING]==Boolean.TRUE)                          expandedCache[o] = expandAppxString(strValue, false);
                                                                                                 else                                                        expandedCache[o] = strValue;
-                                                                                                if   (options[o][7]==Boolean.TRUE)                          Secure.createDirs(expandedCache[o]);
+                                                                                                if   (options[o][OPTION_CREATEDIRS]==Boolean.TRUE)                          Secure.createDirs(expandedCache[o]);
                                                                                                 }
                                                                                                 else                                                        {
-                                                                                                if   (options[o][6]==Boolean.TRUE)                          strValue = expandAppxString(strValue, false);
-                                                                                                if   (options[o][7]==Boolean.TRUE)                          Secure.createDirs(strValue);
+                                                                                                if   (options[o][OPTION_EXPANDSTRING]==Boolean.TRUE)                          strValue = expandAppxString(strValue, false);
+                                                                                                if   (options[o][OPTION_CREATEDIRS]==Boolean.TRUE)                          Secure.createDirs(strValue);
                                                                                                 }
                                                                                                                                                             }
                                                                                                 if  (useStringCache)                                        strValue = expandedCache[o];
@@ -929,7 +929,7 @@ public  static final  void             reset()                                  
                                                                                                currentGlobals = new Globals();
                                                                                                optionPointers = new Hashtable<Object,Integer>();
                                                                                                for (int i=0;i<options.length;i++)
-                                                                                               optionPointers.put(options[i][1], new Integer(i));
+                                                                                               optionPointers.put(options[i][OPTION_TAG], new Integer(i));
 																							   resetExpandedCache();
 																							   }
 
@@ -955,13 +955,13 @@ public  static final  void             setOptionOldValue(String optionTag, Strin
                                                                                                 if   (ptr!=null)                                            {
                                                                                                 int  o = (int) ptr;
                                                                                                 expandedCache[o] = null;
-                                                                                                if   (newValue==null)                                       options[o][10] = options[o][13];
+                                                                                                if   (newValue==null)                                       options[o][OPTION_VALUE] = options[o][OPTION_OLD_VAL];
                                                                                                 else                                                        {
                                                                                                 try                                                         {
-                                                                                                if   (options[o][8]==String.class)                          options[o][10] = newValue;
-                                                                                                else if (options[o][8]==Integer.class)                      options[o][10] = new Integer(newValue);
-                                                                                                else if (options[o][8]==Float.class)                        options[o][10] = new Float(newValue);
-                                                                                                else if (options[o][8]==Boolean.class)                      options[o][10] = new Boolean(newValue);
+                                                                                                if   (options[o][OPTION_DATATYPE]==String.class)                          options[o][OPTION_VALUE] = newValue;
+                                                                                                else if (options[o][OPTION_DATATYPE]==Integer.class)                      options[o][OPTION_VALUE] = new Integer(newValue);
+                                                                                                else if (options[o][OPTION_DATATYPE]==Float.class)                        options[o][OPTION_VALUE] = new Float(newValue);
+                                                                                                else if (options[o][OPTION_DATATYPE]==Boolean.class)                      options[o][OPTION_VALUE] = new Boolean(newValue);
                                                                                                 }catch (Exception exc)                                      {
                                                                                                 System.err.println("Globals.setOptionOldValue() failed.  Exception=" +  exc);
                                                                                                 }
@@ -981,13 +981,13 @@ public  static final  void             setOptionValue(String optionTag, boolean 
                                                                                                 if   (ptr!=null)                                            {
                                                                                                 int  o = (int) ptr;
                                                                                                 expandedCache[o] = null;
-                                                                                                if   (override)                                             options[o][5] = Boolean.TRUE;
-                                                                                                else                                                        options[o][5] = options[o][4];
+                                                                                                if   (override)                                             options[o][OPTION_FORCESAVE] = Boolean.TRUE;
+                                                                                                else                                                        options[o][OPTION_FORCESAVE] = options[o][OPTION_AUTOSAVE];
                                                                                                 try                                                         {
-                                                                                                if   (options[o][8]==String.class)                          options[o][10] = ""+newValue;
-                                                                                                else if (options[o][8]==Integer.class)                      options[o][10] = new Integer(newValue ? 1 : 0);
-                                                                                                else if (options[o][8]==Float.class)                        options[o][10] = new Float(newValue ? 1 : 0);
-                                                                                                else if (options[o][8]==Boolean.class)                      options[o][10] = new Boolean(newValue);
+                                                                                                if   (options[o][OPTION_DATATYPE]==String.class)                          options[o][OPTION_VALUE] = ""+newValue;
+                                                                                                else if (options[o][OPTION_DATATYPE]==Integer.class)                      options[o][OPTION_VALUE] = new Integer(newValue ? 1 : 0);
+                                                                                                else if (options[o][OPTION_DATATYPE]==Float.class)                        options[o][OPTION_VALUE] = new Float(newValue ? 1 : 0);
+                                                                                                else if (options[o][OPTION_DATATYPE]==Boolean.class)                      options[o][OPTION_VALUE] = new Boolean(newValue);
                                                                                                 }catch (Exception exc)                                      {
                                                                                                 System.err.println("Globals.setOptionValue() failed.  Exception=" +  exc);
                                                                                                 }
@@ -1005,13 +1005,13 @@ public  static final  void             setOptionValue(String optionTag, float ne
                                                                                                 if   (ptr!=null)                                            {
                                                                                                 int  o = (int) ptr;
                                                                                                 expandedCache[o] = null;
-                                                                                                if   (override)                                             options[o][5] = Boolean.TRUE;
-                                                                                                else                                                        options[o][5] = options[o][4];
+                                                                                                if   (override)                                             options[o][OPTION_FORCESAVE] = Boolean.TRUE;
+                                                                                                else                                                        options[o][OPTION_FORCESAVE] = options[o][OPTION_AUTOSAVE];
                                                                                                 try                                                         {
-                                                                                                if   (options[o][8]==String.class)                          options[o][10] = ""+newValue;
-                                                                                                else if (options[o][8]==Integer.class)                      options[o][10] = new Integer((int)newValue);
-                                                                                                else if (options[o][8]==Float.class)                        options[o][10] = new Float(newValue);
-                                                                                                else if (options[o][8]==Boolean.class)                      options[o][10] = new Boolean(newValue!=0.0f);
+                                                                                                if   (options[o][OPTION_DATATYPE]==String.class)                          options[o][OPTION_VALUE] = ""+newValue;
+                                                                                                else if (options[o][OPTION_DATATYPE]==Integer.class)                      options[o][OPTION_VALUE] = new Integer((int)newValue);
+                                                                                                else if (options[o][OPTION_DATATYPE]==Float.class)                        options[o][OPTION_VALUE] = new Float(newValue);
+                                                                                                else if (options[o][OPTION_DATATYPE]==Boolean.class)                      options[o][OPTION_VALUE] = new Boolean(newValue!=0.0f);
                                                                                                 }catch (Exception exc)                                      {
                                                                                                 System.err.println("Globals.setOptionValue() failed.  Exception=" +  exc);
                                                                                                 }
@@ -1029,13 +1029,13 @@ public  static final  void             setOptionValue(String optionTag, int newV
                                                                                                 if   (ptr!=null)                                            {
                                                                                                 int  o = (int) ptr;
                                                                                                 expandedCache[o] = null;
-                                                                                                if   (override)                                             options[o][5] = Boolean.TRUE;
-                                                                                                else                                                        options[o][5] = options[o][4];
+                                                                                                if   (override)                                             options[o][OPTION_FORCESAVE] = Boolean.TRUE;
+                                                                                                else                                                        options[o][OPTION_FORCESAVE] = options[o][OPTION_AUTOSAVE];
                                                                                                 try                                                         {
-                                                                                                if   (options[o][8]==String.class)                          options[o][10] = ""+newValue;
-                                                                                                else if (options[o][8]==Integer.class)                      options[o][10] = new Integer(newValue);
-                                                                                                else if (options[o][8]==Float.class)                        options[o][10] = new Float(newValue);
-                                                                                                else if (options[o][8]==Boolean.class)                      options[o][10] = new Boolean(newValue!=0);
+                                                                                                if   (options[o][OPTION_DATATYPE]==String.class)                          options[o][OPTION_VALUE] = ""+newValue;
+                                                                                                else if (options[o][OPTION_DATATYPE]==Integer.class)                      options[o][OPTION_VALUE] = new Integer(newValue);
+                                                                                                else if (options[o][OPTION_DATATYPE]==Float.class)                        options[o][OPTION_VALUE] = new Float(newValue);
+                                                                                                else if (options[o][OPTION_DATATYPE]==Boolean.class)                      options[o][OPTION_VALUE] = new Boolean(newValue!=0);
                                                                                                 }catch (Exception exc)                                      {
                                                                                                 System.err.println("Globals.setOptionValue() failed.  Exception=" +  exc);
                                                                                                 }
@@ -1051,7 +1051,7 @@ private static final  void             setOptionList(String optionTag, String[] 
                                                                                                 Integer ptr = optionPointers.get(optionTag);
                                                                                                 if   (ptr!=null)                                            {
                                                                                                 int  o = (int) ptr;
-                                                                                                options[o][9] = newList;
+                                                                                                options[o][OPTION_DATALIST] = newList;
                                                                                                 }
                                                                                               }
 public  static final  void             setOptionListValue(String optionTag, String newValue, boolean override)    
@@ -1060,19 +1060,19 @@ public  static final  void             setOptionListValue(String optionTag, Stri
                                                                                                 if   (ptr!=null)                                            {
                                                                                                 int  o = (int) ptr;
                                                                                                 expandedCache[o] = null;
-                                                                                                if   (override)                                             options[o][5] = Boolean.TRUE;
-                                                                                                else                                                        options[o][5] = options[o][4];
+                                                                                                if   (override)                                             options[o][OPTION_FORCESAVE] = Boolean.TRUE;
+                                                                                                else                                                        options[o][OPTION_FORCESAVE] = options[o][OPTION_AUTOSAVE];
                                                                                                 if   (newValue == null || newValue.length()==0)              {
-                                                                                                options[o][10] = null;
+                                                                                                options[o][OPTION_VALUE] = null;
                                                                                                 return;
                                                                                                 }
                                                                                                 try                                                         {
-                                                                                                if   (options[o][8]==String.class)                          options[o][10] = newValue;
-                                                                                                else if (options[o][8]==Integer.class)                      {
-		                                                                                                                String[] list = (String[])options[o][9];
+                                                                                                if   (options[o][OPTION_DATATYPE]==String.class)                          options[o][OPTION_VALUE] = newValue;
+                                                                                                else if (options[o][OPTION_DATATYPE]==Integer.class)                      {
+		                                                                                                                String[] list = (String[])options[o][OPTION_DATALIST];
 		                                                                                                                for (int i = 0; i < list.length; i++) {
 		                                                                                                                if   (list[i].equals(newValue))             {
-		                                                                                                                options[o][10] = new Integer(i);
+		                                                                                                                options[o][OPTION_VALUE] = new Integer(i);
 		                                                                                                                return;
 		                                                                                                                }
 		                                                                                                                }
@@ -1091,17 +1091,17 @@ public  static final  void             setOptionValue(String optionTag, String n
                                                                                                 if   (ptr!=null)                                            {
                                                                                                 int  o = (int) ptr;
                                                                                                 expandedCache[o] = null;
-                                                                                                if   (override)                                             options[o][5] = Boolean.TRUE;
-                                                                                                else                                                        options[o][5] = options[o][4];
+                                                                                                if   (override)                                             options[o][OPTION_FORCESAVE] = Boolean.TRUE;
+                                                                                                else                                                        options[o][OPTION_FORCESAVE] = options[o][OPTION_AUTOSAVE];
                                                                                                 if   (newValue == null || newValue.length() == 0)           {
-                                                                                                options[o][10] = null;
+                                                                                                options[o][OPTION_VALUE] = null;
                                                                                                 return;
                                                                                                 }
                                                                                                 try                                                         {
-                                                                                                if   (options[o][8]==String.class)                          options[o][10] = newValue;
-                                                                                                else if (options[o][8]==Integer.class)                      options[o][10] = new Integer(newValue);
-                                                                                                else if (options[o][8]==Float.class)                        options[o][10] = new Float(newValue);
-                                                                                                else if (options[o][8]==Boolean.class)                      options[o][10] = new Boolean(newValue);
+                                                                                                if   (options[o][OPTION_DATATYPE]==String.class)                          options[o][OPTION_VALUE] = newValue;
+                                                                                                else if (options[o][OPTION_DATATYPE]==Integer.class)                      options[o][OPTION_VALUE] = new Integer(newValue);
+                                                                                                else if (options[o][OPTION_DATATYPE]==Float.class)                        options[o][OPTION_VALUE] = new Float(newValue);
+                                                                                                else if (options[o][OPTION_DATATYPE]==Boolean.class)                      options[o][OPTION_VALUE] = new Boolean(newValue);
                                                                                                 }catch (Exception exc)                                      {
                                                                                                 System.err.println("Globals.setOptionValue() failed.  Exception=" +  exc);
                                                                                                 }
@@ -1610,23 +1610,23 @@ public  static final  void             setOptionValue(String optionTag, String n
 
 	public static void loadEncodings() {
 		encodings = new String[5];
-		encodings[0] = getOptionValueString("characterEncoding");
-		encodings[1] = getOptionValueString("rawEncoding");
-		encodings[2] = getOptionValueString("nationalEncoding");
-		encodings[3] = getOptionValueString("ucode32Encoding");
-		encodings[4] = getOptionValueString("networkEncoding");
+		encodings[ENCODING_NONE] = getOptionValueString("characterEncoding");
+		encodings[ENCODING_RAW] = getOptionValueString("rawEncoding");
+		encodings[ENCODING_NATIONAL] = getOptionValueString("nationalEncoding");
+		encodings[ENCODING_UCODE32] = getOptionValueString("ucode32Encoding");
+		encodings[ENCODING_NETWORK] = getOptionValueString("networkEncoding");
 
-		if (encodings[1] == null) {
-			encodings[1] = encodings[0];
+		if (encodings[ENCODING_RAW] == null) {
+			encodings[ENCODING_RAW] = encodings[ENCODING_NONE];
 		}
-		if (encodings[2] == null) {
-			encodings[2] = encodings[0];
+		if (encodings[ENCODING_NATIONAL] == null) {
+			encodings[ENCODING_NATIONAL] = encodings[ENCODING_NONE];
 		}
-		if (encodings[3] == null) {
-			encodings[3] = encodings[0];
+		if (encodings[ENCODING_UCODE32] == null) {
+			encodings[ENCODING_UCODE32] = encodings[ENCODING_NONE];
 		}
-		if (encodings[4] == null) {
-			encodings[4] = encodings[0];
+		if (encodings[ENCODING_NETWORK] == null) {
+			encodings[ENCODING_NETWORK] = encodings[ENCODING_NONE];
 		}
 	}
 
