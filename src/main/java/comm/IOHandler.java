@@ -59,10 +59,10 @@ public class IOHandler implements Runnable {
    private byte answerNull[];
    private byte answerNullCompressed[];
    private int srvFeatureMask = 0;				// Features supported by the Server
-   private int cliFeatureMask = -5;  // Default Features supported by the Client
+   private int cliFeatureMask = DEFAULT_FEATURE_MASK;  // Default Features supported by the Client
    private int comFeatureMask = 0;				// Features which are in common between Server and Client
    private int srvFeature2Mask = 0;				// 2nd Tier Server Features
-   private int cliFeature2Mask = 0x0F;            // 2nd Tier Default Client Feature mask
+   private int cliFeature2Mask = DEFAULT_FEATURE2_MASK;            // 2nd Tier Default Client Feature mask
    private int comFeature2Mask = 0;				// 2nd Tier Common Features between Server and Client
    private byte ssl;
    private TLongData longData = null;

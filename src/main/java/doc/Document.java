@@ -888,7 +888,7 @@ public final class Document {
 			display.optionAlt = 0;
 			display.cursorAlt.row = -1;
 			display.cursorAlt.column = -1;
-			if (IOHandler.currentHandler.checkForFeature(1073741824)) {
+			if (IOHandler.currentHandler.checkForFeature(IOHandler.FEATURE_TABLE_WIDGETS)) {
 				if (lostFocusCmd != OPT_NULL) {
 					if ((opt != OPT_TAB_OUT)) {
 						display.optionAlt = display.option;

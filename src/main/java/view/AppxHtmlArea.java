@@ -1,5 +1,6 @@
 package view;
 
+import comm.IOHandler;
 import doc.Globals;
 
 import java.awt.Color;
@@ -98,7 +99,7 @@ public class AppxHtmlArea extends JScrollPane implements AppxControl,
 	public String getText() {
 		if (text == null)
 			return null;
-		if (parent.getView().checkForFeature(2097152))
+		if (parent.getView().checkForFeature(IOHandler.FEATURE_NO_END_PARAG))
 			return text.getText();
 		return text.getText().replace('\n', '\u00b6');
 	}
@@ -255,7 +256,7 @@ public class AppxHtmlArea extends JScrollPane implements AppxControl,
 				} catch (Exception e) {
 					System.err.println("HTML Exception = " + e);
 				}
-			else if (parent.getView().checkForFeature(2097152))
+			else if (parent.getView().checkForFeature(IOHandler.FEATURE_NO_END_PARAG))
 				text.setText(txt);
 			else
 				text.setText(txt.replace('\u00b6', '\n'));

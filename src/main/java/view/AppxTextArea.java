@@ -1,5 +1,6 @@
 package view;
 
+import comm.IOHandler;
 import comm.msg.MFld;
 
 import doc.AppxToolkit;
@@ -361,7 +362,7 @@ public class AppxTextArea extends JScrollPane implements ActionListener, AppxCon
 
     public String getText() {
         getTextWidget();
-        if (parent.getView().checkForFeature(2097152)) {
+        if (parent.getView().checkForFeature(IOHandler.FEATURE_NO_END_PARAG)) {
             return text.getText();
         } else {
             return text.getText().replace('\n', '\u00B6');
@@ -639,7 +640,7 @@ public class AppxTextArea extends JScrollPane implements ActionListener, AppxCon
     public void setText(String txt) {
         getTextWidget();
         if (txt != null) {
-            if (parent.getView().checkForFeature(2097152)) {
+            if (parent.getView().checkForFeature(IOHandler.FEATURE_NO_END_PARAG)) {
                 text.setText(txt);
             } else {
                 text.setText(txt.replace('\u00B6', '\n'));

@@ -1,4 +1,5 @@
 package view;
+import comm.IOHandler;
 import comm.msg.MBox;
 import comm.msg.MFld;
 import comm.msg.MWidget;
@@ -503,7 +504,7 @@ public void addField(MFld fld) {
                      ((AppxFormatField) gFld).setRawDate(fld.getRawDate());
                      ((AppxFormatField) gFld).setFld(fld);
 
-                     if ((fld.getDateHi() > 5) && (parent.checkForFeature(16384))) {
+                     if ((fld.getDateHi() > 5) && (parent.checkForFeature(IOHandler.FEATURE_DATE_CHOOSER))) {
                         gFld.addScanButton(true);
                         AppxButton m = new AppxButton(this, c + addr, l, 4);
                         m.setField(gFld);
@@ -607,7 +608,7 @@ public void addField(MFld fld) {
                         if (!isNullOk) ((AppxComboBox)gFld).setNullOk(false);
                         else ((AppxComboBox)gFld).setNullOk(true);
                         ((AppxComboBox)gFld).setTokenKey(fld.getAp(), fld.getVer(), fld.getId(), fld.getSig(), fld.getGroup());
-                        if ((fld.isTableValueRequired()) && (parent.checkForFeature(262144))) {
+                        if ((fld.isTableValueRequired()) && (parent.checkForFeature(IOHandler.FEATURE_LONG_DATA))) {
                            ((AppxComboBox)gFld).setEditable(true);
                         }
                         else ((AppxComboBox)gFld).setEditable(false);
@@ -706,7 +707,7 @@ public void addField(MFld fld) {
 
                if (fld.isScannable() &&
                    (((charAttributes[l][c] & 3L) == 3L) || (gFld instanceof AppxFormatField)) &&
-                   (((fld.getSpecial() & 2) == 0) || (parent.checkForFeature(524288))) &&
+                   (((fld.getSpecial() & 2) == 0) || (parent.checkForFeature(IOHandler.FEATURE_TOKEN_SCANS))) &&
                    (addr + c) < bound.width &&
                    ((charArray[l][addr + c] == 32) || ((charAttributes[l][addr + c] & 0x30L) != 0)) &&
                    ((addr + c + 1) >= bound.width ||
@@ -1671,7 +1672,7 @@ public void addField(MFld fld) {
         
         if (Globals.getOptionValueBoolean("guiInterface")
             && scroller != null && scroller.contains(cursorX, cursorY)
-            && isTopBox && !ilfEditor && parent.checkForFeature(128)) {
+            && isTopBox && !ilfEditor && parent.checkForFeature(IOHandler.FEATURE_ADD_FIELD)) {
             
             isGuiField(cursorX, cursorY, setWdgtFocus);
             drawSlider(g, rootAdjust);
@@ -1728,7 +1729,7 @@ public void addField(MFld fld) {
         }
         if (Globals.getOptionValueBoolean("guiInterface")
             && scroller != null && scroller.contains(cursorX, cursorY)
-            && isTopBox && !ilfEditor && parent.checkForFeature(128)) {
+            && isTopBox && !ilfEditor && parent.checkForFeature(IOHandler.FEATURE_ADD_FIELD)) {
             
             isGuiField(cursorX, cursorY, setWdgtFocus);
             drawSlider(g, rootAdjust);

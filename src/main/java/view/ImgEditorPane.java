@@ -2144,7 +2144,7 @@ public class ImgEditorPane extends JPanel implements ActionListener {
         		AppxResource.Gfx.PAINT_LINE.icon(), 20045, this);
 		}
 		
-		if (IOHandler.currentHandler.checkForFeature(1073741824)) {
+		if (IOHandler.currentHandler.checkForFeature(IOHandler.FEATURE_TABLE_WIDGETS)) {
 			tableTool = view.addToggleToToolBar(modeToolbar, toggleGroup, "Paint a table", 
 	    		AppxResource.Gfx.PAINT_TABLE.icon(), 20046, this);
 		}

@@ -255,7 +255,7 @@ public class MDisplay extends Message {
       stream.writeInt(status);
       stream.writeInt(boxCount);
       stream.write(boxPtr);
-      if (IOHandler.currentHandler.checkForFeature(0x40000000)) {
+      if (IOHandler.currentHandler.checkForFeature(IOHandler.FEATURE_TABLE_WIDGETS)) {
          if (cursorAlt.row < -1)
             cursorAlt.row = -1;
          if (cursorAlt.column < -1)

@@ -2556,7 +2556,7 @@ public class MWidget extends Message
 
         // feature flag for the widget extra data
         if (IOHandler.currentHandler.
-                checkForFeature (1073741824))
+                checkForFeature(IOHandler.FEATURE_TABLE_WIDGETS))
         {
             widgetExtraLen = is.readInt ();
 
