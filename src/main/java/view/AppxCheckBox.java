@@ -50,7 +50,7 @@ public final class AppxCheckBox extends JCheckBox implements AppxControl, AppxCo
     private boolean touched = false;
     
     private Color disabledBg, disabledFg, enabledBg, enabledFg, rolloverBg, rolloverFg;
-	private int gotFocusCommand = 65535, lostFocusCommand = 65535, valueAdjustedCommand = 65535;
+	private int gotFocusCommand = Document.OPT_NULL, lostFocusCommand = Document.OPT_NULL, valueAdjustedCommand = Document.OPT_NULL;
 	private Timer valueTimer = new Timer(Globals.getOptionValueInteger("valueChangedTimer"), this);	
 	
     public final static int STATE_NULL = 0;
@@ -108,7 +108,7 @@ public final class AppxCheckBox extends JCheckBox implements AppxControl, AppxCo
 	}
 
 	public void actionPerformed(ActionEvent arg0) {
-		if (valueAdjustedCommand != 65535) {
+		if (valueAdjustedCommand != Document.OPT_NULL) {
 			CharView.view_2.lastOffset = 0;
 			CharView.view_2.readyForInput = false;
 			SwingUtilities.invokeLater(new Runnable() {
@@ -134,12 +134,12 @@ public final class AppxCheckBox extends JCheckBox implements AppxControl, AppxCo
 
 	public void focusGained(FocusEvent evt) {
 		valueTimer.stop();
-		if (gotFocusCommand != 65535 && Document.isLocked()) return;		
+		if (gotFocusCommand != Document.OPT_NULL && Document.isLocked()) return;		
 		AppxControlUtils.focusGained(parent, this);
 		focus = true;
 		if (!parent.isScreenLocked())
 			parent.getView().putCursor(bounds.x, bounds.y);
-		if (gotFocusCommand != 65535 && CharView.view_2.readyForInput) {
+		if (gotFocusCommand != Document.OPT_NULL && CharView.view_2.readyForInput) {
 			CharView.view_2.readyForInput = false;
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
@@ -154,11 +154,11 @@ public final class AppxCheckBox extends JCheckBox implements AppxControl, AppxCo
 		focus = false;
 		valueTimer.stop();
 		AppxControlUtils.focusLost(parent, this);		
-		if (lostFocusCommand != 65535 && CharView.view_2.readyForInput && parent.getView().isWindowActive()) {
-			if (lostFocusCommand != 336 || isTouched())
-				parent.getView().setLostFocusCommand(lostFocusCommand, valueAdjustedCommand != 65535 && isTouched() ? valueAdjustedCommand : 65535, this);
-		} else if (lostFocusCommand == 65535 && valueAdjustedCommand != 65535 && CharView.view_2.readyForInput && parent.getView().isWindowActive() && isTouched()) {
-			parent.getView().setLostFocusCommand(valueAdjustedCommand, 65535, this);
+		if (lostFocusCommand != Document.OPT_NULL && CharView.view_2.readyForInput && parent.getView().isWindowActive()) {
+			if (lostFocusCommand != Document.OPT_DLU_ON_TABOUT || isTouched())
+				parent.getView().setLostFocusCommand(lostFocusCommand, valueAdjustedCommand != Document.OPT_NULL && isTouched() ? valueAdjustedCommand : Document.OPT_NULL, this);
+		} else if (lostFocusCommand == Document.OPT_NULL && valueAdjustedCommand != Document.OPT_NULL && CharView.view_2.readyForInput && parent.getView().isWindowActive() && isTouched()) {
+			parent.getView().setLostFocusCommand(valueAdjustedCommand, Document.OPT_NULL, this);
 		}
 	}
 
@@ -374,7 +374,7 @@ public final class AppxCheckBox extends JCheckBox implements AppxControl, AppxCo
 			AppxControlUtils.setTouched(newTouched);
 		}
 		touched = newTouched;		
-		if (touched && valueAdjustedCommand != 65535) {
+		if (touched && valueAdjustedCommand != Document.OPT_NULL) {
 			valueTimer.setDelay(Globals.getOptionValueInteger("valueChangedTimer"));
 			valueTimer.setInitialDelay(Globals.getOptionValueInteger("valueChangedTimer"));
 			valueTimer.setRepeats(false);

@@ -43,9 +43,9 @@ public class AppxFormatField extends JMaskedTextField
     private AppxButton scanButton;
     private AppxControlItemObj ctlItmObj;
     private Display parent;
-    private int gotFocusCommand = 0xffff;
-    private int lostFocusCommand = 0xffff;
-    private int valueAdjustedCommand = 0xffff;
+    private int gotFocusCommand = Document.OPT_NULL;
+    private int lostFocusCommand = Document.OPT_NULL;
+    private int valueAdjustedCommand = Document.OPT_NULL;
     
     /*------------------------------------------------------------
     public methods
@@ -122,7 +122,7 @@ public class AppxFormatField extends JMaskedTextField
     
     public void focusGained(FocusEvent evt)
         {
-        if (gotFocusCommand != 0xffff  &&  Document.isLocked())
+        if (gotFocusCommand != Document.OPT_NULL  &&  Document.isLocked())
             return;
 
         try
@@ -152,7 +152,7 @@ public class AppxFormatField extends JMaskedTextField
             }
             
         //don't present any result area changes while processing a command
-        if (gotFocusCommand != 0xffff &&
+        if (gotFocusCommand != Document.OPT_NULL &&
             CharView.view_2.readyForInput)
             {
             CharView.view_2.readyForInput = false;
@@ -199,30 +199,30 @@ public class AppxFormatField extends JMaskedTextField
             }
             
         //don't present any result area changes while processing a command
-        if (lostFocusCommand != 0xffff  &&
+        if (lostFocusCommand != Document.OPT_NULL  &&
             CharView.view_2.readyForInput  &&
             parent.getView().isWindowActive())
             {
             //a Formatted Field should get a lostFocusCommand and
             //a valueAdjustedCommand under this condition
-            if (lostFocusCommand != 336 ||
+            if (lostFocusCommand != Document.OPT_DLU_ON_TABOUT ||
                 isTouched())
                 parent.getView().setLostFocusCommand(
                     lostFocusCommand,
-                    valueAdjustedCommand != 0xffff  &&  isTouched() ?
-                        valueAdjustedCommand : 0xffff,
+                    valueAdjustedCommand != Document.OPT_NULL  &&  isTouched() ?
+                        valueAdjustedCommand : Document.OPT_NULL,
                     this);
             }
         else if
-            (lostFocusCommand == 0xffff  &&
-            valueAdjustedCommand != 0xffff  &&
+            (lostFocusCommand == Document.OPT_NULL  &&
+            valueAdjustedCommand != Document.OPT_NULL  &&
             CharView.view_2.readyForInput  &&
             parent.getView().isWindowActive()  &&
             isTouched())
             {
             parent.getView().setLostFocusCommand(
                 valueAdjustedCommand,
-                0xffff,
+                Document.OPT_NULL,
                 this);
             }
         }

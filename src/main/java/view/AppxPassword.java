@@ -61,10 +61,10 @@ public class AppxPassword extends JPasswordField implements ActionListener,Combo
 		this.focusOffset = offset;
 	}
 	
-	// 65535 means no command is assigned
-	private int gotFocusCommand = 65535;
-	private int lostFocusCommand = 65535;
-	private int valueAdjustedCommand = 65535;
+	// Document.OPT_NULL means no command is assigned
+	private int gotFocusCommand = Document.OPT_NULL;
+	private int lostFocusCommand = Document.OPT_NULL;
+	private int valueAdjustedCommand = Document.OPT_NULL;
 	private Timer valueTimer = new Timer(Globals.getOptionValueInteger("valueChangedTimer"),this);
 	
 	public void replaceSelection(String content)
@@ -112,7 +112,7 @@ public class AppxPassword extends JPasswordField implements ActionListener,Combo
 	{
 		valueTimer.stop();
 		
-		if (gotFocusCommand != 65535 && Document.isLocked())
+		if (gotFocusCommand != Document.OPT_NULL && Document.isLocked())
 			return;
 		
 		AppxControlUtils.focusGained(parent);
@@ -157,12 +157,12 @@ public class AppxPassword extends JPasswordField implements ActionListener,Combo
 		{
 			/** If "autoSelect" is true then select all the text when the control gets focus, if "autoSelect"
 			is false don't select any of the text.*/
-			if (Globals.getOptionValueBoolean("autoSelect") && CharView.view.lastOption != 333)
+			if (Globals.getOptionValueBoolean("autoSelect") && CharView.view.lastOption != Document.OPT_VALUE_CHANGED)
 			{
 				this.setCaretPosition(len);
 				this.moveCaretPosition(0);
 			}
-			else if (CharView.view.lastOption == 333 && CharView.view.lastOffset >= 0 && getText().length() > CharView.view.lastOffset)
+			else if (CharView.view.lastOption == Document.OPT_VALUE_CHANGED && CharView.view.lastOffset >= 0 && getText().length() > CharView.view.lastOffset)
 				this.setCaretPosition(CharView.view.lastOffset);
 			else
 			{
@@ -171,7 +171,7 @@ public class AppxPassword extends JPasswordField implements ActionListener,Combo
 			}
 		}
 
-		if (gotFocusCommand != 65535 && CharView.view.readyForInput)
+		if (gotFocusCommand != Document.OPT_NULL && CharView.view.readyForInput)
 		{
 			CharView.view.readyForInput = false;
 			SwingUtilities.invokeLater(new Runnable()
@@ -201,15 +201,15 @@ public class AppxPassword extends JPasswordField implements ActionListener,Combo
 		setSelectionEnd(0);
 		
 		
-		if (lostFocusCommand != 65535 && CharView.view.readyForInput && parent.getView().isWindowActive())
+		if (lostFocusCommand != Document.OPT_NULL && CharView.view.readyForInput && parent.getView().isWindowActive())
 		{
-			if (lostFocusCommand != 336 || isTouched())
+			if (lostFocusCommand != Document.OPT_DLU_ON_TABOUT || isTouched())
 				parent.getView().setLostFocusCommand(lostFocusCommand,
-						valueAdjustedCommand != 65535 && isTouched() ? valueAdjustedCommand : 65535, this);
+						valueAdjustedCommand != Document.OPT_NULL && isTouched() ? valueAdjustedCommand : Document.OPT_NULL, this);
 		}
-		else if (lostFocusCommand == 65535
-				&& valueAdjustedCommand != 65535 && CharView.view.readyForInput && parent.getView().isWindowActive() && isTouched())
-			parent.getView().setLostFocusCommand(valueAdjustedCommand, 65535, this);
+		else if (lostFocusCommand == Document.OPT_NULL
+				&& valueAdjustedCommand != Document.OPT_NULL && CharView.view.readyForInput && parent.getView().isWindowActive() && isTouched())
+			parent.getView().setLostFocusCommand(valueAdjustedCommand, Document.OPT_NULL, this);
 	}
 
 	/** This method is used to get the text from the text field. */
@@ -263,9 +263,9 @@ public class AppxPassword extends JPasswordField implements ActionListener,Combo
 		setCellBounds(i, j, h, v);
 		setOpaque(true);
 		this.setFont(parent.getStdFont());
-		gotFocusCommand = 65535;
-		lostFocusCommand = 65535;
-		valueAdjustedCommand = 65535;
+		gotFocusCommand = Document.OPT_NULL;
+		lostFocusCommand = Document.OPT_NULL;
+		valueAdjustedCommand = Document.OPT_NULL;
 		valueTimer.stop();
 		
 		if (AppxToolkit.isWebLook()) {
@@ -409,7 +409,7 @@ public class AppxPassword extends JPasswordField implements ActionListener,Combo
 		if( touched != newTouched ) AppxControlUtils.setTouched( newTouched );
 		touched = newTouched;
 		
-		if (touched && valueAdjustedCommand != 65535)
+		if (touched && valueAdjustedCommand != Document.OPT_NULL)
 		{
 			valueTimer.setDelay(Globals.getOptionValueInteger("valueChangedTimer"));
 			valueTimer.setInitialDelay(Globals.getOptionValueInteger("valueChangedTimer"));
@@ -579,7 +579,7 @@ public class AppxPassword extends JPasswordField implements ActionListener,Combo
 
 	  public void actionPerformed(ActionEvent arg0)
 	  {
-	    if (valueAdjustedCommand != 65535)
+	    if (valueAdjustedCommand != Document.OPT_NULL)
 	    {
 	      CharView.view.lastOffset = this.getCaretPosition();
 	      CharView.view.readyForInput = false;

@@ -57,10 +57,10 @@ public class AppxTextArea extends JScrollPane implements ActionListener, AppxCon
     private boolean upperCase = false;
     MFld dataModel = null;
 
-    // 65535 means "no command"
-    private int gotFocusCommand = 65535;
-    private int lostFocusCommand = 65535;
-    private int valueAdjustedCommand = 65535;
+    // Document.OPT_NULL means "no command"
+    private int gotFocusCommand = Document.OPT_NULL;
+    private int lostFocusCommand = Document.OPT_NULL;
+    private int valueAdjustedCommand = Document.OPT_NULL;
 
     private Timer valueTimer = new Timer(Globals.getOptionValueInteger("valueChangedTimer"), this);
     private int focusOffset;
@@ -172,7 +172,7 @@ public class AppxTextArea extends JScrollPane implements ActionListener, AppxCon
      */
     public void actionPerformed(ActionEvent evt) {
 
-        if (valueAdjustedCommand != 65535) {
+        if (valueAdjustedCommand != Document.OPT_NULL) {
             valueTimer.stop();
             CharView.view_2.lastOffset = text.getCaretPosition();
             CharView.view_2.readyForInput = false;
@@ -212,7 +212,7 @@ public class AppxTextArea extends JScrollPane implements ActionListener, AppxCon
     public void focusGained(FocusEvent evt) {
         valueTimer.stop();
 
-        if (gotFocusCommand != 65535 && Document.isLocked()) {
+        if (gotFocusCommand != Document.OPT_NULL && Document.isLocked()) {
             return;
         }
 
@@ -250,10 +250,10 @@ public class AppxTextArea extends JScrollPane implements ActionListener, AppxCon
             }
             text.setCaretPosition(focusOffset);
             focusOffset = 0;
-        } else if (Globals.getOptionValueBoolean("autoSelect") && CharView.view_2.lastOption != 333) {
+        } else if (Globals.getOptionValueBoolean("autoSelect") && CharView.view_2.lastOption != Document.OPT_VALUE_CHANGED) {
             text.setCaretPosition(len);
             text.moveCaretPosition(0);
-        } else if (CharView.view_2.lastOption == 333 && CharView.view_2.lastOffset >= 0
+        } else if (CharView.view_2.lastOption == Document.OPT_VALUE_CHANGED && CharView.view_2.lastOffset >= 0
                 && getText().length() > CharView.view_2.lastOffset) {
             text.setCaretPosition(CharView.view_2.lastOffset);
         } else {
@@ -261,7 +261,7 @@ public class AppxTextArea extends JScrollPane implements ActionListener, AppxCon
             text.setSelectionEnd(len);
         }
 
-        if (gotFocusCommand != 65535 && CharView.view_2.readyForInput) {
+        if (gotFocusCommand != Document.OPT_NULL && CharView.view_2.readyForInput) {
             CharView.view_2.readyForInput = false;
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
@@ -293,18 +293,18 @@ public class AppxTextArea extends JScrollPane implements ActionListener, AppxCon
             repaint();
         }
 
-        if (lostFocusCommand != 65535 && CharView.view_2.readyForInput
+        if (lostFocusCommand != Document.OPT_NULL && CharView.view_2.readyForInput
                 && parent.getView().isWindowActive()) {
-            if ((lostFocusCommand != 336 || isTouched())) {
+            if ((lostFocusCommand != Document.OPT_DLU_ON_TABOUT || isTouched())) {
                 parent.getView().setLostFocusCommand(
                         lostFocusCommand,
-                        (valueAdjustedCommand != 65535 && isTouched()) ? valueAdjustedCommand
-                                : 65535, this);
+                        (valueAdjustedCommand != Document.OPT_NULL && isTouched()) ? valueAdjustedCommand
+                                : Document.OPT_NULL, this);
             }
-        } else if (lostFocusCommand == 65535
-                && valueAdjustedCommand != 65535
+        } else if (lostFocusCommand == Document.OPT_NULL
+                && valueAdjustedCommand != Document.OPT_NULL
                 && CharView.view_2.readyForInput && parent.getView().isWindowActive() && isTouched()) {
-            parent.getView().setLostFocusCommand(valueAdjustedCommand, 65535, this);
+            parent.getView().setLostFocusCommand(valueAdjustedCommand, Document.OPT_NULL, this);
         }
     }
 
@@ -664,7 +664,7 @@ public class AppxTextArea extends JScrollPane implements ActionListener, AppxCon
             AppxControlUtils.setTouched(newTouched);
         }
         touched = newTouched;
-        if (touched && valueAdjustedCommand != 65535) {
+        if (touched && valueAdjustedCommand != Document.OPT_NULL) {
             valueTimer.setDelay(Globals.getOptionValueInteger("valueChangedTimer"));
             valueTimer.setInitialDelay(Globals.getOptionValueInteger("valueChangedTimer"));
             valueTimer.restart();

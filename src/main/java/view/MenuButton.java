@@ -375,7 +375,7 @@ public class MenuButton extends JButton
 
 	protected void fireActionPerformed(ActionEvent e)
 	{
-		parent.getView().setLostFocusCommand(65535, 65535, null);
+		parent.getView().setLostFocusCommand(Document.OPT_NULL, Document.OPT_NULL, null);
 		super.fireActionPerformed(e);
 	}
 	public void setValueAdjustedCommand(String command)
