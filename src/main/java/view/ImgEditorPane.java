@@ -4,6 +4,7 @@ import comm.IOHandler;
 import comm.msg.MGuiEditCmd;
 
 import doc.AppxResource;
+import doc.Document;
 import doc.Globals;
 
 import java.awt.Color;
@@ -1748,7 +1749,7 @@ public class ImgEditorPane extends JPanel implements ActionListener {
 			public void keyPressed(KeyEvent e) {
 
 				if (e.getKeyChar() == '\n' || e.getKeyChar() == '\r') {
-					accessServer(304);
+					accessServer(Document.OPT_ENTER);
 					e.consume();
 					return;
 				}
@@ -1772,28 +1773,28 @@ public class ImgEditorPane extends JPanel implements ActionListener {
 				if (e.isAltDown()) {
 					switch (e.getKeyCode()) {
 					case KeyEvent.VK_UP:
-						performAction(20064, null);
+						performAction(Document.OPT_ALIGN_TOP, null);
 						e.consume();
 						break;
 					case KeyEvent.VK_RIGHT:
-						performAction(20067, null);
+						performAction(Document.OPT_ALIGN_RIGHT, null);
 						e.consume();
 						break;
 					case KeyEvent.VK_LEFT:
-						performAction(20066, null);
+						performAction(Document.OPT_ALIGN_LEFT, null);
 						e.consume();
 						break;
 					case KeyEvent.VK_DOWN:
-						performAction(20065, null);
+						performAction(Document.OPT_ALIGN_BOTTOM, null);
 						e.consume();
 						break;
 					case KeyEvent.VK_EQUALS:
-						performAction(20068, null);
+						performAction(Document.OPT_SAME_SIZE_VERT, null);
 						e.consume();
 						break;
 						
 					case KeyEvent.VK_BACK_SLASH:
-						performAction(20069, null);
+						performAction(Document.OPT_SAME_SIZE_HORIZ, null);
 						e.consume();
 						break;
 					}
@@ -1820,7 +1821,7 @@ public class ImgEditorPane extends JPanel implements ActionListener {
 					
 				case KeyEvent.VK_F10:
 				case KeyEvent.VK_DELETE:
-					performAction(20034, null);
+					performAction(Document.OPT_DELETE, null);
 					e.consume();
 					return;
 				}
@@ -1860,41 +1861,41 @@ public class ImgEditorPane extends JPanel implements ActionListener {
 		if (popupMenu == null) {
 			popupMenu = new JPopupMenu("Options...");							
 
-			popupMenu.add(popupDel = createMenuItem("Delete", 'd', this, null, 20034));
-			popupMenu.add(popupCut = createMenuItem("Cut", 'x', this, null, 20015));
-			popupMenu.add(popupCopy = createMenuItem("Copy", 'C', this, null, 20027));
-			popupMenu.add(popupPaste = createMenuItem("Paste", 'P', this, null, 20016));
+			popupMenu.add(popupDel = createMenuItem("Delete", 'd', this, null, Document.OPT_DELETE));
+			popupMenu.add(popupCut = createMenuItem("Cut", 'x', this, null, Document.OPT_CUT));
+			popupMenu.add(popupCopy = createMenuItem("Copy", 'C', this, null, Document.OPT_COPY));
+			popupMenu.add(popupPaste = createMenuItem("Paste", 'P', this, null, Document.OPT_PASTE));
 
 			popupMenu.addSeparator();
 
-			popupMenu.add(popupObjProps = createMenuItem("Object Properties", 'r', this, null, 20062));
-			popupMenu.add(popupWinProps = createMenuItem("Window Properties", 'r', this, null, 20063));				
+			popupMenu.add(popupObjProps = createMenuItem("Object Properties", 'r', this, null, Document.OPT_OBJECT_PROPS));
+			popupMenu.add(popupWinProps = createMenuItem("Window Properties", 'r', this, null, Document.OPT_WINDOW_PROPS));				
 
 			popupMenu.addSeparator();
 
-			popupMenu.add(popupAlignTop = createMenuItem("Align Tops", 'T', this, null, 20064));
-			popupMenu.add(popupAlignBottom = createMenuItem("Align Bottoms", 'B', this, null, 20065));
-			popupMenu.add(popupAlignLeft = createMenuItem("Align Left sides", 'L', this, null, 20066));
-			popupMenu.add(popupAlignRight = createMenuItem("Align Right sides", 'R', this, null, 20067));
+			popupMenu.add(popupAlignTop = createMenuItem("Align Tops", 'T', this, null, Document.OPT_ALIGN_TOP));
+			popupMenu.add(popupAlignBottom = createMenuItem("Align Bottoms", 'B', this, null, Document.OPT_ALIGN_BOTTOM));
+			popupMenu.add(popupAlignLeft = createMenuItem("Align Left sides", 'L', this, null, Document.OPT_ALIGN_LEFT));
+			popupMenu.add(popupAlignRight = createMenuItem("Align Right sides", 'R', this, null, Document.OPT_ALIGN_RIGHT));
 
 			popupMenu.addSeparator();			
 
-			popupMenu.add(popupSameSizeVert = createMenuItem("Make same size (vertical)", 'v', this, null, 20068));
-			popupMenu.add(popupSameSizeHorz = createMenuItem("Make same size (horizontal)", 'h', this, null, 20069));
+			popupMenu.add(popupSameSizeVert = createMenuItem("Make same size (vertical)", 'v', this, null, Document.OPT_SAME_SIZE_VERT));
+			popupMenu.add(popupSameSizeHorz = createMenuItem("Make same size (horizontal)", 'h', this, null, Document.OPT_SAME_SIZE_HORIZ));
 
 			if (Globals.getOptionValueBoolean("newImageEditorTools")) {
-				popupMenu.add(popupSpreadVert = createMenuItem("Spread vertical space", 'e', this, null, 20073));
-				popupMenu.add(popupSpreadHorz = createMenuItem("Spread horizontal space", 'o', this, null, 20072));
+				popupMenu.add(popupSpreadVert = createMenuItem("Spread vertical space", 'e', this, null, Document.OPT_SPREAD_VERT));
+				popupMenu.add(popupSpreadHorz = createMenuItem("Spread horizontal space", 'o', this, null, Document.OPT_SPREAD_HORIZ));
 			}
 							
 			popupMenu.addSeparator();			
 
-			popupMenu.add(popupNewGuideVert = createMenuItem("New Vertical Guide", 'v', this, null, 20070));
-			popupMenu.add(popupNewGuideHorz = createMenuItem("New Horizontal Guide", 'h', this, null, 20071));
+			popupMenu.add(popupNewGuideVert = createMenuItem("New Vertical Guide", 'v', this, null, Document.OPT_NEW_GUIDE_VERT));
+			popupMenu.add(popupNewGuideHorz = createMenuItem("New Horizontal Guide", 'h', this, null, Document.OPT_NEW_GUIDE_HORIZ));
 			
 			popupMenu.addSeparator();
 			
-			popupMenu.add(popupOptionNumbers = createMenuItem("Toggle Option Numbers", 'N', CharView.view, null, 20102));
+			popupMenu.add(popupOptionNumbers = createMenuItem("Toggle Option Numbers", 'N', CharView.view, null, Document.OPT_SHOW_OPT_NUMS));
 		}
 
 		if (view.isImageEditorEditable()) {
@@ -2123,74 +2124,74 @@ public class ImgEditorPane extends JPanel implements ActionListener {
 		
         view.addSeparator(cmdToolbar, false);
         
-        view.addToToolBar(cmdToolbar, "Save & Exit (ESC)", AppxResource.Gfx.SAVE_EXIT.icon(), 274);
-        view.addToToolBar(cmdToolbar, "Cancel (Ctrl+F8)", AppxResource.Gfx.CANCEL.icon(), 278);
+        view.addToToolBar(cmdToolbar, "Save & Exit (ESC)", AppxResource.Gfx.SAVE_EXIT.icon(), Document.OPT_END);
+        view.addToToolBar(cmdToolbar, "Cancel (Ctrl+F8)", AppxResource.Gfx.CANCEL.icon(), Document.OPT_CAN);
         
         view.addSeparator(modeToolbar, true);
         
         lassoTool = view.addToggleToToolBar(modeToolbar, toggleGroup, "Select a region", 
-        		AppxResource.Gfx.SELECT_REGION.icon(), 20040, this);
+        		AppxResource.Gfx.SELECT_REGION.icon(), Document.OPT_ARROW_TOOL, this);
         buttonTool = view.addToggleToToolBar(modeToolbar, toggleGroup, "Paint a button", 
-        		AppxResource.Gfx.PAINT_BUTTON.icon(), 20041, this);
+        		AppxResource.Gfx.PAINT_BUTTON.icon(), Document.OPT_BUTTON_TOOL, this);
         labelTool = view.addToggleToToolBar(modeToolbar, toggleGroup, "Paint a label", 
-        		AppxResource.Gfx.PAINT_LABEL.icon(), 20042, this);
+        		AppxResource.Gfx.PAINT_LABEL.icon(), Document.OPT_LABEL_TOOL, this);
         imageTool = view.addToggleToToolBar(modeToolbar, toggleGroup, "Paint a picture", 
-        		AppxResource.Gfx.PAINT_IMAGE.icon(), 20043, this);
+        		AppxResource.Gfx.PAINT_IMAGE.icon(), Document.OPT_PICTURE_TOOL, this);
         boxTool = view.addToggleToToolBar(modeToolbar, toggleGroup, "Paint a box", 
-        		AppxResource.Gfx.PAINT_BOX.icon(), 20044, this);
+        		AppxResource.Gfx.PAINT_BOX.icon(), Document.OPT_BOX_TOOL, this);
         
 		if ((Float.parseFloat("050300.15")) >= 50100.0) {
 			lineTool = view.addToggleToToolBar(modeToolbar, toggleGroup, "Paint a line", 
-        		AppxResource.Gfx.PAINT_LINE.icon(), 20045, this);
+        		AppxResource.Gfx.PAINT_LINE.icon(), Document.OPT_LINE_TOOL, this);
 		}
 		
 		if (IOHandler.currentHandler.checkForFeature(IOHandler.FEATURE_TABLE_WIDGETS)) {
 			tableTool = view.addToggleToToolBar(modeToolbar, toggleGroup, "Paint a table", 
-	    		AppxResource.Gfx.PAINT_TABLE.icon(), 20046, this);
+	    		AppxResource.Gfx.PAINT_TABLE.icon(), Document.OPT_TABLE_TOOL, this);
 		}
 		
 		view.addSeparator(editToolbar, true);
 		
         showCtlBtn = view.addToggleToToolBar(editToolbar, null, "Show Object Bounds", 
-        		AppxResource.Gfx.SHOW_BOUNDS.icon(), 20060, this);
+        		AppxResource.Gfx.SHOW_BOUNDS.icon(), Document.OPT_SHOW_BOUNDS, this);
         showGridBtn = view.addToggleToToolBar(editToolbar, null, "Show Grid", 
-        		AppxResource.Gfx.SHOW_GRID.icon(), 20106, this);
+        		AppxResource.Gfx.SHOW_GRID.icon(), Document.OPT_SHOW_GRIDLINES, this);
         showGuiBtn = view.addToggleToToolBar(editToolbar, null, "Show Character Interface", 
-        		AppxResource.Gfx.SHOW_CHAR_UI.icon(), 20101, this);
+        		AppxResource.Gfx.SHOW_CHAR_UI.icon(), Document.OPT_GUI_INTERFACE, this);
         
-	    view.addToToolBar(editToolbar, "Data Palette", AppxResource.Gfx.DATA_PALETTE.icon(), 20061);
+	    view.addToToolBar(editToolbar, "Data Palette", AppxResource.Gfx.DATA_PALETTE.icon(), Document.OPT_DATA_PALETTE);
 
 	    cutBtn = view.addToToolBar(editToolbar, "Cut selection", 
-        	AppxResource.Gfx.CUT.icon(), 20015, this);
+        	AppxResource.Gfx.CUT.icon(), Document.OPT_CUT, this);
         copyBtn = view.addToToolBar(editToolbar, "Copy selection", 
-        	AppxResource.Gfx.COPY.icon(), 20027, this);
+        	AppxResource.Gfx.COPY.icon(), Document.OPT_COPY, this);
         pasteBtn = view.addToToolBar(editToolbar, "Paste selection", 
-        	AppxResource.Gfx.PASTE.icon(), 20016, this);
+        	AppxResource.Gfx.PASTE.icon(), Document.OPT_PASTE, this);
         
         winPropBtn = view.addToToolBar(editToolbar, "Edit Window Properties", 
-        	AppxResource.Gfx.WINDOW_PROPERTIES.icon(), 20063, this);
+        	AppxResource.Gfx.WINDOW_PROPERTIES.icon(), Document.OPT_WINDOW_PROPS, this);
         propBtn = view.addToToolBar(editToolbar, "Edit Object Properties", 
-        	AppxResource.Gfx.OBJECT_PROPERTIES.icon(), 20062, this);
+        	AppxResource.Gfx.OBJECT_PROPERTIES.icon(), Document.OPT_OBJECT_PROPS, this);
         
         alignTopBtn = view.addToToolBar(editToolbar, "Align Tops", 
-        	AppxResource.Gfx.ALIGN_TOP.icon(),	20064, this);
+        	AppxResource.Gfx.ALIGN_TOP.icon(),	Document.OPT_ALIGN_TOP, this);
         alignBotBtn = view.addToToolBar(editToolbar, "Align Bottoms", 
-        	AppxResource.Gfx.ALIGN_BOTTOM.icon(), 20065, this);
+        	AppxResource.Gfx.ALIGN_BOTTOM.icon(), Document.OPT_ALIGN_BOTTOM, this);
         alignLeftBtn = view.addToToolBar(editToolbar, "Align Left Sides", 
-        	AppxResource.Gfx.ALIGN_LEFT.icon(), 20066, this);
+        	AppxResource.Gfx.ALIGN_LEFT.icon(), Document.OPT_ALIGN_LEFT, this);
         alignRightBtn = view.addToToolBar(editToolbar, "Align Right Sides", 
-        	AppxResource.Gfx.ALIGN_RIGHT.icon(), 20067, this);
+        	AppxResource.Gfx.ALIGN_RIGHT.icon(), Document.OPT_ALIGN_RIGHT, this);
 
         sameVertBtn = view.addToToolBar(editToolbar, "Make same vertical size", 
-        	AppxResource.Gfx.SAME_SIZE_VERT.icon(), 20068, this);
+        	AppxResource.Gfx.SAME_SIZE_VERT.icon(), Document.OPT_SAME_SIZE_VERT, this);
         sameHorizBtn = view.addToToolBar(editToolbar, "Make same horizontal size", 
-        	AppxResource.Gfx.SAME_SIZE_HORIZ.icon(), 20069, this);
+        	AppxResource.Gfx.SAME_SIZE_HORIZ.icon(), Document.OPT_SAME_SIZE_HORIZ, this);
         
         if (Globals.getOptionValueBoolean("newImageEditorTools")) {
         	spreadVertBtn = view.addToToolBar(editToolbar, "Spread vertical space", 
-        		AppxResource.Gfx.SPREAD_VERT.icon(), 20073, this);
+        		AppxResource.Gfx.SPREAD_VERT.icon(), Document.OPT_SPREAD_VERT, this);
         	spreadHorizBtn = view.addToToolBar(editToolbar, "Spread horizontal space", 
-        		AppxResource.Gfx.SPREAD_HORIZ.icon(), 20072, this);
+        		AppxResource.Gfx.SPREAD_HORIZ.icon(), Document.OPT_SPREAD_HORIZ, this);
         }
         
         showCtlBtn.setSelected(false);
@@ -2367,17 +2368,17 @@ public class ImgEditorPane extends JPanel implements ActionListener {
 		if (e.getSource() instanceof JToggleButton) {
 			JToggleButton c = (JToggleButton) e.getSource();
 		
-			if (option == 20060) {
+			if (option == Document.OPT_SHOW_BOUNDS) {
 				if (parent != null) {
 					parent.getView().showImgEditorControls = c.isSelected();
-					accessServer(20013);
+					accessServer(Document.OPT_REDRAW_SCR);
 				}
-			} else if (option == 20106) {
+			} else if (option == Document.OPT_SHOW_GRIDLINES) {
 				Globals.setOptionValue("showGridlines", c.isSelected());
-				accessServer(20013);
-			} else if (option == 20101) {
+				accessServer(Document.OPT_REDRAW_SCR);
+			} else if (option == Document.OPT_GUI_INTERFACE) {
 				Globals.setOptionValue("guiInterface", ! c.isSelected());
-				accessServer(20013);
+				accessServer(Document.OPT_REDRAW_SCR);
 			} else
 				selectTool(c);
 			
@@ -2388,10 +2389,10 @@ public class ImgEditorPane extends JPanel implements ActionListener {
 	public void performAction(int action, Point p) {
 		selectState.setBounds(getBounds());		// as for a drag or a key: align checks its moves against the pane
 		switch (action) {
-		case 20034:
+		case Document.OPT_DELETE:
 			selectState.del(getGraphics());
 			break;
-		case 20016:
+		case Document.OPT_PASTE:
 			if (p == null) break;
 			guiEditCmd.initData();
 			guiEditCmd.cmd = 11;
@@ -2401,13 +2402,13 @@ public class ImgEditorPane extends JPanel implements ActionListener {
 			view.sendGuiEditCmd(guiEditCmd);
 			accessServer(63);
 			break;
-		case 20027:
+		case Document.OPT_COPY:
 			selectState.copy(getGraphics());
 			break;
-		case 20015:
+		case Document.OPT_CUT:
 			selectState.cut(getGraphics());
 			break;
-		case 20062:
+		case Document.OPT_OBJECT_PROPS:
 			if (p != null) {
 				AppxControl ctrl = parent.getSelectableObject(p);
 				if (ctrl != null) {
@@ -2419,28 +2420,28 @@ public class ImgEditorPane extends JPanel implements ActionListener {
 				}
 			}
 			break;
-		case 20063:
+		case Document.OPT_WINDOW_PROPS:
 			accessServer(21);	
 			break;
-		case 20064:
+		case Document.OPT_ALIGN_TOP:
 			selectState.align(1, getGraphics());
 			break;
-		case 20065:
+		case Document.OPT_ALIGN_BOTTOM:
 			selectState.align(3, getGraphics());
 			break;
-		case 20066:
+		case Document.OPT_ALIGN_LEFT:
 			selectState.align(2, getGraphics());
 			break;
-		case 20067:
+		case Document.OPT_ALIGN_RIGHT:
 			selectState.align(4, getGraphics());
 			break;
-		case 20068:
+		case Document.OPT_SAME_SIZE_VERT:
 			selectState.sizeAll(1, getGraphics());
 			break;
-		case 20069:
+		case Document.OPT_SAME_SIZE_HORIZ:
 			selectState.sizeAll(0, getGraphics());
 			break;
-		case 20070:
+		case Document.OPT_NEW_GUIDE_VERT:
 			
 			Rectangle bounds = getBounds();
 
@@ -2452,7 +2453,7 @@ public class ImgEditorPane extends JPanel implements ActionListener {
 			guideBarGroup.addBar(
 					getGraphics(), x, 0, x, bounds.height);
 			break;
-		case 20071:
+		case Document.OPT_NEW_GUIDE_HORIZ:
 			
 			bounds = getBounds();
 
@@ -2466,12 +2467,12 @@ public class ImgEditorPane extends JPanel implements ActionListener {
 	
 			break;
 			
-		case 20072:
+		case Document.OPT_SPREAD_HORIZ:
 			selectState.spread(0, getGraphics());
 			
 			break;
 
-		case 20073:
+		case Document.OPT_SPREAD_VERT:
 			selectState.spread(1, getGraphics());
 			
 			break;
