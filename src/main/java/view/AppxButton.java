@@ -2,6 +2,7 @@ package view;
 
 import doc.AppxResource;
 import doc.AppxToolkit;
+import doc.Document;
 import doc.Globals;
 
 import java.awt.Color;
@@ -145,7 +146,7 @@ public final class AppxButton extends JButton implements AppxControl {
         //note: we do not set an accessible name here,
         //we set it on the server side.
         case SCAN:
-          setActionCommand(Integer.toString(257));
+          setActionCommand(Integer.toString(Document.OPT_SCAN));
           setToolTipText(Globals.getOptionValueString("scanTooltip"));
           if (Globals.getOptionValueBoolean("newScanButton")) {
             setIcon(AppxResource.Gfx.SCAN_ICON.icon());
@@ -155,13 +156,13 @@ public final class AppxButton extends JButton implements AppxControl {
           }
           break;
         case DATE:
-          setActionCommand(Integer.toString(21000));
+          setActionCommand(Integer.toString(Document.OPT_DATE_CHOOSER));
           break;
         case COLOR:
-          setActionCommand(Integer.toString(21001));
+          setActionCommand(Integer.toString(Document.OPT_COLOR_CHOOSER));
           break;
         case FILE:
-          setActionCommand(Integer.toString(21002));
+          setActionCommand(Integer.toString(Document.OPT_FILE_CHOOSER));
           break;
         default:
           break;

@@ -11,6 +11,7 @@ import de.wim.outldd.OutlookMsgProperties;
 import de.wim.outldd.OutlookNoteItem;
 
 import doc.AppxToolkit;
+import doc.Document;
 import doc.Globals;
 import doc.NativeWindows;
 
@@ -63,7 +64,7 @@ public class AppxDropTarget extends DropTargetAdapter {
 			String wDragAndDrop, String command) {
 		
 		if (null==command || command.length()==0) {
-			command = "335";
+			command = Integer.toString(Document.OPT_DROP);
 		}
 		if (bFirstCall){
 			bFirstCall = false;

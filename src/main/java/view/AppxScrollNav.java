@@ -1,6 +1,7 @@
 package view;
 
 import doc.AppxResource;
+import doc.Document;
 import doc.Globals;
 
 import java.awt.BorderLayout;
@@ -76,20 +77,20 @@ public class AppxScrollNav extends JPanel{
     public AppxScrollNav(){
     	JPanel topPanel = new JPanel();
     	topPanel.setLayout(new GridLayout(3, 1));
-    	topPanel.add(genButton(AppxResource.Gfx.SCROLL_FIRST_ICON.icon(), 320, true));
+    	topPanel.add(genButton(AppxResource.Gfx.SCROLL_FIRST_ICON.icon(), Document.OPT_SCROLL_FIRST, true));
     	
-        topPanel.add(genButton(AppxResource.Gfx.SCROLL_PREV_ICON.icon(), 322, true));
+        topPanel.add(genButton(AppxResource.Gfx.SCROLL_PREV_ICON.icon(), Document.OPT_SCROLL_PREV, true));
         
-        topPanel.add(genButton(AppxResource.Gfx.SCROLL_DOWN_ICON.icon(), 325, true));
+        topPanel.add(genButton(AppxResource.Gfx.SCROLL_DOWN_ICON.icon(), Document.OPT_SCROLL_DOWN, true));
 
     	JPanel botPanel = new JPanel();
     	botPanel.setLayout(new GridLayout(3, 1));
 
-        botPanel.add(genButton(AppxResource.Gfx.SCROLL_UP_ICON.icon(), 324, true));
+        botPanel.add(genButton(AppxResource.Gfx.SCROLL_UP_ICON.icon(), Document.OPT_SCROLL_UP, true));
 
-        botPanel.add(genButton(AppxResource.Gfx.SCROLL_NEXT_ICON.icon(), 323, true));
+        botPanel.add(genButton(AppxResource.Gfx.SCROLL_NEXT_ICON.icon(), Document.OPT_SCROLL_NXT, true));
         	
-        botPanel.add(genButton(AppxResource.Gfx.SCROLL_LAST_ICON.icon(), 321, true));
+        botPanel.add(genButton(AppxResource.Gfx.SCROLL_LAST_ICON.icon(), Document.OPT_SCROLL_LAST, true));
         
     	setLayout(new BorderLayout());
     	add(topPanel, BorderLayout.NORTH);

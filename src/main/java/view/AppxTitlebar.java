@@ -2,6 +2,8 @@ package view;
 
 import com.sun.java.swing.plaf.windows.WindowsButtonUI;
 
+import doc.Document;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -217,17 +219,17 @@ public class AppxTitlebar extends JPanel implements AppxScaledResource, AppxAnti
           closeButton.setFocusPainted(false);
           closeButton.addActionListener(display.getView());
           closeButton.addKeyListener(display.getView());
-          closeButton.setActionCommand("274");
+          closeButton.setActionCommand(Integer.toString(Document.OPT_END));
           okButton = new NoFocusButton(CHECK_BUTTON);
           okButton.setFocusPainted(false);
           okButton.addActionListener(display.getView());
           okButton.addKeyListener(display.getView());
-          okButton.setActionCommand("304");
+          okButton.setActionCommand(Integer.toString(Document.OPT_ENTER));
           helpButton = new NoFocusButton(HELP_BUTTON);
           helpButton.setFocusPainted(false);
           helpButton.addActionListener(display.getView());
           helpButton.addKeyListener(display.getView());
-          helpButton.setActionCommand("20033");
+          helpButton.setActionCommand(Integer.toString(Document.OPT_WHATS_THIS));
           JPanel buttonPane = new JPanel();
           buttonPane.setFocusable(false);
           FlowLayout flow = new FlowLayout();

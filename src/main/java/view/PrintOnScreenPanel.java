@@ -1,6 +1,7 @@
 package view;
 
 import doc.AppxResource;
+import doc.Document;
 import doc.Globals;
 
 import java.awt.Dimension;
@@ -106,21 +107,21 @@ class PrintOnScreenPanel extends JToolBar
 	private void makeToolbar()
 		{
 		addKeyListener(keyHandler);
-		addToToolBar("Pan Left Margin", AppxResource.Gfx.PAN_LEFT_MARGIN.icon(), 10002);
-		addToToolBar("Pan Screen Left", AppxResource.Gfx.PAN_LEFT_SCREEN.icon(), 10009);
-		addToToolBar("Pan Column Left", AppxResource.Gfx.PAN_LEFT.icon(), 10008);
-		addToToolBar("Pan Column Right", AppxResource.Gfx.PAN_RIGHT.icon(), 10010);
-		addToToolBar("Pan Screen Right", AppxResource.Gfx.PAN_RIGHT_SCREEN.icon(), 10011);
-		addToToolBar("Pan Right Margin", AppxResource.Gfx.PAN_RIGHT_MARGIN.icon(), 10003);
+		addToToolBar("Pan Left Margin", AppxResource.Gfx.PAN_LEFT_MARGIN.icon(), Document.OPT_PAN_L_MARGIN);
+		addToToolBar("Pan Screen Left", AppxResource.Gfx.PAN_LEFT_SCREEN.icon(), Document.OPT_PAN_L_SCR);
+		addToToolBar("Pan Column Left", AppxResource.Gfx.PAN_LEFT.icon(), Document.OPT_PAN_L_1);
+		addToToolBar("Pan Column Right", AppxResource.Gfx.PAN_RIGHT.icon(), Document.OPT_PAN_R_1);
+		addToToolBar("Pan Screen Right", AppxResource.Gfx.PAN_RIGHT_SCREEN.icon(), Document.OPT_PAN_R_SCR);
+		addToToolBar("Pan Right Margin", AppxResource.Gfx.PAN_RIGHT_MARGIN.icon(), Document.OPT_PAN_R_MARGIN);
 		addToToolBar(null, null, 0);
-		addToToolBar("Scroll Top of Page", AppxResource.Gfx.SCROLL_FIRST_ICON.icon(), 320);
-		addToToolBar("Scroll Screen Up", AppxResource.Gfx.SCROLL_PREV_ICON.icon(), 322);
-		addToToolBar("Scroll Line Up", AppxResource.Gfx.SCROLL_DOWN_ICON.icon(), 324);
-		addToToolBar("Scroll Line Down", AppxResource.Gfx.SCROLL_UP_ICON.icon(), 325);
-		addToToolBar("Scroll Screen Down", AppxResource.Gfx.SCROLL_NEXT_ICON.icon(), 323);
-		addToToolBar("Scroll Bottom of Page", AppxResource.Gfx.SCROLL_LAST_ICON.icon(), 321);
+		addToToolBar("Scroll Top of Page", AppxResource.Gfx.SCROLL_FIRST_ICON.icon(), Document.OPT_SCROLL_FIRST);
+		addToToolBar("Scroll Screen Up", AppxResource.Gfx.SCROLL_PREV_ICON.icon(), Document.OPT_SCROLL_PREV);
+		addToToolBar("Scroll Line Up", AppxResource.Gfx.SCROLL_DOWN_ICON.icon(), Document.OPT_SCROLL_UP);
+		addToToolBar("Scroll Line Down", AppxResource.Gfx.SCROLL_UP_ICON.icon(), Document.OPT_SCROLL_DOWN);
+		addToToolBar("Scroll Screen Down", AppxResource.Gfx.SCROLL_NEXT_ICON.icon(), Document.OPT_SCROLL_NXT);
+		addToToolBar("Scroll Bottom of Page", AppxResource.Gfx.SCROLL_LAST_ICON.icon(), Document.OPT_SCROLL_LAST);
 		addToToolBar(null, null, 0);
-		addToToolBar("Search", AppxResource.Gfx.SEARCH_ICON.icon(), 257);
+		addToToolBar("Search", AppxResource.Gfx.SEARCH_ICON.icon(), Document.OPT_SCAN);
 		addToToolBar(null, null, 0);
 		print = new JCheckBox("Print?");
 		print.setHorizontalTextPosition(SwingConstants.LEFT);
@@ -131,7 +132,7 @@ class PrintOnScreenPanel extends JToolBar
 		JButton close = new JButton("Close");
 		close.setToolTipText("Close the Report Viewer");
 		close.addActionListener(actHandler);
-		close.setActionCommand(Integer.toString(274));
+		close.setActionCommand(Integer.toString(Document.OPT_END));
 		add(close);
 
 		setFloatable(false);
