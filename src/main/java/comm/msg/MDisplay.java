@@ -73,12 +73,12 @@ public class MDisplay extends Message {
          box.boxId = boxId++;
          box.read(stream);
 
-         if ((box.mask & 0x8000000L) == 0x8000000L) {
+         if ((box.mask & MBox.BORDER) == MBox.BORDER) {
             lastGuiBox = box;
-         } else if ((box.mask & 0x40000L) == 0x40000L) {
+         } else if ((box.mask & MBox.SCROLL_ACT) == MBox.SCROLL_ACT) {
             if (lastGuiBox != null
-                  && (lastGuiBox.mask & 0x40000L) != 0x40000L) {
-               lastGuiBox.mask |= 0x40000;
+                  && (lastGuiBox.mask & MBox.SCROLL_ACT) != MBox.SCROLL_ACT) {
+               lastGuiBox.mask |= MBox.SCROLL_ACT;
             }
          }
 
@@ -113,7 +113,7 @@ public class MDisplay extends Message {
                boxLast = null;
             }
 
-            if (((box.mask & 0x20000) == 0x20000) && (boxLast != null)) {
+            if (((box.mask & MBox.SCROLL_REG) == MBox.SCROLL_REG) && (boxLast != null)) {
                boxLast.addRegion(box);
             } else if (boxLast != null && box.begin.equals(boxLast.begin)
                   && box.end.equals(boxLast.end) && !box.isBorderBox()) {
@@ -128,7 +128,7 @@ public class MDisplay extends Message {
                      } else {
                         boxLast.widgetData.merge(box.widgetData);
                         if (boxLast.widgetData.wWidgetType != null
-                              && boxLast.widgetData.wWidgetType == 200) {
+                              && boxLast.widgetData.wWidgetType == MWidget.WIDGET_TYPE_IMG_EDITOR_FRAME) {
                            boxLast.widgetData.wWidgetType = null;
                         }
                      }
@@ -147,14 +147,14 @@ public class MDisplay extends Message {
                          ilfMainBox.end.row == ilfDataBox.end.row &&
                          ilfFootBox.end.row - ilfDataBox.end.row == 2) {
                         ilfMainBox.end.row = ilfFootBox.end.row;
-                        ilfFootBox.removeMask(1073741824L);
+                        ilfFootBox.removeMask(MBox.OBSCURE);
                      }
                   }
                   foundIlfDebugger = false;
                }
                
                // Combine border boxes sharing the same columns into one frame
-               if (boxBlock.size() > 1 && ((box.mask & 0x10000) != 0)) {
+               if (boxBlock.size() > 1 && ((box.mask & MBox.SCROLL) != 0)) {
                   MBox lastBox = boxBlock.elementAt(boxBlock.size() - 2);
                   // Are current and last in the same columns?
                   if (box.begin.column == lastBox.begin.column &&
@@ -162,11 +162,11 @@ public class MDisplay extends Message {
                      // Inside and side-by-side, maybe this is the frame for lastBox
                      if (lastBox.begin.row <= box.begin.row &&
                          lastBox.end.row   >= box.end.row) {
-                        lastBox.mergeMask(0x88000000);
-                        if ((box.mask & 0x8000000) != 0) {
-                           box.mergeMask(1);
+                        lastBox.mergeMask(MBox.AROUND | MBox.BORDER);
+                        if ((box.mask & MBox.BORDER) != 0) {
+                           box.mergeMask(MBox.BORD_REMOVED);
                         }
-                        box.removeMask(0x88000000);
+                        box.removeMask(MBox.AROUND | MBox.BORDER);
                      }
                      // Does the last box have two boxes at the same columns?
                      else if (boxBlock.size() > 2) {
@@ -176,14 +176,14 @@ public class MDisplay extends Message {
                            // Make the next to last box the keybox
                            workBox.begin.row = Math.min(workBox.begin.row, lastBox.begin.row);
                            workBox.end.row   = Math.max(workBox.end.row,   Math.max(box.end.row, lastBox.end.row));
-                           workBox.mergeMask(0x88000000);
-                           lastBox.removeMask(0x88000000);
-                           lastBox.mergeMask(1);
-                           box.removeMask(0x88000000);
-                           box.mergeMask(1);
-                           if ((lastBox.mask & 0x10000) != 0) {
-                              box.removeMask(0x10000);
-                              box.removeMask(1073741824L);
+                           workBox.mergeMask(MBox.AROUND | MBox.BORDER);
+                           lastBox.removeMask(MBox.AROUND | MBox.BORDER);
+                           lastBox.mergeMask(MBox.BORD_REMOVED);
+                           box.removeMask(MBox.AROUND | MBox.BORDER);
+                           box.mergeMask(MBox.BORD_REMOVED);
+                           if ((lastBox.mask & MBox.SCROLL) != 0) {
+                              box.removeMask(MBox.SCROLL);
+                              box.removeMask(MBox.OBSCURE);
                               foundIlfDebugger = true;
                            }
                         }
@@ -196,19 +196,19 @@ public class MDisplay extends Message {
                            // Stack the boxes
                            workBox.begin.row = Math.min(workBox.begin.row, box.begin.row);
                            workBox.end.row   = Math.max(workBox.end.row, box.end.row);
-                           workBox.mergeMask(0x88000000);
-                           box.removeMask(0x88000000);
-                           box.mergeMask(1);
+                           workBox.mergeMask(MBox.AROUND | MBox.BORDER);
+                           box.removeMask(MBox.AROUND | MBox.BORDER);
+                           box.mergeMask(MBox.BORD_REMOVED);
                         }
                      }
                   }
                }
                
                // mark scrollable
-               if ((box.mask & 0x8000000) != 0) {
+               if ((box.mask & MBox.BORDER) != 0) {
                      scrollBox = null;
                }
-               if ((box.mask & 0x10000) != 0) {
+               if ((box.mask & MBox.SCROLL) != 0) {
                   scrollBox = box;
                } else if (scrollBox != null
                      && box.begin.row <= scrollBox.begin.row
@@ -216,7 +216,7 @@ public class MDisplay extends Message {
                      && box.end.row >= scrollBox.end.row
                      && box.end.column >= scrollBox.end.column) {
                   // no longer scrollable
-                  scrollBox.removeMask(0x10000);
+                  scrollBox.removeMask(MBox.SCROLL);
                   scrollBox = null;
                // Keybox support
                } else if (boxBlock.size() > 2 && scrollBox != null &&
@@ -228,9 +228,9 @@ public class MDisplay extends Message {
                   MBox workBox = boxBlock.elementAt(boxBlock.size() - 3);
                   workBox.begin.row = Math.min(workBox.begin.row, box.begin.row);
                   workBox.end.row   = Math.max(workBox.end.row, box.end.row);
-                  workBox.mergeMask(0x88000000);
-                  box.removeMask(0x88000000);
-                  box.mergeMask(1);
+                  workBox.mergeMask(MBox.AROUND | MBox.BORDER);
+                  box.removeMask(MBox.AROUND | MBox.BORDER);
+                  box.mergeMask(MBox.BORD_REMOVED);
                }
             }
          }
