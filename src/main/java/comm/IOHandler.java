@@ -722,7 +722,7 @@ public void sendGuiEditCmd( MGuiEditCmd editCmd) {
 
 public void sendShow() {
   Document.setLocked(true);
-  if ((doc.display.mode&0x20)!=0) {
+  if ((doc.display.mode&TShow.M_COMPARE)!=0) {
     show.success = false;
     for (int r = 0; r<Document.sizMax.height; r++) {
       for (int c = 0; c<Document.sizMax.width; c++) {
@@ -738,7 +738,7 @@ public void sendShow() {
         }
       }
     }
-  } else if ((doc.display.mode&8)!=0) {
+  } else if ((doc.display.mode&TShow.M_WAIT)!=0) {
     show.success=true;
     for (int r = 0; r<Document.sizMax.height; r++) {
       for (int c = 0; c<Document.sizMax.width; c++) {
@@ -754,11 +754,11 @@ public void sendShow() {
   }
   try {
     initiate(new TCommand(2,(byte)12));
-    if ((doc.display.mode&8)==0) initiate(new TUpdateScreen(answerNullCompressed,true));
+    if ((doc.display.mode&TShow.M_WAIT)==0) initiate(new TUpdateScreen(answerNullCompressed,true));
     else initiate(new TUpdateScreen(answer));
     initiate(show);
   } catch (IOException e) { System.err.println("sendShow(): IOException "+e); System.exit(0); }
-  if ((doc.display.mode&0x40)!=0) {
+  if ((doc.display.mode&TShow.M_SAVE)!=0) {
     for (int r = 0; r<Document.sizMax.height; r++) {
         System.arraycopy(doc.screen[r],0,doc.cache[r],0,Document.sizMax.width);
     }
@@ -832,16 +832,16 @@ public void sendShow() {
 					}
 					case 12: {                                            // Show the screen
 						show = (TShow)initiate(new TShow(checkForFeature(IOHandler.FEATURE_BOX_ITM_WDGT), doc.button));
-						if ((show.display.mode & 4) == 4) {
+						if ((show.display.mode & TShow.M_ALARM) == TShow.M_ALARM) {
 							view.beep();
 						}
 						doc.display = show.display;
 						for (int r = 0; r < Document.sizMax.height; r++) {
 							System.arraycopy(doc.screen[r],0,localCache[r],0,Document.sizMax.width);
 						}
-						if ((doc.display.mode & 2) != 0 || doc.display.mode == 32) {
+						if ((doc.display.mode & TShow.M_SHOW) != 0 || doc.display.mode == TShow.M_COMPARE) {
 							doc.update();
-							if ((doc.display.mode & 8) != 0) {
+							if ((doc.display.mode & TShow.M_WAIT) != 0) {
 								Document.setLocked(false);
 								view.processTypeaheadBuffer();
 							}

@@ -37,7 +37,7 @@ public class TAddField
     while (fld.getCols() != 0)
     {
       // Special flag 8 marks the status message field
-      if ((fld.getSpecial() & 8) == 8)
+      if ((fld.getSpecial() & MFld.FLD_SPEC_STAT_MSG) == MFld.FLD_SPEC_STAT_MSG)
         CharView.stat_msg_fld = fld;
       else
         fldBlocks.addElement(fld);

@@ -45,13 +45,13 @@ public static final String what_str = "@(#)Appx $Header: /src/cvs/appx/Joe/comm/
         {
           // clip size exceeds the maximum length or the clipboard is empty
           out.writeInt(0);
-          stat = new MStatus( (byte)3, false );
+          stat = new MStatus( MStatus.CLIENT, false );
           stat.write(out);
         }
         else
         {
           out.writeInt( clipSize );
-          stat = new MStatus( (byte)3, true );
+          stat = new MStatus( MStatus.CLIENT, true );
           stat.write(out);
           if( sendData > 0 && clipSize > 0 )
           {
@@ -63,7 +63,7 @@ public static final String what_str = "@(#)Appx $Header: /src/cvs/appx/Joe/comm/
 
       default:
         out.writeInt(0);
-        stat = new MStatus( (byte)3, false );
+        stat = new MStatus( MStatus.CLIENT, false );
         stat.write(out);
         break;
     }

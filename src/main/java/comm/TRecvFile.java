@@ -49,7 +49,7 @@ public static final String what_str = "@(#)Appx $Header: /src/cvs/joe/comm/TRecv
 
   public void start() throws IOException
   {
-    AppxDebug.log( 16384, "TRecvFile.start() Server request to Receive a file from the Client", 1 );
+    AppxDebug.log(AppxDebug.TYPE_FILE_TRANSFER, "TRecvFile.start() Server request to Receive a file from the Client", 1 );
     int count;
     byte[] buf = new byte[2048];
 
@@ -77,10 +77,10 @@ public static final String what_str = "@(#)Appx $Header: /src/cvs/joe/comm/TRecv
       byte[] srcBuf = new byte[count];
       in.readFully( srcBuf );
       src = AppxToolkit.byteToString( srcBuf, 4 );
-      AppxDebug.log( 16384, "TRecvFile.start() src=" + src, 1 );
+      AppxDebug.log(AppxDebug.TYPE_FILE_TRANSFER, "TRecvFile.start() src=" + src, 1 );
       src = Globals.expandAppxString( src, true );
     }
-    AppxDebug.log( 16384, "TRecvFile.start() expanded src=" + src, 1 );
+    AppxDebug.log(AppxDebug.TYPE_FILE_TRANSFER, "TRecvFile.start() expanded src=" + src, 1 );
 
     try
     {
@@ -103,13 +103,13 @@ public static final String what_str = "@(#)Appx $Header: /src/cvs/joe/comm/TRecv
       FileInputStream fi = new FileInputStream( src );
 
       // We can read this file okay, send confirmation to server
-      MStatus stat = new MStatus( (byte)3, true );
+      MStatus stat = new MStatus( MStatus.CLIENT, true );
       stat.write( out );
 
       // tell server file size
       out.writeInt( fileSize );
 
-      AppxDebug.log( 16384, "send: " + src + ", 0% of " + sizeString + " bytes sent", 1 );
+      AppxDebug.log(AppxDebug.TYPE_FILE_TRANSFER, "send: " + src + ", 0% of " + sizeString + " bytes sent", 1 );
       view.setStatusText("send: " + src + ", 0% of " + sizeString + " bytes sent", 0);
       view.paintNow();
       count = fi.read( buf );
@@ -136,7 +136,7 @@ public static final String what_str = "@(#)Appx $Header: /src/cvs/joe/comm/TRecv
           {
             out.flush();
             pctComplete = (int)((float)bytesRead / (float)fileSize * 100);
-            AppxDebug.log( 16384, "send: " +
+            AppxDebug.log(AppxDebug.TYPE_FILE_TRANSFER, "send: " +
                                 src + ", " + pctComplete +
                                 "% of " +
                                 sizeString + " bytes sent", 1 );
@@ -162,7 +162,7 @@ public static final String what_str = "@(#)Appx $Header: /src/cvs/joe/comm/TRecv
 
       updateTimer.stop();
 
-      AppxDebug.log( 16384, "send: " + src + ", 100% of " + sizeString + " bytes sent", 1 );
+      AppxDebug.log(AppxDebug.TYPE_FILE_TRANSFER, "send: " + src + ", 100% of " + sizeString + " bytes sent", 1 );
       view.setStatusText("send: " + src + ", 100% of " + sizeString + " bytes sent", 100);
       view.paintNow();
       fi.close();
@@ -170,14 +170,14 @@ public static final String what_str = "@(#)Appx $Header: /src/cvs/joe/comm/TRecv
       out.writeInt( src.length() );
       out.writeBytes( src );
       // We sent the whole file, send confirmation to server
-      stat = new MStatus( (byte)3, true );
+      stat = new MStatus( MStatus.CLIENT, true );
       stat.write( out );
 
     }
     catch( Exception e)
     {
       // could not read the file, tell the server
-      MStatus stat = new MStatus( (byte)3, false );
+      MStatus stat = new MStatus( MStatus.CLIENT, false );
       stat.write( out );
     }
   }

@@ -44,7 +44,7 @@ public class TSendFile extends Transaction {
 	  } 
 
 	public void start() throws IOException {
-		AppxDebug.log(16384,"TSendFile.start() "
+		AppxDebug.log(AppxDebug.TYPE_FILE_TRANSFER,"TSendFile.start() "
 				+"Server request to Send a file to the Client", 1);
 		MStatus stat;
 		byte[] buf = new byte[2048];
@@ -57,7 +57,7 @@ public class TSendFile extends Transaction {
 		byte dstBuf[] = new byte[dstLen]; 
 		in.readFully(dstBuf);
 		dst = AppxToolkit.byteToString(dstBuf,1);
-		AppxDebug.log(16384,"TSendFile.start() dst="+dst, 1);
+		AppxDebug.log(AppxDebug.TYPE_FILE_TRANSFER,"TSendFile.start() dst="+dst, 1);
 		
 		if ( dstLen == 0 ) {
 			// No destination given: ask the user where to save the file
@@ -71,16 +71,16 @@ public class TSendFile extends Transaction {
 		} // end if dstLen == 0
 		else dst =  Globals.expandAppxString(dst,true);
 		
-		AppxDebug.log(16384,"TSendFile.start() expanded dst=" +
+		AppxDebug.log(AppxDebug.TYPE_FILE_TRANSFER,"TSendFile.start() expanded dst=" +
 				dst, 1);
 		try{
 			FileOutputStream fo = new FileOutputStream(dst);
 			// Send successful confirmation
-			stat = new MStatus((byte) 3, true);
+			stat = new MStatus(MStatus.CLIENT, true);
 			stat.write(out);
 			
 			int blockLen = in.readInt();
-			AppxDebug.log(16384,"recv: " + dst
+			AppxDebug.log(AppxDebug.TYPE_FILE_TRANSFER,"recv: " + dst
 					+ ", " + "0% of " + sizeString + " bytes read", 
 					1);
 			view.setStatusText("recv: " + dst
@@ -106,7 +106,7 @@ public class TSendFile extends Transaction {
 					try {
 						pctComplete = (int)(((float) bytesRead / (float) fileSize) *
 						  			  100);
-						AppxDebug.log(16384,"recv: " + dst
+						AppxDebug.log(AppxDebug.TYPE_FILE_TRANSFER,"recv: " + dst
 								+ ", " + pctComplete + "% of " + sizeString + " bytes read", 
 								1);
 						view.setStatusText("recv: " + dst
@@ -123,7 +123,7 @@ public class TSendFile extends Transaction {
 			// Close the Timer
 			updateTimer.stop();
 			// Set Progress bar to 100 percent
-			AppxDebug.log(16384,"recv: " + dst
+			AppxDebug.log(AppxDebug.TYPE_FILE_TRANSFER,"recv: " + dst
 					+ ", " + "100% of " + sizeString + " bytes read", 
 					1);
 			view.setStatusText("recv: " + dst
@@ -132,7 +132,7 @@ public class TSendFile extends Transaction {
 			fo.close();
 			out.writeInt(dst.length());
 			out.writeBytes(dst);
-			stat = new MStatus((byte) 3, true);
+			stat = new MStatus(MStatus.CLIENT, true);
 			stat.write(out);
 			return;
 		} catch ( Exception e ){
@@ -140,7 +140,7 @@ public class TSendFile extends Transaction {
 			if (updateTimer != null) updateTimer.stop();
 		}
 		// FAILURE: write an unsuccessful MStatus to server and return.
-		stat = new MStatus((byte) 3, false);
+		stat = new MStatus(MStatus.CLIENT, false);
 		stat.write(out);
 		return;
 	} // END start()
