@@ -250,7 +250,7 @@ public final class AppxCheckBox extends JCheckBox implements AppxControl, AppxCo
 			if (jb != null)
 				jb.doClick();
 			else
-				parent.getView().bufferAppxEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "304"));
+				parent.getView().bufferAppxEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, Integer.toString(Document.OPT_ENTER)));
 			evt.consume();
 		}
 	}

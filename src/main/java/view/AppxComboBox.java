@@ -1,6 +1,7 @@
 package view;
 
 import doc.AppxToolkit;
+import doc.Document;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -297,7 +298,7 @@ public class AppxComboBox extends JComboBox<Object>
 			if (jb != null)
 				jb.doClick();
 			else
-				parent.getView().bufferAppxEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "304"));
+				parent.getView().bufferAppxEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, Integer.toString(Document.OPT_ENTER)));
 			e.consume();
 		}
 	}

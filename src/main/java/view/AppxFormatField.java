@@ -164,7 +164,7 @@ public class AppxFormatField extends JMaskedTextField
                     public void run()
                         {
                         ActionEvent evt = new ActionEvent(AppxFormatField.this,
-                        	1001, gotFocusCommand + "", 0);
+                        	ActionEvent.ACTION_PERFORMED, gotFocusCommand + "", 0);
 
                         parent.getView().bufferAppxEvent(evt);
                         }
@@ -326,7 +326,7 @@ public class AppxFormatField extends JMaskedTextField
                 	jb.doClick();
 		        else
                 	parent.getView().bufferAppxEvent(new ActionEvent(this,
-                		1001, "304"));
+                		ActionEvent.ACTION_PERFORMED, Integer.toString(Document.OPT_ENTER)));
 		        
 		        //eat the event so it doesn't cause a later event insertion
                 evt.consume();

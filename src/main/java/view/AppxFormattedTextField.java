@@ -3,6 +3,7 @@ package view;
 import comm.msg.MFld;
 
 import doc.AppxToolkit;
+import doc.Document;
 import doc.Globals;
 
 import java.awt.Color;
@@ -142,7 +143,7 @@ public class AppxFormattedTextField extends JFormattedTextField
                     jb.doClick();
                 else
                     parent.getView().bufferAppxEvent(new ActionEvent(this,
-                        1001, "304"));
+                        ActionEvent.ACTION_PERFORMED, Integer.toString(Document.OPT_ENTER)));
                 
                 //eat the event so it doesn't cause a later event insertion
                 evt.consume();

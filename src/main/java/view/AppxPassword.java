@@ -324,7 +324,7 @@ public class AppxPassword extends JPasswordField implements ActionListener,Combo
 			if (jb != null)
 				jb.doClick();
 			else
-				parent.getView().bufferAppxEvent(new ActionEvent(this,ActionEvent.ACTION_PERFORMED, "304"));
+				parent.getView().bufferAppxEvent(new ActionEvent(this,ActionEvent.ACTION_PERFORMED, Integer.toString(Document.OPT_ENTER)));
 
 			evt.consume();
 		}

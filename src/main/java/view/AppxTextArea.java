@@ -452,7 +452,7 @@ public class AppxTextArea extends JScrollPane implements ActionListener, AppxCon
                     if (parent.defaultButton != null) {
                         parent.defaultButton.doClick();
                     } else {
-                        parent.getView().bufferAppxEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "304"));
+                        parent.getView().bufferAppxEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, Integer.toString(Document.OPT_ENTER)));
                     }
                     // Consumed since we do not want the text area to handle it
                     evt.consume();
@@ -462,7 +462,7 @@ public class AppxTextArea extends JScrollPane implements ActionListener, AppxCon
                     if (parent.defaultButton != null) {
                         parent.defaultButton.doClick();
                     } else {
-                        parent.getView().bufferAppxEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "304"));
+                        parent.getView().bufferAppxEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, Integer.toString(Document.OPT_ENTER)));
                     }
                     evt.consume();
                 }
