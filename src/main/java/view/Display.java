@@ -1238,7 +1238,7 @@ public void addField(MFld fld) {
                 try{
                     if(wdgt instanceof MenuButton && ((MenuButton)wdgt).isEnabled()) {
                         String opt = ((MenuButton)wdgt).getActionCommand();
-                        if(opt !=null && opt.length() > 0 && Integer.parseInt(opt) == 304){
+                        if(opt !=null && opt.length() > 0 && Integer.parseInt(opt) == Document.OPT_ENTER){
                             defaultButton = (JButton) wdgt;
                         }
                         else if(((MenuButton)wdgt).isDefaultButton()){
@@ -2219,19 +2219,19 @@ public void addField(MFld fld) {
 
 					if ((c==5 && AppxToolkit.byteToString (charArray[r], c-5, 5, 2).startsWith("ENTER")) ||
 						(c >5 && AppxToolkit.byteToString (charArray[r], c-6, 6, 2).startsWith(" ENTER"))) {
-						bOption = 304;
+						bOption = Document.OPT_ENTER;
 					} else if ((c==6 && AppxToolkit.byteToString (charArray[r], c-6, 6, 2).startsWith("RETURN")) ||
 					           (c >6 && AppxToolkit.byteToString (charArray[r], c-7, 7, 2).startsWith(" RETURN"))) {
-						bOption = 304;
+						bOption = Document.OPT_ENTER;
 					} else if ((c==6 && AppxToolkit.byteToString (charArray[r], c-6, 6, 2).startsWith("CANCEL")) ||
 					           (c >6 && AppxToolkit.byteToString (charArray[r], c-7, 7, 2).startsWith(" CANCEL"))) {
-						bOption = 278;
+						bOption = Document.OPT_CAN;
 					} else if ((c==3 && AppxToolkit.byteToString (charArray[r], c-3, 3, 2).startsWith("END")) ||
 							   (c >3 && AppxToolkit.byteToString (charArray[r], c-4, 4, 2).startsWith(" END"))) {
-						bOption = 274;
+						bOption = Document.OPT_END;
 					} else if ((c==4 && AppxToolkit.byteToString (charArray[r], c-4, 4, 2).startsWith("SCAN")) ||
 							   (c >4 && AppxToolkit.byteToString (charArray[r], c-5, 5, 2).startsWith(" SCAN"))) {
-						bOption = 257;
+						bOption = Document.OPT_SCAN;
 					} else if (strt > 0 && Character.isSpaceChar ((char) charArray[r][c-2])) {
 						strt = strt-2;
 					} else if (strt > 0 && Character.isDigit ((char) charArray[r][c-2])) {
@@ -2315,15 +2315,15 @@ public void addField(MFld fld) {
 									option = strInt.intValue();
 								} catch (java.lang.NumberFormatException e) {
 									if (c > 4 && AppxToolkit.byteToString (charArray[i], c-5, 5, 2).startsWith("ENTER")) {
-										option=304; cAdj=5;
+										option=Document.OPT_ENTER; cAdj=5;
 									} else if (c > 5 && AppxToolkit.byteToString (charArray[i], c-6, 6, 2).startsWith("CANCEL")) {
-										option=278; cAdj=6;
+										option=Document.OPT_CAN; cAdj=6;
 									} else if (c > 5 && AppxToolkit.byteToString (charArray[i], c-6, 6, 2).startsWith("RETURN")) {
-										option=304; cAdj=6;
+										option=Document.OPT_ENTER; cAdj=6;
 									} else if (c > 2 && AppxToolkit.byteToString (charArray[i], c-3, 3, 2).startsWith("END")) {
-										option=274; cAdj=3;
+										option=Document.OPT_END; cAdj=3;
 									} else if (c > 3 && AppxToolkit.byteToString (charArray[i], c-4, 4, 2).startsWith("SCAN")) {
-										option=257; cAdj=4;
+										option=Document.OPT_SCAN; cAdj=4;
 									} else {
 										System.err.println ("Parsing Screen for possible buttons and found '"+str+
 															AppxToolkit.byteToString (charArray[i], c, maxLen, 2)+
@@ -3020,8 +3020,8 @@ public void addField(MFld fld) {
                                         ((AppxField) comp).setFocusOffset(x - field.getCellBounds().x);
                                     }
 
-                                    // Do not take the focus when the last option was 332 and a menu button had the focus
-                                    if (CharView.view_2.lastOption != 332
+                                    // Do not take the focus when the last option was a tab out and a menu button had the focus
+                                    if (CharView.view_2.lastOption != Document.OPT_TAB_OUT
                                             || !(CharView.view_2.lastFocus instanceof MenuButton)) {
                                         comp.requestFocus();
                                     }
@@ -4115,7 +4115,7 @@ public void addField(MFld fld) {
                     ((AppxFocusManager)fmgr).waitForComponent((Component)defaultFocus);
                 }
 
-                if (CharView.view_2.lastOption != 332 ||
+                if (CharView.view_2.lastOption != Document.OPT_TAB_OUT ||
                     !(CharView.view_2.lastFocus instanceof MenuButton)) {
                     defaultFocus.requestFocus();
                 }
@@ -4471,7 +4471,7 @@ public void setScroller(Rectangle scroll, MBox box)
 					regBox.begin.column - bound.x, regBox.begin.row - bound.y,
 					(regBox.end.column - regBox.begin.column) + 1, (regBox.end.row - regBox.begin.row) + 1);
 			addScrollingRegion(currRect);
-			if ((regBox.mask & 0x40000) == 0x40000) {
+			if ((regBox.mask & MBox.SCROLL_ACT) == MBox.SCROLL_ACT) {
 				setScrollActive(currRect);
 			}
 		}
