@@ -1517,7 +1517,7 @@ public final class Document {
 	 * @return a String representation of text on screen
 	 */
 	public String lookupScreenText(int row, int col, int len) {
-		return AppxToolkit.byteToString(getLine(row - 1, col - 1, col - 1 + len - 1), 2);
+		return AppxToolkit.byteToString(getLine(row - 1, col - 1, col - 1 + len - 1), Globals.ENCODING_NATIONAL);
 	}
 
 	/**
@@ -1776,20 +1776,20 @@ public final class Document {
 			calcFooterPointer();
 		} else {
 			if (screen[sizMax.height - 1][0] == 'K') {
-				this.currMode = AppxToolkit.byteToString(screen[sizMax.height - 1], currModeP, 7, 2);
+				this.currMode = AppxToolkit.byteToString(screen[sizMax.height - 1], currModeP, 7, Globals.ENCODING_NATIONAL);
 			} else {
 				this.currMode = "EM Cmpl";
 				rowOffset = 1;
 			}
 		}
 
-		this.userId = AppxToolkit.byteToString(screen[sizMax.height - 3], userIdP, 3, 2);
-		this.dataBase = AppxToolkit.byteToString(screen[sizMax.height - 3], dataBaseP, 3, 2);
-		this.applId = AppxToolkit.byteToString(screen[sizMax.height - 3], applIdP, 6, 2);
+		this.userId = AppxToolkit.byteToString(screen[sizMax.height - 3], userIdP, 3, Globals.ENCODING_NATIONAL);
+		this.dataBase = AppxToolkit.byteToString(screen[sizMax.height - 3], dataBaseP, 3, Globals.ENCODING_NATIONAL);
+		this.applId = AppxToolkit.byteToString(screen[sizMax.height - 3], applIdP, 6, Globals.ENCODING_NATIONAL);
 
 		if (CharView.stat_msg_fld == null) {
 			// Force status message in via screen data only.
-			String msgStr = AppxToolkit.byteToString(screen[sizMax.height - rowOffset], beg, (end - beg) + 1, 2).trim();
+			String msgStr = AppxToolkit.byteToString(screen[sizMax.height - rowOffset], beg, (end - beg) + 1, Globals.ENCODING_NATIONAL).trim();
 			if (msgStr != null && msgStr.length() > 0) {
 				statusMessage = msgStr;
 			} else {
@@ -1800,7 +1800,7 @@ public final class Document {
 				statusMessage = CharView.stat_msg_fld.getData().trim();
 			} else {
 				// Force status message in via screen data only.
-				String msgStr = AppxToolkit.byteToString(screen[sizMax.height - rowOffset], beg, (end - beg) + 1, 2).trim();
+				String msgStr = AppxToolkit.byteToString(screen[sizMax.height - rowOffset], beg, (end - beg) + 1, Globals.ENCODING_NATIONAL).trim();
 				if (msgStr != null && msgStr.length() > 0) {
 					statusMessage = msgStr;
 				} else {

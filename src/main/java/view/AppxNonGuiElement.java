@@ -1,6 +1,7 @@
 package view;
 
 import doc.AppxToolkit;
+import doc.Globals;
 
 import java.awt.Dimension;
 import java.awt.Insets;
@@ -46,7 +47,7 @@ public class AppxNonGuiElement implements AppxControl {
 		for (int l = bounds.y; l < bounds.y + bounds.height; l++) {
 			try {
 				for (int c = 0; c < line.length; c++) line[c] = parent.getChar(bounds.x + c, l);
-				sb.append(AppxToolkit.byteToString(line, 2));
+				sb.append(AppxToolkit.byteToString(line, Globals.ENCODING_NATIONAL));
 			} catch (RuntimeException e) {
 				break;	// outside the Display
 			}
@@ -94,7 +95,7 @@ public class AppxNonGuiElement implements AppxControl {
 
 	/** Writes str into the cells, padded with blanks */
 	public void setAppxText(String str) {
-		byte[] b = AppxToolkit.stringToBytes(str == null ? "" : str, 2);
+		byte[] b = AppxToolkit.stringToBytes(str == null ? "" : str, Globals.ENCODING_NATIONAL);
 		int i = 0;
 		for (int l = bounds.y; l < bounds.y + bounds.height; l++)
 			for (int c = bounds.x; c < bounds.x + bounds.width; c++)

@@ -1111,7 +1111,7 @@ public class CharView extends JFrame
 	private void writeField(int row, int col, int cols, int rows, String text) {
 		byte[][] screen = document.screen;
 		long[][] attr = document.attributes;
-		byte[] b = AppxToolkit.stringToBytes(text, 2);
+		byte[] b = AppxToolkit.stringToBytes(text, Globals.ENCODING_NATIONAL);
 		if (b == null) return;
 		int cells = cols * rows;
 		if (b.length > cells) document.addLongData(row + 1, col + 1, text);	// message coordinates are 1-based
@@ -1547,7 +1547,7 @@ public class CharView extends JFrame
 		}
 		Rectangle fe = d.lookupFieldExtents(row, col);
 		if (fe == null) return false;
-		byte[] b = AppxToolkit.stringToBytes(v, 2);
+		byte[] b = AppxToolkit.stringToBytes(v, Globals.ENCODING_NATIONAL);
 		for (int i = 0; i < fe.width * Math.max(1, fe.height); i++) {
 			putCellChar(d, fe.x + i % fe.width, fe.y + i / fe.width, b != null && i < b.length ? b[i] : (byte) ' ');
 		}
@@ -1594,7 +1594,7 @@ public class CharView extends JFrame
 	public int putString(int c, int r, String s) {
 		if (s == null) return 0;
 		Display d = cursorDisplay();
-		byte[] b = AppxToolkit.stringToBytes(s, 2);
+		byte[] b = AppxToolkit.stringToBytes(s, Globals.ENCODING_NATIONAL);
 		if (d == null || b == null) return 0;
 		for (int i = 0; i < b.length && c + i < d.getColumns(); i++) putCellChar(d, c + i, r, b[i]);
 		return s.length();
@@ -1627,7 +1627,7 @@ public class CharView extends JFrame
 			return;
 		}
 		if ((a & Document.CHR_UCS) != 0) ch = Character.toUpperCase(ch);
-		putCellChar(d, p.x, p.y, AppxToolkit.charToByte(ch, 2));
+		putCellChar(d, p.x, p.y, AppxToolkit.charToByte(ch, Globals.ENCODING_NATIONAL));
 		setTouched(true);
 		if (p.x + 1 < d.getColumns() && (d.getAttributes(p.x + 1, p.y) & Document.EDITABLE) == Document.EDITABLE) {
 			setCursor(d, p.x + 1, p.y, true);
@@ -2423,7 +2423,7 @@ public class CharView extends JFrame
 		SwingUtilities.convertPointFromScreen(p, d);
 		Point cell = cellAt(d, p);
 		if (cell == null) return;
-		byte[] b = AppxToolkit.stringToBytes(text, 2);
+		byte[] b = AppxToolkit.stringToBytes(text, Globals.ENCODING_NATIONAL);
 		for (int i = 0; b != null && i < b.length && cell.x + i < d.getColumns(); i++) putCellChar(d, cell.x + i, cell.y, b[i]);
 		if (advance) setCursor(d, Math.min(cell.x + text.length(), d.getColumns() - 1), cell.y, true);
 	}
