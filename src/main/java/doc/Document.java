@@ -21,6 +21,7 @@ import comm.msg.MMenu;
 import comm.msg.MMnu;
 import comm.msg.MRCBlock;
 import comm.msg.MToken;
+import comm.msg.MWidget;
 
 import debug.AppxDebug;
 
@@ -949,7 +950,7 @@ public final class Document {
 
 			// Test for duplicate boxes, in the case of DLU's with hole punch.
 			if (last != null && box.begin.equals(last.begin) && box.end.equals(last.end)) {
-				if (last.widgetData.wWidgetType != null && last.widgetData.wWidgetType.intValue() == 200) {
+				if (last.widgetData.wWidgetType != null && last.widgetData.wWidgetType.intValue() == MWidget.WIDGET_TYPE_IMG_EDITOR_FRAME) {
 					last.widgetData.wWidgetType = null;
 				}
 			} else {
@@ -957,7 +958,7 @@ public final class Document {
 
 				boxList.insertElementAt(box, 0);
 				if (box.widgetData != null && box.widgetData.wWidgetType != null
-						&& box.widgetData.wWidgetType.intValue() == 200) {
+						&& box.widgetData.wWidgetType.intValue() == MWidget.WIDGET_TYPE_IMG_EDITOR_FRAME) {
 					display.mode |= (byte) 0x10;
 				}
 				if (button != null && button.btnBlock != null) {

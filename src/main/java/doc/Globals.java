@@ -900,7 +900,7 @@ public static final String now(String date_format)                              
      Calendar cal = Calendar.getInstance(TimeZone.getDefault());
        SimpleDateFormat sdf;
        if (date_format==null)                                                                        {
-       sdf = new SimpleDateFormat("yyyyMMddHHmmssSS");
+       sdf = new SimpleDateFormat(DATE_FORMAT_APPX_RAW);
        } else {
        sdf = new SimpleDateFormat(date_format);
        }

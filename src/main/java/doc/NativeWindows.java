@@ -379,11 +379,11 @@ public class NativeWindows implements Native {
 				pdfCommand = null;
 			} else {
 				pdfCommand = Globals.parseFirstQuotedString(pdfCommand);
-				if (verb == "open") {
+				if (verb == VERB_OPEN) {
 					pdfCommand += " /n ";
-				} else if (verb == "print") {
+				} else if (verb == VERB_PRINT) {
 					pdfCommand += " /h /p ";
-				} else if (verb == "printto") {
+				} else if (verb == VERB_PRINTTO) {
 					pdfCommand += " /t ";
 				} else {
 					pdfCommand = null;
@@ -454,7 +454,7 @@ public class NativeWindows implements Native {
 			winprint(args);
 		} else {
 			lastPrintString = args[pdfIndex];
-			lastPrintCommand = "print";
+			lastPrintCommand = VERB_PRINT;
 			if (cfgIndex == -1) {
 				lastConfigString = null;
 			} else {
@@ -465,18 +465,18 @@ public class NativeWindows implements Native {
 			lastPrintFilename = lastPrintString;
 			
 			// Determine the generic Windows command to print directly to a printer = "printto" and try to extract that from the Windows registry
-			String winPrintCommand = getWindowsCommandForExtension(".pdf", "printto");
+			String winPrintCommand = getWindowsCommandForExtension(".pdf", VERB_PRINTTO);
 			if (winPrintCommand != null && lastConfigString != null) {
 				Hashtable config = loadConfigFile(lastConfigString);
 				if (config == null || config.get("-printer_id") == null || ((String)config.get("-printer_id")).length() <= 0) {
 					String userPrinter = getWindowsPrinterName(); 
 					if (userPrinter != null && userPrinter.length() > 0) {
 						lastPrintString = lastPrintString + " \"" + userPrinter + "\"";
-						lastPrintCommand = "printto";
+						lastPrintCommand = VERB_PRINTTO;
 					}
 				} else {
 					lastPrintString += " \"" + ((String)config.get("-printer_id")) + "\"";
-					lastPrintCommand = "printto";
+					lastPrintCommand = VERB_PRINTTO;
 				}
 			}
 			
