@@ -7,6 +7,7 @@ import doc.Globals;
 import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Rectangle;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
@@ -41,7 +42,7 @@ public abstract class AppxControlUtils {
         if (ke.getKeyCode() == 0) {
             char c = ke.getKeyChar();
             if (c >= 'a' && c <= 'z') {
-                ke.setModifiers( 1 ); // treat as SHIFT + C,D,...
+                ke.setModifiers( InputEvent.SHIFT_MASK ); // treat as SHIFT + C,D,...
                 c -= ('a' - 'A');
             }
             ke.setKeyCode(c); //keyCode == keyChar

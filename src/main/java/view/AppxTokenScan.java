@@ -131,7 +131,7 @@ public class AppxTokenScan implements AppxExtension, FocusListener, KeyListener 
 	 * KeyListener interface. Consumes the <enter> key press.
 	 */
 	public void keyPressed(KeyEvent evt) {
-		if (evt.getKeyCode() == 10) {
+		if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
 			evt.consume();
 		}
 	}
@@ -141,7 +141,7 @@ public class AppxTokenScan implements AppxExtension, FocusListener, KeyListener 
 	 * completion key has been pressed.
 	 */
 	public void keyReleased(KeyEvent evt) {
-		if (evt.getKeyCode() == 10 || evt.getKeyCode() == 27 || evt.getKeyCode() == CharView.view.getEndSpecialKeyId() || evt.getKeyCode() == 119) {
+		if (evt.getKeyCode() == KeyEvent.VK_ENTER || evt.getKeyCode() == KeyEvent.VK_ESCAPE || evt.getKeyCode() == CharView.view.getEndSpecialKeyId() || evt.getKeyCode() == KeyEvent.VK_F8) {
 			document.fireObjectEvent(myHandle, list.getSelectedIndex() + 1);
 		}
 	}

@@ -1396,7 +1396,7 @@ public class CharView extends JFrame
 			d.setScroller(sb == null ? null : new Rectangle(sb.begin.column, sb.begin.row,
 					sb.end.column - sb.begin.column + 1, sb.end.row - sb.begin.row + 1), sb);
 			d.setFrameWidget(b == null ? null : b.widgetData);
-			d.setImageEditor(frameType(b) == 200);		// after the frame widget: its process type (SPRT) gives a print layout a white page
+			d.setImageEditor(frameType(b) == MWidget.WIDGET_TYPE_IMG_EDITOR_FRAME);		// after the frame widget: its process type (SPRT) gives a print layout a white page
 			if (d == focus) {
 				d.putCursor(cur.column - r.x, cur.row - r.y);
 				d.putCursor(splashImage == null);

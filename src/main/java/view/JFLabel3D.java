@@ -358,19 +358,19 @@ public class JFLabel3D extends JComponent {
 	
 	private void setStyle(int iStyle, boolean bRepaint)
 	{
-		if (iStyle >= 20)
+		if (iStyle >= RIGHT)
 		{
-			align = 20;
-			type = iStyle-20;
+			align = RIGHT;
+			type = iStyle-RIGHT;
 		}
-		else if (iStyle >= 10)
+		else if (iStyle >= CENTERED)
 		{
-			align = 10;
-			type = iStyle-10;
+			align = CENTERED;
+			type = iStyle-CENTERED;
 		}
 		else
 		{
-			align = 0;
+			align = LEFT;
 			type = iStyle;
 		}
 

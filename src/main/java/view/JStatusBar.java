@@ -195,21 +195,21 @@ private static final long serialVersionUID = -7432669217226165717L;
 
         align = style & ALIGN_MASK;
         if (align == RIGHT) {
-            style3d = 20;
+            style3d = JFLabel3D.RIGHT;
         }
         else if (align == CENTERED) {
-            style3d = 10;
+            style3d = JFLabel3D.CENTERED;
         }
         else {
             align = LEFT;  // any other alignment falls back to left
-            style3d = 0;
+            style3d = JFLabel3D.LEFT;
         }
         border = style & BORDER_MASK;
         if (border == IN) {
-            style3d += 0;
+            style3d += JFLabel3D.IN;
         }
         else {
-            style3d += 3;
+            style3d += JFLabel3D.NOTBORDERED;
             border = NORMAL; // any other border falls back to normal
         }
 
@@ -240,21 +240,21 @@ private static final long serialVersionUID = -7432669217226165717L;
 
         align = style & ALIGN_MASK;
         if (align == RIGHT) {
-            style3d = 20;
+            style3d = JFLabel3D.RIGHT;
         }
         else if (align == CENTERED) {
-            style3d = 10;
+            style3d = JFLabel3D.CENTERED;
         }
         else {
             align = LEFT;  // any other alignment falls back to left
-            style3d = 0;
+            style3d = JFLabel3D.LEFT;
         }
         border = style & BORDER_MASK;
         if (border == IN) {
-            style3d += 0;
+            style3d += JFLabel3D.IN;
         }
         else {
-            style3d += 3;
+            style3d += JFLabel3D.NOTBORDERED;
             border = NORMAL; // any other border falls back to normal
         }
 

@@ -50,7 +50,7 @@ public class MenuButton extends JButton
 	private boolean defaultButton			= false;
 
 	private int mouseTracker				= 0;
-	private int widgetType					= 1;
+	private int widgetType					= WIDGET_TYPE_BUTTON;
 	private int imageScale					= -1;
 
 	private Rectangle bounds;
