@@ -392,7 +392,7 @@ public void addField(MFld fld) {
          if ((wdgtData != null)) {
             if ((wdgtData.wSepBefore != null && wdgtData.wSepBefore) && ((c-1) > scroller.x)) charAttributes[scroller.y-1][c-1] |= 0x10000000L;
             if ((wdgtData.wSepAfter  != null && wdgtData.wSepAfter)  && (c+cols) < (scroller.x + scroller.width - 1)) {
-               if (wdgtData.wWidgetType != null && wdgtData.wWidgetType.intValue() == 40) charAttributes[scroller.y-1][c + cols + 1] |= 0x10000000L;
+               if (wdgtData.wWidgetType != null && wdgtData.wWidgetType.intValue() == MWidget.WIDGET_TYPE_CHECK_BOX) charAttributes[scroller.y-1][c + cols + 1] |= 0x10000000L;
                else charAttributes[scroller.y-1][c + cols] |= 0x10000000L;
             }
          }
@@ -421,28 +421,28 @@ public void addField(MFld fld) {
 
             if ((cols + pad) < 5) {
                if (isCellEmpty(l, c + cols + pad)) ++pad;
-               else if (fld.isScannable() && fld.getFieldType() == 70) fld.setSpecial(fld.getSpecial() ^ 0x02);
+               else if (fld.isScannable() && fld.getFieldType() == MFld.FIELD_TYPE_TOKEN) fld.setSpecial(fld.getSpecial() ^ 0x02);
             }
             
             switch (fld.getFieldType()) {
-               case 10:
+               case MFld.FIELD_TYPE_ALPHA:
                   switch (wType) {
-                     case 3:
+                     case MWidget.WIDGET_TYPE_PICTURE:
                         gFld = createPicture();
                                                                                                    
                         ((AppxLabel)gFld).setCellBounds(c, l, cols, rows);
                         fld.setData("");
                         fData="";
                         break; // picture
-                     case 34:
+                     case MWidget.WIDGET_TYPE_SCROLL_BAR:
                         gFld = new AppxScrollbar(this, c, l, cols, rows);
                         break; // scroller
-                     case 50:
+                     case MWidget.WIDGET_TYPE_PASSWORD:
                         gFld = (AppxControl) parent.allocWidget("view.AppxPassword", this, c, l, cols, rows, (fld.getAttributes() & 0x400L ) != 0);
                         ((AppxPassword)gFld).setMaxLen(fld.getMaxLen());
                         ((AppxPassword)gFld).setFld(fld);
                         break; // password
-                     case 51:
+                     case MWidget.WIDGET_TYPE_FILE_CHOOSER:
                         gFld = (AppxControl) parent.allocWidget("view.AppxField", this, c, l, cols, rows, (fld.getAttributes() & 0x400L ) != 0);
                         ((AppxField)gFld).setMaxLen(fld.getMaxLen());
                         ((AppxField)gFld).setFld(fld);
@@ -456,7 +456,7 @@ public void addField(MFld fld) {
                         if (!isFocusBox()) m.setEnabled(false);
                         sortWdgts.addElement(new SortComp(m, layer));
                         break; // text field
-                     case 52:
+                     case MWidget.WIDGET_TYPE_COLOR_CHOOSER:
                         if ( scroller != null && scroller.contains(c,l) && (fld.getAttributes() & 3L ) != 3L) break;
                         gFld = new AppxColorBox(this, c, l, cols, rows, (fld.getAttributes() & 0x400L ) != 0, pad);
                         if (fData != null) {
@@ -464,7 +464,7 @@ public void addField(MFld fld) {
                            if (wdgtData.wColorBg.length() == 9) wdgtData.wColorBg = fData.trim().substring(0, 7);
                         }
                         break; // color box
-                     case 60:
+                     case MWidget.WIDGET_TYPE_HTML_VIEWER:
                         if (wdgtData.wHtmlViewerType == null) {
                            gFld = new AppxHtmlArea( this, c, l, cols, rows);
                            ((AppxHtmlArea)gFld).setMaxLen(fld.getMaxLen());
@@ -473,7 +473,7 @@ public void addField(MFld fld) {
                         else gFld = new AppxHtmlControl(this, c, l, cols, rows, wdgtData.wHtmlViewerType, wdgtData.wEditorConfig);
                         break; //html text
                      
-                     case 90:
+                     case MWidget.WIDGET_TYPE_TABLE:
                         String hashKey = wdgtData.wWidgetId;
                         if (hashKey == null) hashKey = new StringBuilder()
                         .append("pcb").append(wdgtData.wPcbId == null ? 0 : wdgtData.wPcbId.intValue())
@@ -497,8 +497,8 @@ public void addField(MFld fld) {
                         break;   //table
                   }
                break;
-               case 20:
-                  if (wType == 80 && (scroller == null || (!scroller.contains(c, l) || (fld.getAttributes() & 3L) == 3L))) {
+               case MFld.FIELD_TYPE_DATE:
+                  if (wType == MWidget.WIDGET_TYPE_DATE_CHOOSER && (scroller == null || (!scroller.contains(c, l) || (fld.getAttributes() & 3L) == 3L))) {
                      gFld = new AppxFormatField( this, c, l, cols, rows, (fld.getAttributes() & 0x400L) != 0);
                      ((AppxFormatField) gFld).setMask( getMaskForFormatterOld(l, c, cols) );
                      ((AppxFormatField) gFld).setRawDate(fld.getRawDate());
@@ -517,25 +517,25 @@ public void addField(MFld fld) {
                    }
                 }
                break;
-               case 30:
+               case MFld.FIELD_TYPE_NUMERIC:
                   switch (wType) {
-                     case 31:
+                     case MWidget.WIDGET_TYPE_SLIDER:
                         gFld = new AppxSlider(this, c, l, cols, rows);
                         break; // slider
-                     case 33:
+                     case MWidget.WIDGET_TYPE_PROGRESS_BAR:
                         gFld = new AppxProgressBar(this, c, l, cols, rows);
                         break; // progress bar
                         
-                     case 34:
+                     case MWidget.WIDGET_TYPE_SCROLL_BAR:
                         gFld = new AppxScrollbar(this, c, l, cols, rows);
                         break; // scrollbar
                   }
                break;
-               case 40:
+               case MFld.FIELD_TYPE_LOGIC:
                   switch (wType) {
-                     case 20:
+                     case MWidget.WIDGET_TYPE_RAW_TEXT:
                         break;
-                     case 43:
+                     case MWidget.WIDGET_TYPE_TOGGLE_BUTTON:
                         gFld = (AppxControl) parent.allocWidget("view.AppxToggleButton", this, c, l, cols, rows, (fld.getAttributes() & 0x400L ) != 0);
                         break;   // toggle button
                      default:
@@ -546,17 +546,17 @@ public void addField(MFld fld) {
                   }
                break;
                                        
-               case 60:
+               case MFld.FIELD_TYPE_TEXT:
                   switch (wType) {
-                     case 2:
+                     case MWidget.WIDGET_TYPE_LABEL:
                         break;
-                     case 3:                                     
+                     case MWidget.WIDGET_TYPE_PICTURE:                                     
                         gFld = createPicture();
                         ((AppxLabel)gFld).setCellBounds(c, l, cols, rows);
                         fld.setData("");
                         fData="";
                         break; // picture
-                     case 60:
+                     case MWidget.WIDGET_TYPE_HTML_VIEWER:
                         if (wdgtData.wHtmlViewerType == null) {
                            gFld = new AppxHtmlArea( this, c, l, cols, rows);
                            ((AppxHtmlArea)gFld).setMaxLen(fld.getMaxLen());
@@ -565,12 +565,12 @@ public void addField(MFld fld) {
                         else gFld = new AppxHtmlControl(this, c, l, cols, rows, wdgtData.wHtmlViewerType, wdgtData.wEditorConfig);
                         break; //html selector
 
-                     case 61:
+                     case MWidget.WIDGET_TYPE_RTF_VIEWER:
                         gFld = new AppxRtfArea( this, c, l,  cols, rows);
                         ((AppxRtfArea)gFld).setMaxLen(fld.getMaxLen());
                         break;   // rtf
                         
-                     case 90:
+                     case MWidget.WIDGET_TYPE_TABLE:
                         String hashKey = wdgtData.wWidgetId;
                         if (hashKey == null) hashKey = new StringBuilder()
                         .append("pcb").append(wdgtData.wPcbId == null ? 0 : wdgtData.wPcbId.intValue())
@@ -601,8 +601,8 @@ public void addField(MFld fld) {
                   }
                   
                break;
-               case 70:
-                  if (wType != 2 && wType != 20 && (scroller == null || (!scroller.contains(c, l) || (fld.getAttributes() & 3L) == 3L))) {
+               case MFld.FIELD_TYPE_TOKEN:
+                  if (wType != MWidget.WIDGET_TYPE_LABEL && wType != MWidget.WIDGET_TYPE_RAW_TEXT && (scroller == null || (!scroller.contains(c, l) || (fld.getAttributes() & 3L) == 3L))) {
                      if ((cols + pad) > 4) {
                         gFld = new AppxComboBox( this, c, l, cols, rows, (fld.getAttributes() & 0x400L ) != 0, pad);
                         if (!isNullOk) ((AppxComboBox)gFld).setNullOk(false);
@@ -630,12 +630,12 @@ public void addField(MFld fld) {
                   if ((charAttributes[l][c+i] & 3L) == 3L) ++realCount;
                }
 
-               if ((wType == 0) && ((currAttr & 3L) != 0x3L)) ;
-               else if (wType == 2) {
+               if ((wType == MWidget.WIDGET_TYPE_NONE) && ((currAttr & 3L) != 0x3L)) ;
+               else if (wType == MWidget.WIDGET_TYPE_LABEL) {
                   gFld = createLabel();
                   ((AppxLabel)gFld).setCellBounds(c, l, cols, rows);
                }
-               else if (wType == 1) {
+               else if (wType == MWidget.WIDGET_TYPE_BUTTON) {
                   gFld = createButton();
                   ((MenuButton)gFld).setCellBounds(c, l, cols, rows);
                }
@@ -679,11 +679,11 @@ public void addField(MFld fld) {
                }
 
                switch (fld.getJustification()) {
-                  case 4:
-                  case 8:
+                  case MFld.AFMT_JUST_RAGGED_L:
+                  case MFld.AFMT_JUST_R:
                      MWidget.setProp(gFld, "setHorizontalAlignment", new Class[]{Integer.TYPE}, new Object[]{ new Integer(SwingConstants.RIGHT)});
                   break;
-                  case 16:
+                  case MFld.AFMT_JUST_CENTER:
                        MWidget.setProp(gFld, "setHorizontalAlignment", new Class[]{Integer.TYPE}, new Object[]{ new Integer(SwingConstants.CENTER)});
                   break;
                }
@@ -971,7 +971,7 @@ public void addField(MFld fld) {
         //- only added once to the current display object.
         if(
             widget != null && widget.wWidgetType != null &&
-            widget.wWidgetType.intValue() == 90
+            widget.wWidgetType.intValue() == MWidget.WIDGET_TYPE_TABLE
         ){
             //- if a table at the same position has been added
             //- earlier to the display object, reuse it instead
@@ -979,7 +979,7 @@ public void addField(MFld fld) {
             for(i=iconButtons.size()-1; i>=0; i--)
             {
                 Object obj = iconButtons.get(i);
-                if(obj instanceof AppxTable && widget.wWidgetType.intValue() == 90)
+                if(obj instanceof AppxTable && widget.wWidgetType.intValue() == MWidget.WIDGET_TYPE_TABLE)
                 {
                     if(
                         ((AppxTable)obj).getCellBounds().getX() == c &&
@@ -1019,7 +1019,7 @@ public void addField(MFld fld) {
 
         switch (widgetType)
         {
-          case 1:       //- basic button
+          case MWidget.WIDGET_TYPE_BUTTON:       //- basic button
               wdgt = createButton();
               if(imageEditor && parent.showImgEditorControls && widget.wBorder != null && widget.wBorder.intValue() == 5)
               {
@@ -1027,7 +1027,7 @@ public void addField(MFld fld) {
                   widget.wBorderPainted   = new Boolean(true);
               }
             break;
-          case 20:      //- basic field
+          case MWidget.WIDGET_TYPE_RAW_TEXT:      //- basic field
               wdgt = (AppxControl) parent.allocWidget(
                 	"view.AppxField", this, c, l, cols, rows, true);
 
@@ -1036,7 +1036,7 @@ public void addField(MFld fld) {
                   widget.wBorderPainted = new Boolean(true);
               }
             break;
-          case 80:      //- field with attached button
+          case MWidget.WIDGET_TYPE_DATE_CHOOSER:      //- field with attached button
               {
                   wdgt = (AppxControl) parent.allocWidget(
                 			"view.AppxField", this, c, l, cols, rows, true);
@@ -1047,7 +1047,7 @@ public void addField(MFld fld) {
                   sortWdgts.addElement(new SortComp(m,layer));
               }
             break;
-          case 51:      //- field with attached button
+          case MWidget.WIDGET_TYPE_FILE_CHOOSER:      //- field with attached button
               {
                   wdgt = (AppxControl) parent.allocWidget(
                 			"view.AppxField", this, c, l, cols, rows, true);
@@ -1058,7 +1058,7 @@ public void addField(MFld fld) {
                   sortWdgts.addElement(new SortComp(m,layer));
               }
             break;
-          case 52:      //- field with attached button
+          case MWidget.WIDGET_TYPE_COLOR_CHOOSER:      //- field with attached button
               {
                   wdgt = (AppxControl) parent.allocWidget(
                 		"view.AppxField", this, c, l, cols, rows, true);
@@ -1069,11 +1069,11 @@ public void addField(MFld fld) {
                   sortWdgts.addElement(new SortComp(m,layer));
               }
             break;
-          case 50:      //- password field
+          case MWidget.WIDGET_TYPE_PASSWORD:      //- password field
               wdgt = (AppxControl) parent.allocWidget(
                 		"view.AppxPassword", this, c, l, cols, rows, true);
             break;
-          case 31:      //- slider
+          case MWidget.WIDGET_TYPE_SLIDER:      //- slider
               wdgt = new AppxSlider(this, l, c, rows, cols);
               int low = ((AppxSlider)wdgt).getMinimum();
               int high = ((AppxSlider)wdgt).getMaximum();
@@ -1087,7 +1087,7 @@ public void addField(MFld fld) {
               }
               wdgt.setAppxText(""+(low + ((high-low)/2)));
             break;
-          case 33:      //- progressbar
+          case MWidget.WIDGET_TYPE_PROGRESS_BAR:      //- progressbar
               wdgt = new AppxProgressBar(this, l, c, rows, cols);
               low = ((AppxProgressBar)wdgt).getMinimum();
               high = ((AppxProgressBar)wdgt).getMaximum();
@@ -1101,7 +1101,7 @@ public void addField(MFld fld) {
               }
               wdgt.setAppxText(""+(low + ((high-low)/2)));
             break;
-          case 34:      //- scrollbar
+          case MWidget.WIDGET_TYPE_SCROLL_BAR:      //- scrollbar
               wdgt = new AppxScrollbar(this, l, c, rows, cols);
               low = ((AppxScrollbar)wdgt).getMinimum();
               high = ((AppxScrollbar)wdgt).getMaximum();
@@ -1115,7 +1115,7 @@ public void addField(MFld fld) {
               }
               wdgt.setAppxText(""+(low + ((high-low)/2)));
             break;
-          case 90:      //- table
+          case MWidget.WIDGET_TYPE_TABLE:      //- table
               String hashKey = widget.wWidgetId;
               if(hashKey == null){
                 hashKey =
@@ -1144,7 +1144,7 @@ public void addField(MFld fld) {
               }
 
             break;
-          case 4:       //- box
+          case MWidget.WIDGET_TYPE_BOX:       //- box
               wdgt = (AppxControl) parent.allocWidget(
                 	"view.AppxBox", this, c, l, cols, rows, true);
               if(imageEditor && parent.showImgEditorControls && widget.wBorder != null && widget.wBorder.intValue() == 5){
@@ -1152,22 +1152,22 @@ public void addField(MFld fld) {
                   widget.wBorderPainted   = new Boolean(true);
               }
             break;
-          case 40:      //- checkbox
+          case MWidget.WIDGET_TYPE_CHECK_BOX:      //- checkbox
               wdgt = (AppxControl) parent.allocWidget(
                   	"view.AppxCheckBox", this, c, l, cols, rows, true);
             break;
-          case 43:      //- togglebutton
+          case MWidget.WIDGET_TYPE_TOGGLE_BUTTON:      //- togglebutton
               wdgt = (AppxControl) parent.allocWidget(
                 	"view.AppxToggleButton", this, c, l, cols, rows, true);
             break;
-          case 42:      //- combo box
+          case MWidget.WIDGET_TYPE_LISTBOX:      //- combo box
               wdgt = new AppxComboBox(this,l, c, rows, cols, false, 2);
             break;
-          case 5:       //- line
+          case MWidget.WIDGET_TYPE_LINE:       //- line
               wdgt = (AppxControl) parent.allocWidget(
                 	"view.AppxLine", this, c, l, cols, rows, true);
             break;
-          case 3:       //- picture
+          case MWidget.WIDGET_TYPE_PICTURE:       //- picture
               wdgt = createPicture();
               if(widget.wIconDisabled == null){
                   ((AppxLabel)wdgt).setBorder(BorderFactory.createLineBorder(Color.black));
@@ -1181,15 +1181,15 @@ public void addField(MFld fld) {
                   widget.wBorderPainted   = new Boolean(true);
               }
             break;
-          case 2:       //- basic label
+          case MWidget.WIDGET_TYPE_LABEL:       //- basic label
               wdgt = createLabel();
               if(imageEditor && parent.showImgEditorControls && ((widget.wBorder == null) || widget.wBorder.intValue() == 5)){
                   widget.wBorder = new Integer(90);
               }
             break;
-          case 61:      //- textarea
-          case 60:      //- textarea
-          case 59:      //- textarea
+          case MWidget.WIDGET_TYPE_RTF_VIEWER:      //- textarea
+          case MWidget.WIDGET_TYPE_HTML_VIEWER:      //- textarea
+          case MWidget.WIDGET_TYPE_TEXT_AREA:      //- textarea
               wdgt = new AppxTextArea(this, c, l, cols, rows, true);
               if(imageEditor && parent.showImgEditorControls && widget.wBorder != null && widget.wBorder.intValue() == 5){
                   widget.wBorder = new Integer(90);
