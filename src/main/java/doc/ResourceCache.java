@@ -38,6 +38,11 @@ public class ResourceCache {
 	}
 	
 	public final Image getImageResource(CharView v, String id, String sig, String group, float scaleWidth, float scaleHeight, char scaleType) {
+		return getEntry(id, sig, group).getImageData(v, scaleWidth, scaleHeight, scaleType);
+	}
+
+	/** The cached entry of the resource id, loaded (from the cache file, else the server) when new or when its signature changed. */
+	private ResourceCacheEntry getEntry(String id, String sig, String group) {
 		ResourceCacheEntry resource=null;
 		if (!groups.containsKey(id)) {
 			resource = new ResourceCacheEntry(id,sig, group, this);
@@ -57,7 +62,7 @@ public class ResourceCache {
 				}
 			}
 		}
-		return resource.getImageData(v, scaleWidth, scaleHeight, scaleType);
+		return resource;
 	}
 
 	
@@ -67,26 +72,7 @@ public class ResourceCache {
 	}
 	
 	public final String getResource(String id, String sig, String group) {
-		ResourceCacheEntry resource=null;
-		if (!groups.containsKey(id)) {
-			resource = new ResourceCacheEntry(id,sig, group,this);
-			if (!resource.loadFromCache()) {
-				resource.loadFromServer(io, group);
-			}
-			groups.put(id,resource);
-		} else {
-			resource = groups.get(id);
-			if (resource!=null) {
-				if (!resource.getCacheSig().equals(sig)) {
-					resource.setCacheSig(sig);
-					// reload
-					if (!resource.loadFromCache()) {
-						resource.loadFromServer(io,group);
-					}
-				}
-			}
-		}
-		return resource.getData();
+		return getEntry(id, sig, group).getData();
 	}
 	
 }
