@@ -85,25 +85,19 @@ public class Compressor {
 
         count += data.length - loop;
 
-        if (count > 128) {
-            tmp[new_len++] = (byte) (128 - 1);
-            ptr = data.length - count; // point to the beginning of the buffer
-            for (len = 0; len < 128; len++)
-                tmp[new_len++] = data[ptr++];
-            count -= 128;
-        }
-
         /**
-         * Got to the end and still have some count
+         * Got to the end and still have some count: write it out in runs of
+         * at most 128
          */
-        if (count > 0) {
-            tmp[new_len] = (byte) (count - 1);
+        while (count > 0) {
+            int run = Math.min(count, 128);
+            tmp[new_len] = (byte) (run - 1);
             new_len++;
             ptr = data.length - count; // point to the beginning of the buffer
             // recopy buffer
-            for (len = 0; len < count; len++)
+            for (len = 0; len < run; len++)
                 tmp[new_len++] = data[ptr++];
-            count = 0;
+            count -= run;
         }
 
         byte[] new_data = new byte[new_len];
