@@ -2243,11 +2243,16 @@ public class CharView extends JFrame
 		putCellChar(topBox, topBox.getColumns() - 6, 0, b);
 	}
 
-	/** A link in an HTML viewer: a number (optionally "about:n") is an option, anything else is opened. */
+	/**
+	 * A link in an HTML viewer: a number (optionally "about:n") is an option, anything else is opened;
+	 * a link never runs a command (exec:, start:), as only the server's URL request may.
+	 */
 	public void hyperlinkUpdate(HyperlinkEvent e) {
 		if (e.getEventType() != HyperlinkEvent.EventType.ACTIVATED) return;
 		String url = e.getURL() != null ? e.getURL().toString() : e.getDescription();
 		if (url == null) return;
+		String low = url.trim().toLowerCase(Locale.ENGLISH);
+		if (low.startsWith("exec:") || low.startsWith("start:")) return;
 		int c = url.startsWith("about:") ? 6 : 0;
 		if (url.length() > c && Character.isDigit(url.charAt(c))) {
 			try {

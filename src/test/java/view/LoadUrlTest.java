@@ -1,10 +1,13 @@
 package view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+
+import javax.swing.event.HyperlinkEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -62,5 +65,18 @@ class LoadUrlTest {
         // a report named with a space reaches the viewer whole
         LocalPrint.displayFile("\"" + dir.resolve("r s.pdf") + "\"");
         assertEquals(List.of("-view", dir.resolve("r s.pdf").toString(), "-ro"), seen("pdf"));
+    }
+
+    @Test
+    void aLinkInHtmlOpensItsDocumentButRunsNoCommand() throws Exception {
+        Path cmd = dir.resolve("cmd");
+        Files.writeString(cmd, "#!/bin/sh\ntouch " + dir.resolve("cmd.out") + "\n");
+        cmd.toFile().setExecutable(true);
+        for (String link : new String[] {"exec:" + cmd, "START:" + cmd, "file://" + dir.toUri().getRawPath() + "linked.doc"}) {
+            CharView.view.hyperlinkUpdate(new HyperlinkEvent(CharView.view, HyperlinkEvent.EventType.ACTIVATED, null, link));
+        }
+        assertEquals(List.of(dir.resolve("linked.doc").toString()), seen("appx_display"));
+        Thread.sleep(500);
+        assertFalse(Files.exists(dir.resolve("cmd.out")));
     }
 }
