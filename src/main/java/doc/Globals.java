@@ -8,7 +8,10 @@ import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.Insets;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -1562,7 +1565,15 @@ public  static final  void             setOptionValue(String optionTag, String n
 				runString += " -remoteHost=" + getOptionValueString("lastHost");
 			}
 			if (argStringUC.indexOf("-remotePassword".toUpperCase()) < 0 && getOptionValueString("lastPassword") != null) {
-				runString += " -remotePassword=" + "++" + Base64.getEncoder().encodeToString(getOptionValueString("lastPassword").getBytes()) + "++";
+				// the password goes in a file that only this user can read (the new session reads and deletes it),
+				// as the command line can be read by every user
+				try {
+					Path passwordFile = Files.createTempFile("appx", ".pw");
+					Files.write(passwordFile, Base64.getEncoder().encode(getOptionValueString("lastPassword").getBytes()));
+					runString += " \"-remotePassword=" + "++@" + passwordFile + "++\"";
+				} catch (IOException e) {
+					System.err.println("newInstance() password file exception=" + e);
+				}
 			}
 
 			LocalPrint.startWindowsDocument(runString);

@@ -8,6 +8,10 @@ import doc.Document;
 import doc.Globals;
 
 import java.applet.Applet;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.Hashtable;
 
@@ -75,7 +79,19 @@ public class AppxMain {
 		path = value("path", "enginePath");
 		pass = value("password", "lastPassword");
 		if (pass != null && pass.length() >= 4 && pass.startsWith("++") && pass.endsWith("++")) {
-			pass = new String(Base64.getDecoder().decode(pass.substring(2, pass.length() - 2)));
+			String code = pass.substring(2, pass.length() - 2);
+			// "++@file++": the password file of a new session (Globals.newInstance), read once
+			if (a == null && code.startsWith("@")) {
+				try {
+					Path passwordFile = Paths.get(code.substring(1));
+					code = new String(Files.readAllBytes(passwordFile));
+					Files.delete(passwordFile);
+				} catch (IOException e) {
+					System.err.println("AppxMain password file exception=" + e);
+					code = "";
+				}
+			}
+			pass = new String(Base64.getDecoder().decode(code));
 		}
 		port = number(value("port", "remotePort"));
 		reconid = number(params.get("reconid"));

@@ -1,11 +1,20 @@
 package view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.ActionEvent;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
+
+import doc.Document;
+import doc.Globals;
 
 class LoginTest {
 
@@ -39,5 +48,25 @@ class LoginTest {
         assertTrue(server.expect("login ").endsWith("accepted"));
         server.expect("attach");
         Client.waitFor(() -> CharView.view != null && CharView.view.isShowing());
+
+        // New Session starts the client again, logged in, without the password on its command line
+        Path launcher = server.dir.resolve("launcher"), seen = server.dir.resolve("launcher.out");
+        Files.writeString(launcher, "#!/bin/sh\nfor a in \"$@\"; do echo \"$a\"; done > " + seen + ".tmp\nmv " + seen + ".tmp " + seen + "\n");
+        launcher.toFile().setExecutable(true);
+        Globals.setLaunchName(launcher.toString());
+        Client.onEdt(() -> {
+            // what the menu item File > New Session does
+            CharView.view.actionPerformed(new ActionEvent(CharView.view, ActionEvent.ACTION_PERFORMED,
+                    Integer.toString(Document.OPT_NEW_INSTANCE)));
+            return null;
+        });
+        Client.waitFor(() -> Files.exists(seen));
+        List<String> args = Files.readAllLines(seen);
+        assertTrue(args.contains("-remoteUser=demo"), args.toString());
+        String password = args.stream().filter(a -> a.startsWith("-remotePassword=")).findFirst().orElseThrow();
+        assertFalse(String.join(" ", args).contains(Base64.getEncoder().encodeToString("demo1".getBytes())), password);
+        Globals.setOptionValue("lastPassword", password.substring("-remotePassword=".length()));
+        new AppxMain().getStartedFirst(null);
+        assertEquals("demo1", AppxMain.pass);
     }
 }
