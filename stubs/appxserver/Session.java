@@ -1032,7 +1032,7 @@ final class Session {
         log("clipboard size=" + size + " ok=" + st[1] + text);
     }
 
-    /** 65: MObjBlock + args; the client answers only if the method returned something. */
+    /** 65: MObjBlock + args; the client answers if the method returned something (error 0 + the value) or failed (the error alone). */
     private void invoke(Step s) throws IOException {          // TInvokeMethod
         int h = handle(s.arg(0));
         send(65, objBlock(s, h, s.arg(1), 2));
@@ -1040,7 +1040,14 @@ final class Session {
             log("invoke handle=" + h + " no-return");
             return;
         }
-        byte[] r = readN(8);
+        byte[] e = readN(4);
+        if (Wire.int32(e, 0) != 0 && !dataWithin(200)) {         // the error alone; an object event (67) has 4 bytes more
+            log("invoke handle=" + h + " error=" + Wire.int32(e, 0));
+            return;
+        }
+        byte[] r = new byte[8];
+        System.arraycopy(e, 0, r, 0, 4);
+        System.arraycopy(readN(4), 0, r, 4, 4);
         if (Wire.int32(r, 4) != 11) {                          // not MInvokeReturn + STRING MArgBlock
             pin.unread(r);
             log("invoke handle=" + h + " no-return");

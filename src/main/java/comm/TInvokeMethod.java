@@ -80,7 +80,8 @@ public class TInvokeMethod extends Transaction {
 	    // A null return value is sent as an empty string.
 	    ret_obj = new String("");
 	}
-	retArg.setDataObject(ret_obj);
+	// the return goes back as a string, whatever the method's type (an int, a boolean ...)
+	retArg.setDataObject(ret_obj.toString());
 	setReturnError(0);
     }
 
@@ -114,6 +115,10 @@ public class TInvokeMethod extends Transaction {
 	    if (retArg != null) {
 		retBlock.write(out);
 		retArg.write(out);
+	    }
+	    else if (retBlock.getError() != 0) {
+		// a failed call answers with its error alone
+		retBlock.write(out);
 	    }
 	}
     }

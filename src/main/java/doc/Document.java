@@ -1278,6 +1278,8 @@ public final class Document {
 	}
 
 	Object return_data;
+	/** True when the last invoked method threw: the server gets an error, not a result. */
+	boolean invokeFailed;
 
 	/**
 	 * Invoke method for the local user object
@@ -1310,6 +1312,7 @@ public final class Document {
 			// (call the underlying implementation of the method for the object)
 			try {
 				return_data = null;
+				invokeFailed = false;
 				boolean isDocLocked = Document.isLocked();
 				Document.setLocked(false);
 				if (Globals.getOptionValueBoolean("newTypeaheadCode")) {
@@ -1317,6 +1320,7 @@ public final class Document {
 						return_data = methodDefinition.invoke(objectDefinition, args);
 					} catch (Exception ex) {
 						System.err.println("Exception1=" + ex);
+						invokeFailed = true;
 					}
 				} else {
 					SwingUtilities.invokeAndWait(new Runnable() {
@@ -1326,6 +1330,7 @@ public final class Document {
 								return_data = methodDefinition.invoke(objectDefinition, args);
 							} catch (Exception ex) {
 								System.err.println("Exception1=" + ex);
+								invokeFailed = true;
 							}
 						}
 					});
@@ -1334,9 +1339,10 @@ public final class Document {
 			}
 			catch (Exception exp) {
 				System.err.println("Exception2=" + exp);
+				invokeFailed = true;
 			}
 
-			obj.setReturnError(0);
+			obj.setReturnError(invokeFailed ? 3 : 0);
 
 			if (return_data != null) {
 				obj.setReturnArg(return_data);

@@ -15,6 +15,8 @@ import java.util.Date;
 import org.junit.jupiter.api.Test;
 
 import comm.msg.MArgBlock;
+import doc.AppxExtension;
+import doc.Document;
 
 class ObjectRulesTest {
 
@@ -63,6 +65,7 @@ class ObjectRulesTest {
                 + "invoke 2 \"String runFunction(String,String)\" s:twice s:21\n"
                 + "invoke 2 \"String runFunction(String,String)\" s:twice i:21\n"
                 + "invoke 2 \"String noSuchMethod(String)\" s:x\n"
+                + "create \"view.ObjectRulesTest$Failing()\"\ninvoke 3 \"String fail(String)\" s:x\ninvoke 3 \"int getHandle()\"\n"
                 + "create \"java.lang.String()\"\ncreate \"no.such.Thing()\"\ncreate \"view.AppxTokenScan(String)\" s:x\n"
                 + "show mode=0x0A\n");
         Client.logIn(server);
@@ -70,11 +73,42 @@ class ObjectRulesTest {
         assertEquals("create handle=2 error=0", server.expect("create "));
         assertEquals("create handle=1 error=0", server.expect("create "));      // the destroyed slot
         assertEquals("invoke handle=2 error=0 value=\"42\"", server.expect("invoke "));
-        // an Integer argument does not match a String parameter, and a method not found: no answer
-        assertEquals("invoke handle=2 no-return", server.expect("invoke "));
-        assertEquals("invoke handle=2 no-return", server.expect("invoke "));
+        // an Integer argument does not match a String parameter, a method not found, and a method that
+        // throws: each answers error 3; a return that is no String goes back as one
+        assertEquals("invoke handle=2 error=3", server.expect("invoke "));
+        assertEquals("invoke handle=2 error=3", server.expect("invoke "));
+        assertEquals("create handle=3 error=0", server.expect("create "));
+        assertEquals("invoke handle=3 error=3", server.expect("invoke "));
+        assertEquals("invoke handle=3 error=0 value=\"3\"", server.expect("invoke "));
         assertEquals("create handle=0 error=3", server.expect("create "));      // not an AppxExtension
         assertEquals("create handle=0 error=3", server.expect("create "));      // no such class
         assertEquals("create handle=0 error=4", server.expect("create "));      // no such constructor
+    }
+
+    /** A local object whose method fails. */
+    public static class Failing implements AppxExtension {
+        private int handle;
+
+        public String fail(String why) {
+            throw new IllegalStateException(why);
+        }
+
+        public void cleanup() {
+        }
+
+        public int getHandle() {
+            return handle;
+        }
+
+        public int getSelectedIndex() {
+            return 0;
+        }
+
+        public void setDocument(Document doc) {
+        }
+
+        public void setHandle(int handle) {
+            this.handle = handle;
+        }
     }
 }

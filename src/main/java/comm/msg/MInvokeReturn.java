@@ -39,6 +39,10 @@ public class MInvokeReturn extends Message {
       this.error = error_code;
    }
 
+   public int getError() {
+      return error;
+   }
+
    public MInvokeReturn() {
       this.error = 0;
    }
