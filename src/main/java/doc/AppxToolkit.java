@@ -384,7 +384,7 @@ public final class AppxToolkit {
     public final static void stringToByteCopy( String src, byte dst[], byte pad )
                 throws IndexOutOfBoundsException
         {
-        stringToByteCopy( src, 0, dst, pad );
+        stringToByteCopy( src, 0, dst, pad, Globals.ENCODING_NONE );
         }
 
     /**

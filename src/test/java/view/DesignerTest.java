@@ -22,7 +22,7 @@ class DesignerTest {
 
     @Test
     void aFieldIsDroppedFromThePaletteThenAnItemIsMovedAndResized() throws Exception {
-        StandIn server = new StandIn("login demo demo1 \"Login refused\"\nfeatures 0x00030080\nattach\ninit 0\n"
+        StandIn server = new StandIn("login demo demo1 \"Login refused\"\nfeatures 0x00030080\nconstants HOST=stand-in\nattach\ninit 0\n"
                 + "answer apps ABC \"Accounts\" XYZ \"Inventory\"\n"
                 + "answer files CUSTOMER \"Customer master\" 1 ORDERS \"Orders\" 1\n"
                 + "answer fields CUSTOMER.NAME \"Customer name\" 1 CUSTOMER.CITY \"City\" 1\n"
