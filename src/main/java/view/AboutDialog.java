@@ -6,6 +6,8 @@ import doc.Globals;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.text.NumberFormat;
 
 import javax.swing.JButton;
@@ -121,8 +123,14 @@ public final class AboutDialog extends JFrame
 		this.nf = NumberFormat.getInstance();
 		this.tm = this.jt.getModel();
 
-		Timer memoryTimer = new Timer(Globals.getOptionValueInteger("memoryCheckTimer") * 1000, this);
+		final Timer memoryTimer = new Timer(Globals.getOptionValueInteger("memoryCheckTimer") * 1000, this);
         memoryTimer.start();
+		// the updates end when the dialog is closed
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				memoryTimer.stop();
+			}
+		});
 
 		return;
 	}

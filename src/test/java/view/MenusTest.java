@@ -1,12 +1,24 @@
 package view;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
+
+import doc.Document;
+import doc.Globals;
 
 class MenusTest {
 
@@ -30,6 +42,31 @@ class MenusTest {
             }
             return null;
         });
+        // Help > About APPX: its memory figures are renewed each second until the dialog is closed
+        Globals.setOptionValue("memoryCheckTimer", "1");
+        Client.onEdt(() -> {
+            CharView.view.actionPerformed(new ActionEvent(CharView.view, ActionEvent.ACTION_PERFORMED,
+                    Integer.toString(Document.OPT_ABOUT)));
+            return null;
+        });
+        AboutDialog about = Client.waitFor(() -> Arrays.stream(Frame.getFrames())
+                .filter(f -> f instanceof AboutDialog && f.isShowing()).map(f -> (AboutDialog) f).findFirst().orElse(null));
+        AtomicInteger updates = new AtomicInteger();
+        Client.onEdt(() -> {
+            JScrollPane pane = (JScrollPane) about.getContentPane().getComponent(0);
+            ((JTable) pane.getViewport().getView()).getModel().addTableModelListener(e -> updates.incrementAndGet());
+            return null;
+        });
+        Client.waitFor(() -> updates.get() > 0);
+        Client.onEdt(() -> {
+            about.dispatchEvent(new WindowEvent(about, WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        Thread.sleep(1500);
+        int closed = updates.get();
+        Thread.sleep(2500);
+        assertEquals(closed, updates.get());
+
         Client.onEdt(() -> {
             item.doClick();
             return null;
