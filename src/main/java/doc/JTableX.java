@@ -107,8 +107,12 @@ public class JTableX extends JTable
   public String getToolTipText(MouseEvent e)
   {
     Point p = e.getPoint();
+    int row = getRowIndex(p), col = getColIndex(p);
 
-    return (String)getModel().getValueAt(getRowIndex(p),getColIndex(p));
+    // no tip outside the cells; the row of the view is converted to the model's, like the column
+    if(row<0 || col<0) return null;
+    Object value = getModel().getValueAt(convertRowIndexToModel(row),col);
+    return value==null ? null : value.toString();
   }
 
   private Object valueAt(int row, int col)
