@@ -47,7 +47,7 @@ public class MSlctkeysData extends Message {
 	 * @return int
 	 */
 	public int length() {
-		return 13;
+		return 14;
 	}
 
 	/**
