@@ -3,6 +3,9 @@ package view;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Frame;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -65,6 +68,15 @@ final class Client {
             throw error.get();
         }
         return result.get();
+    }
+
+    /** Writes an executable SCRIPT that writes its arguments, one a line, to SCRIPT.out; returns that file. */
+    static Path recorder(Path script) throws Exception {
+        Path out = Paths.get(script + ".out");
+        Files.writeString(script, "#!/bin/sh\nfor a in \"$@\"; do echo \"$a\"; done > " + out + ".tmp\nmv "
+                + out + ".tmp " + out + "\n");
+        script.toFile().setExecutable(true);
+        return out;
     }
 
     /** Asks the call on the event thread until it answers non-null (or true); fails after 30 s. */

@@ -25,10 +25,7 @@ class LoadUrlTest {
         // the client's folder holds appx_display, which opens documents on Linux
         System.setProperty("user.dir", dir.toString());
         for (String name : new String[] {"appx_display", "txt", "pdf"}) {
-            Path out = dir.resolve(name + ".out");
-            Files.writeString(dir.resolve(name), "#!/bin/sh\nfor a in \"$@\"; do echo \"$a\"; done > " + out + ".tmp\nmv "
-                    + out + ".tmp " + out + "\n");
-            dir.resolve(name).toFile().setExecutable(true);
+            Client.recorder(dir.resolve(name));
         }
         StandIn server = new StandIn("login demo demo1 \"Login refused\"\nfeatures 0x00010000\nattach\ninit\n"
                 + "url \"display:" + dir.resolve("report.txt") + "\"\n");

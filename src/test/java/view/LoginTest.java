@@ -50,9 +50,7 @@ class LoginTest {
         Client.waitFor(() -> CharView.view != null && CharView.view.isShowing());
 
         // New Session starts the client again, logged in, without the password on its command line
-        Path launcher = server.dir.resolve("launcher"), seen = server.dir.resolve("launcher.out");
-        Files.writeString(launcher, "#!/bin/sh\nfor a in \"$@\"; do echo \"$a\"; done > " + seen + ".tmp\nmv " + seen + ".tmp " + seen + "\n");
-        launcher.toFile().setExecutable(true);
+        Path launcher = server.dir.resolve("launcher"), seen = Client.recorder(launcher);
         Globals.setLaunchName(launcher.toString());
         Client.onEdt(() -> {
             // what the menu item File > New Session does
