@@ -1045,15 +1045,14 @@ final class Session {
             log("invoke handle=" + h + " error=" + Wire.int32(e, 0));
             return;
         }
-        byte[] r = new byte[8];
-        System.arraycopy(e, 0, r, 0, 4);
-        System.arraycopy(readN(4), 0, r, 4, 4);
-        if (Wire.int32(r, 4) != 11) {                          // not MInvokeReturn + STRING MArgBlock
-            pin.unread(r);
+        byte[] t = readN(4);
+        if (Wire.int32(t, 0) != 11) {                          // not MInvokeReturn + STRING MArgBlock
+            pin.unread(t);
+            pin.unread(e);
             log("invoke handle=" + h + " no-return");
             return;
         }
-        log("invoke handle=" + h + " error=" + Wire.int32(r, 0) + " value=" + Wire.q(str(readN(in.readInt()))));
+        log("invoke handle=" + h + " error=" + Wire.int32(e, 0) + " value=" + Wire.q(str(readN(in.readInt()))));
     }
 
     /** MObjBlock (i16 protoLen, i8 argCount, i8 handle, proto) + MArgBlocks from the step's arguments. */
