@@ -10,6 +10,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 
 import javax.swing.AbstractButton;
@@ -42,8 +43,14 @@ class DesignerTest {
         Client.onEdt(() -> { tree.expandRow(3); return null; });
         server.expect("request fields app=\"ABC\" file=\"CUSTOMER\"");
         Client.waitFor(() -> tree.getRowCount() == 8);
-        // the window system places the palette at the right edge of the screen
-        Client.waitFor(() -> SwingUtilities.getWindowAncestor(tree).getBounds().getMaxX() == Toolkit.getDefaultToolkit().getScreenSize().width);
+        // the client places the palette at the right edge of the screen; with no window manager a late
+        // event from the X server can leave it at the left edge, over the box, so it is put back there
+        Window palette = SwingUtilities.getWindowAncestor(tree);
+        Client.waitFor(() -> {
+            int width = Toolkit.getDefaultToolkit().getScreenSize().width;
+            if (palette.getBounds().getMaxX() != width) palette.setLocation(width - palette.getWidth(), 0);
+            return palette.getBounds().getMaxX() == width;
+        });
 
         // the field is dragged from the palette onto cell (row 8, column 20)
         Point from = Client.onEdt(() -> centre(tree, tree.getRowBounds(4)));
