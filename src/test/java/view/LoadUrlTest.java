@@ -66,14 +66,12 @@ class LoadUrlTest {
 
     @Test
     void aLinkInHtmlOpensItsDocumentButRunsNoCommand() throws Exception {
-        Path cmd = dir.resolve("cmd");
-        Files.writeString(cmd, "#!/bin/sh\ntouch " + dir.resolve("cmd.out") + "\n");
-        cmd.toFile().setExecutable(true);
+        Path cmd = dir.resolve("cmd"), ran = Client.recorder(cmd);
         for (String link : new String[] {"exec:" + cmd, "START:" + cmd, "file://" + dir.toUri().getRawPath() + "linked.doc"}) {
             CharView.view.hyperlinkUpdate(new HyperlinkEvent(CharView.view, HyperlinkEvent.EventType.ACTIVATED, null, link));
         }
         assertEquals(List.of(dir.resolve("linked.doc").toString()), seen("appx_display"));
         Thread.sleep(500);
-        assertFalse(Files.exists(dir.resolve("cmd.out")));
+        assertFalse(Files.exists(ran));
     }
 }
